@@ -1,0 +1,197 @@
+package com.synovan.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import adcore.AdSdkInitializer;
+import adcore.AdapterBase;
+import adconfig.AdCallback;
+import adconfig.AdPlatConfig2;
+import adtrack.AdEventListener;
+import com.maticoo.sdk.ad.video.RewardedVideoAd;
+import com.maticoo.sdk.ad.video.RewardedVideoListener;
+import com.zmaticoo.sdk.base.common.MaticooIds;
+import com.zmaticoo.sdk.flow.model.ComponentError;
+import logging.LogUtil;
+
+/**
+ * Rewarded-video adapter. adIdVals holds "appId,placementId", and every SDK call after parsing is
+ * keyed by the placement id in mPid.
+ */
+public class ZMaticooRewardedVideoAdapter extends AdapterBase {
+    private static final String TAG = "------ZMaticoo Video ";
+    public static final int ADPLAT_ID = 258;
+
+    private String mPid;
+    private boolean isReportShowError = false;
+
+    public ZMaticooRewardedVideoAdapter(Context context2, AdPlatConfig2 adPlatConfig2, AdCallback adCallback, AdEventListener adEventListener) {
+        super(context2, adPlatConfig2, adCallback, adEventListener);
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return RewardedVideoAd.isReady(mPid);
+    }
+
+    @Override
+    public void onFinishClearCache() {
+        log("onFinishClearCache");
+        RewardedVideoAd.destroy(mPid);
+        mRewardedVideoListener = null;
+    }
+
+    @Override
+    public boolean startRequestAd() {
+        // ctx is cast to Activity, so it must be an Activity or this throws ClassCastException.
+        if (ctx == null || ((Activity) ctx).isFinishing()) {
+            return false;
+        }
+        log("startRequestAd ");
+        String appId2 = adPlatConfig.adIdVals;
+        String[] strings = appId2.split(",");
+        // Java's split drops trailing empty strings, so "abc," yields one element and is rejected
+        // here, like a value with no comma.
+        if (strings.length < 2) {
+            log("参数配置错误 ");
+            return false;
+        }
+        String appId = strings[0];
+        mPid = strings[1];
+        // The load starts only after the SDK init succeeds. An init failure reports nothing, so
+        // true means the request was started, not that an ad loaded.
+        AdSdkInitializer.getInstance().initSDK(ctx, appId, new SdkInitCallbacks.InitListener() {
+            @Override
+            public void onInitSucceed(Object o) {
+                loadVideo();
+            }
+
+            @Override
+            public void onInitFail(Object o) {
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void startShowAd() {
+        log("startShowAd");
+        if (ctx == null || ((Activity) ctx).isFinishing()) {
+            return;
+        }
+        ((Activity) ctx).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isLoaded()) {
+                    RewardedVideoAd.showAd(mPid);
+                }
+
+            }
+        });
+    }
+
+    private void loadVideo() {
+        log("loadVideo ");
+        // The listener is registered before loadAd so that callbacks from this load reach the
+        // adapter.
+        RewardedVideoAd.setAdListener(mPid, mRewardedVideoListener);
+        RewardedVideoAd.loadAd(mPid);
+        // Each new load allows one show-failure report again.
+        isReportShowError = false;
+    }
+
+    private RewardedVideoListener mRewardedVideoListener = new RewardedVideoListener() {
+
+        public void onRewardedVideoAdRewarded(MaticooIds maticooLoadInfo) {
+            log("onRewardedVideoAdRewarded ");
+            // The reward callback reports both reward and completion. The SDK's own completed
+            // callback is ignored.
+            notifyVideoRewarded("");
+            notifyVideoCompleted();
+        }
+
+        @Override
+        public void onRewardedVideoAdLoadSuccess(MaticooIds arg0) {
+            log("onRewardedVideoAdLoadSuccess ");
+            notifyRequestAdSuccess();
+        }
+
+        @Override
+        public void onRewardedVideoAdLoadFailed(MaticooIds arg0, ComponentError ComponentError) {
+            String msg = "";
+            if (ComponentError != null) {
+                msg += "errcode: " + ComponentError.getErrorCode() + " errMsg: " + ComponentError.getMessage();
+            }
+
+            log("onRewardedVideoAdLoadFailed " + msg);
+            notifyRequestAdFail(ComponentError.getErrorCode(), ComponentError.getMessage());
+        }
+
+        @Override
+        public void onRewardedVideoAdShowed(MaticooIds arg0) {
+        }
+
+
+        @Override
+        public void onRewardedVideoAdShowFailed(MaticooIds loadInfo, ComponentError error) {
+            log("onRewardedVideoAdShowFailed ");
+            // Only the first show failure after a load is passed on, so repeated SDK failures
+            // produce one error.
+            if (isReportShowError) {
+                return;
+            }
+            isReportShowError = true;
+            notifyShowAdError(error.getErrorCode(), error.getMessage());
+        }
+
+
+        @Override
+        public void onRewardedVideoAdClicked(MaticooIds arg0) {
+            log("onRewardedVideoAdClicked ");
+            notifyClickAd();
+        }
+
+        @Override
+        public void onRewardedVideoAdClosed(MaticooIds arg0) {
+            log("onRewardedVideoAdClosed ");
+            // Close is always posted to the main looper 150 ms later, whatever thread the SDK
+            // calls from.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    notifyCloseVideoAd();
+                }
+            }, 150);
+
+        }
+
+        @Override
+        public void onRewardedVideoAdStarted(MaticooIds arg0) {
+            log("onRewardedVideoAdStarted ");
+            notifyVideoStarted();
+        }
+
+        @Override
+        public void onRewardedVideoAdCompleted(MaticooIds arg0) {
+        }
+
+    };
+
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+
+    private void log(String msg) {
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
+    }
+
+}

@@ -1,0 +1,257 @@
+package login.view;
+
+import callback.BindDialogListener;
+
+import callback.LoginListener;
+
+import base.LoginAdapterHolder;
+
+import base.LoginView;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import logging.Logger2;
+
+import tracker.ActivityTracker;
+
+import resource.ResourceUtil;
+
+import app.channel.ScreenUtil;
+
+import com.common.account.adapter.AbstractLoginAdapter;
+
+/**
+ * Dialog shown when binding to an existing account fails. It offers a direct login or binding
+ * another account, over a touch-blocking mask.
+ */
+public class BindFailView extends RelativeLayout implements LoginView {
+
+    public BindFailView(Context context, String tag) {
+        super(context);
+        setPadding(0, 0, 0, 0);
+        setTag(tag);
+    }
+    /**
+     * Set through setListener. Any other LoginListener type throws ClassCastException there.
+     */
+    private BindDialogListener listener;
+
+    @Override
+    public void setListener(LoginListener listener) {
+        this.listener = (BindDialogListener) listener;
+    }
+
+    @Override
+    public void finish() {
+        log(" finish");
+        removeViews();
+    }
+
+    private RelativeLayout mask;
+
+    // Semi-transparent full-screen mask that swallows touches behind the dialog
+    @SuppressLint("ClickableViewAccessibility")
+    private void addMaskView(Activity context) {
+        mask = new RelativeLayout(context);
+        // Black at alpha 160 of 255, about 63% opaque.
+        mask.setBackgroundColor(Color.argb(160, 0, 0, 0));
+        mask.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Consuming every touch keeps taps off the activity's own views while the dialog
+                // is up.
+                return true;
+            }
+        });
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // Added before the dialog, so the dialog, added later to the same content frame, draws
+        // above it.
+        context.addContentView(mask, params);
+    }
+
+    private void log(String message) {
+        ((Logger2) null).log("LoginTouristBindFailView ---" + message);
+    }
+
+    public void showBindFailView() {
+        log(" showBindFailView 绑定已存在的账号失败弹窗");
+        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        // Nothing is shown without a live current activity. This view must not already be
+        // attached, because adding it as content again throws.
+        if (activity != null && !activity.isFinishing()) {
+            addMaskView(activity);
+
+            setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_white"));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.width = ScreenUtil.dp2px(activity, 340);
+            layoutParams.height = ScreenUtil.dp2px(activity, 260);
+            // Fixed 340 by 260 dp, centered. The two 138dp buttons plus 20dp outer margins take
+            // 316dp, leaving a 24dp gap between them.
+            layoutParams.gravity = Gravity.CENTER;
+            activity.addContentView(this, layoutParams);
+
+            addCloseButton(activity);
+
+            TextView fail = new TextView(activity);
+            fail.setText(((Logger2) null).getTextProvider().getText("jh_dl_bind_exist"));
+            fail.setId(100014);
+            fail.setTextColor(Color.BLACK);
+            fail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            LayoutParams l1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // The 72dp top margin keeps the message clear of the close button area at the top.
+            l1.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 72), ScreenUtil.dp2px(activity, 20), 0);
+            addView(fail, l1);
+
+            Button bindButton = new Button(activity);
+            bindButton.setPadding(0, 0, 0, 0);
+            bindButton.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_gray"));
+            bindButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    log(" 直接登录");
+                    if (listener != null) {
+                        // The listener is told before the dialog is detached.
+                        listener.show();
+                    }
+                    removeViews();
+                }
+            });
+            bindButton.setText(((Logger2) null).getTextProvider().getText("jh_dl_bind_login"));
+            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getTextProvider().getTextSize("jh_text_button"));
+            bindButton.setGravity(Gravity.CENTER);
+            bindButton.setTextColor(Color.parseColor("#3875F6"));
+            LayoutParams layoutButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutButton.width = ScreenUtil.dp2px(activity, 138);
+            layoutButton.height = ScreenUtil.dp2px(activity, 45);
+            layoutButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutButton.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutButton.setMargins(ScreenUtil.dp2px(activity, 20), 0, 0, ScreenUtil.dp2px(activity, 28));
+            layoutCancelButton(bindButton, layoutButton);
+            // The hook runs after the default size, corner rule and margins are set, so an
+            // override can change any of them.
+            addView(bindButton, layoutButton);
+
+            Button enterButton = new Button(activity);
+            enterButton.setPadding(0, 0, 0, 0);
+            enterButton.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_blue"));
+            enterButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    log(" 绑定其它账号");
+                    if (listener != null) {
+                        listener.bindOtherAccount();
+                    }
+                    removeViews();
+                }
+            });
+            enterButton.setText(((Logger2) null).getTextProvider().getText("jh_dl_bind_other"));
+            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getTextProvider().getTextSize("jh_text_button"));
+            enterButton.setGravity(Gravity.CENTER);
+            enterButton.setTextColor(Color.WHITE);
+            LayoutParams enterButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            enterButtonLayout.width = ScreenUtil.dp2px(activity, 138);
+            enterButtonLayout.height = ScreenUtil.dp2px(activity, 45);
+            enterButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            enterButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            enterButtonLayout.setMargins(0, 0, ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 28));
+            layoutConfirmButton(enterButton, enterButtonLayout);
+            addView(enterButton, enterButtonLayout);
+
+        }
+    }
+
+    @Override
+    public void showBindFailView(String error) {
+        // The error text is ignored; the same fixed message is always shown.
+        showBindFailView();
+    }
+
+    @Override
+    public void show() {
+        ((LoginAdapterHolder) null).show(this);
+    }
+
+    /**
+     * The dialog and the mask are detached separately, and each only if still attached. A second
+     * call, such as finish() after a button, does nothing.
+     */
+    private void removeViews() {
+        log(" view 移除");
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parent.removeView(this);
+        }
+        if (mask != null) {
+            parent = (ViewGroup) mask.getParent();
+            if (parent != null) {
+                parent.removeView(mask);
+            }
+        }
+    }
+
+    private void addCloseButton(Activity activity) {
+        final RelativeLayout btnContainer = new RelativeLayout(activity);
+        LayoutParams btnContainerLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        btnContainerLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        btnContainerLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        addView(btnContainer, btnContainerLayout);
+
+        ImageView closeBtn = new ImageView(activity);
+        // The icon does not take clicks, so taps on it reach the wrapping container.
+        closeBtn.setClickable(false);
+        closeBtn.setFocusable(false);
+        closeBtn.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_closebtn"));
+        LayoutParams closeLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        closeLayout.width = ScreenUtil.dp2px(activity, 20);
+        closeLayout.height = ScreenUtil.dp2px(activity, 20);
+        // With these margins the container measures about 60dp by 40dp, a larger tap area than the
+        // 20dp icon.
+        closeLayout.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 20), 0);
+        closeLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+        btnContainer.addView(closeBtn, closeLayout);
+
+        btnContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                log(" 关闭");
+                if (listener != null) {
+                    listener.onDisMiss();
+                }
+                removeViews();
+            }
+        });
+    }
+
+    /**
+     * Empty by default. It is called with the default params before the button is added, so
+     * overriding it changes the layout.
+     */
+    public void layoutCancelButton(Button enterButton, LayoutParams layoutParam) {
+    }
+
+    public void layoutConfirmButton(Button enterButton, LayoutParams layoutParam) {
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
+    public void setLoginAdapter(AbstractLoginAdapter listener) {
+        ((LoginAdapterHolder) null).setLoginAdapter(this, listener);
+    }
+}
