@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.common.common.R;
 
-import utils.ScreenUtil;
+import app.channel.ScreenUtil;
 
 /**
  * Centered fixed-size exit confirmation. Its view wiring happens in onCreate, so listeners must be

@@ -1,0 +1,13 @@
+package app.channel;
+
+import android.content.Context;
+
+/**
+ * Screen measures.
+ */
+public class ScreenUtil {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

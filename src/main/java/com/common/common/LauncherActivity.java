@@ -1,0 +1,31 @@
+package com.common.common;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import app.dialog.ExitDialog;
+
+/**
+ * The game's screen as the SDK sees it: the back key asks whether to exit.
+ */
+public class LauncherActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onBackPressed() {
+        ExitDialog dialog = new ExitDialog(this, 0);
+        dialog.setPositiveListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        dialog.show();
+    }
+}

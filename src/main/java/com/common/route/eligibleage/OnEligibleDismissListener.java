@@ -1,0 +1,4 @@
+package com.common.route.eligibleage;
+
+public interface OnEligibleDismissListener {
+}

@@ -1,0 +1,7 @@
+package provider;
+
+/**
+ * What every route provider interface extends.
+ */
+public interface BaseProvider {
+}
