@@ -3,7 +3,12 @@ package lifecycle;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import app.channel.AppLogger;
+import app.core.FeatureFlags;
+import com.common.common.utils.SharedPreferencesUtil;
 
 /**
  * Keeps the application and the activities that are on screen, fed by the activity lifecycle.
@@ -39,6 +44,31 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     public static Context getAppContext() {
         return application;
+    }
+
+    /** The kind of app (an {@code AppType}), from the meta-data APP_TYPE; "" when not given. */
+    public static String getAppType() {
+        return FeatureFlags.getString("APP_TYPE", "");
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return SharedPreferencesUtil.getInstance().getInt(key, defaultValue);
+    }
+
+    public static void setInt(String key, int value) {
+        SharedPreferencesUtil.getInstance().setInt(key, value);
+    }
+
+    public static void log(String tag, String msg) {
+        AppLogger.log(tag, msg);
     }
 
     /** The activity that was created or resumed last. */

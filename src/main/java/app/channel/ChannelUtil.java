@@ -14,6 +14,7 @@ import app.crypto.XorCodec;
 import com.common.common.AppStateHelper;
 import com.common.common.AppType;
 import com.common.common.Channel;
+import com.common.common.LauncherUtil;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.LocaleUtils;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -404,7 +405,7 @@ public class ChannelUtil {
     }
 
     public int getChannelAdId() {
-        if (!AppStateHelper.isInstallVersion(context)) {
+        if (!LauncherUtil.isInstallVersion(context)) {
             return -1;
         }
         try {
@@ -499,9 +500,9 @@ public class ChannelUtil {
 
     public boolean isStoreChannel() {
         String channel = getUmengChannel();
-        return Channel.GOOGLE.equals(channel) ||
-                Channel.SAMSUNG.equals(channel) ||
-                Channel.AMAZON.equals(channel);
+        return Channel.GOOGLE.getChannel().equals(channel) ||
+                Channel.SAMSUNG.getChannel().equals(channel) ||
+                Channel.AMAZON.getChannel().equals(channel);
     }
 
     public String getPublishLocal() {

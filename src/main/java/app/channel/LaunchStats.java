@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import com.common.common.AppType;
 import com.common.common.LauncherUtil;
 import com.common.common.utils.SharedPreferencesUtil;
-import core.ActivityTracker;
+import lifecycle.ActivityTracker;
 import app.crypto.XorCodec;
 import app.channel.DateFormats;
 

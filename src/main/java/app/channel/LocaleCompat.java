@@ -1,7 +1,7 @@
 package app.channel;
 
 import com.common.common.utils.LocaleUtils;
-import core.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 /**
  * 国际化对外接口

@@ -2,6 +2,8 @@ package com.common.common;
 
 import android.app.Application;
 
+import app.channel.ChannelUtil;
+import app.channel.LaunchStats;
 import lifecycle.ActivityTracker;
 
 /**
@@ -16,10 +18,17 @@ public class UserApp extends Application {
         return app;
     }
 
+    /** The kind of app, compared with the {@link AppType} constants. */
+    public static String getAppType() {
+        return ActivityTracker.getAppType();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         app = this;
         ActivityTracker.init(this);
+        ChannelUtil.getInstance().init(this);
+        LaunchStats.getInstance().recordLaunch(this);
     }
 }

@@ -1,0 +1,20 @@
+package app.channel;
+
+/**
+ * Number and meta-data value conversions.
+ */
+public class PriceUtil {
+
+    public static int parseIntOrDefault(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /** A meta-data value as a trimmed String, or null when there is none. */
+    public static String trimMeta(Object value) {
+        return value == null ? null : String.valueOf(value).trim();
+    }
+}

@@ -1,0 +1,68 @@
+package com.common.common.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import lifecycle.ActivityTracker;
+
+/**
+ * The SDK's saved values. Without a context it uses the application's. Reading a key that holds
+ * a value of another type gives the default.
+ */
+public class SharedPreferencesUtil {
+
+    private static final String NAME = "common_prefs";
+    private static final SharedPreferencesUtil instance = new SharedPreferencesUtil();
+
+    public static SharedPreferencesUtil getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public int getInt(Context context, String key, int defaultValue) {
+        try {
+            return prefs(context).getInt(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
+    public void setInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public String getString(Context context, String key, String defaultValue) {
+        try {
+            return prefs(context).getString(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
+    public void setString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return getInt(ActivityTracker.getContext(), key, defaultValue);
+    }
+
+    public void setInt(String key, int value) {
+        setInt(ActivityTracker.getContext(), key, value);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        try {
+            return prefs(ActivityTracker.getContext()).getLong(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
+    public void setLong(String key, long value) {
+        prefs(ActivityTracker.getContext()).edit().putLong(key, value).apply();
+    }
+}
