@@ -2,8 +2,8 @@ package login;
 
 import callback.GameCallback;
 import callback.GameLoginListener;
-import codec.StringDecoder;
-import sdk.Logger2;
+import app.crypto.XorCodec;
+import core.Logger2;
 import sdk.Reporter;
 import sdk.SdkManager;
 import ui.UiManager;
@@ -148,7 +148,7 @@ public class LoginProcessor {
         } else {
             currentAdapter.getGameCallback().onOffline();
             UiManager.handleOffline(currentAdapter.getGameCallback());
-            Reporter.report(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            Reporter.report(XorCodec.xorDecode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -179,7 +179,7 @@ public class LoginProcessor {
                 callback.onResult(false);
 
                 Logger2.getInstance().setValue(Logger2.getInstance().getValue(""));
-                Reporter.report(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                Reporter.report(XorCodec.xorDecode(new byte[]{}, new byte[]{}));
             }
 
             @Override
@@ -196,7 +196,7 @@ public class LoginProcessor {
 
                 callback.onResult(true);
                 callback.onComplete();
-                Reporter.report(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                Reporter.report(XorCodec.xorDecode(new byte[]{}, new byte[]{}));
             }
         });
     }

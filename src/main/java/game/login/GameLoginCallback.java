@@ -8,12 +8,19 @@ import core.Logger2;
 
 import android.text.TextUtils;
 
+import java.util.function.Consumer;
+
 public class GameLoginCallback implements GameCallback{
 
     /**
      * 是否主动
      */
     private boolean loginInitiated;
+
+    private Consumer<Boolean> resultListener;
+    private boolean showingLogin;
+    private boolean switchAccount;
+    private int state;
 
     @Override
     public void onLoginSuccess() {
@@ -72,5 +79,64 @@ public class GameLoginCallback implements GameCallback{
     @Override
     public boolean isLoginInitiated(){
         return loginInitiated;
+    }
+
+    @Override
+    public void onOffline() {
+        onDisconnect();
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        if (resultListener != null) {
+            resultListener.accept(result);
+        }
+    }
+
+    @Override
+    public void setResultListener(Consumer<Boolean> resultListener) {
+        this.resultListener = resultListener;
+    }
+
+    /**
+     * A logout has completed: the game is told that its session ended.
+     */
+    @Override
+    public void onComplete() {
+        onDisconnect();
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public boolean isNeedUi() {
+        return showingLogin;
+    }
+
+    @Override
+    public void setShowingLogin(boolean showingLogin) {
+        this.showingLogin = showingLogin;
+    }
+
+    @Override
+    public void setSwitchAccount(boolean switchAccount) {
+        this.switchAccount = switchAccount;
+    }
+
+    /**
+     * The login page was closed without a login.
+     */
+    @Override
+    public void onLoginPageClosed() {
+        showingLogin = false;
+        onLoginCancel();
+    }
+
+    @Override
+    public void onUserCenterClosed() {
+        resultListener = null;
     }
 }

@@ -5,15 +5,18 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.dialog.ExitDialog;
+import game.login.GameLoginManager;
 
 /**
- * The game's screen as the SDK sees it: the back key asks whether to exit.
+ * The game's screen as the SDK sees it: it logs in at start; the back key asks whether to exit.
  */
 public class LauncherActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // as a game does: log in with the cached token, or else show the login page
+        GameLoginManager.getInstance().login(1, null);
     }
 
     @Override

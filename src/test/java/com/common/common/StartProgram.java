@@ -19,9 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import accountserver.AccountServer;
+
 /**
  * Starts the program as Android would (UserApp, then the launcher), prints the texts that the
  * screen shows and saves the window as target/screen.png. Run it with the command in README.
+ * The account server stand-in runs on 127.0.0.1 meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        AccountServer server = AccountServer.start(0);
+        System.setProperty("account.server.url", server.url());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -41,6 +46,7 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Window saved to " + file.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
