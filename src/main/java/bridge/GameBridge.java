@@ -26,4 +26,12 @@ public class GameBridge {
     public static void onDownloadUserDataResult(int resultCode, String key, String value) {
         GameEngine.receive("onDownloadUserDataResult", String.valueOf(resultCode), key, value);
     }
+
+    public static void onGameCallback(String tag, String payload) {
+        GameEngine.receive("onGameCallback", tag, payload);
+    }
+
+    public static void onMessage(String message) {
+        GameEngine.receive("onMessage", message);
+    }
 }

@@ -547,7 +547,7 @@ public abstract class GameCallback {
     }
 
     public void locationCallback2(int status, String country, String state, String city, String zipCode, double longitude, double latitude){
-        log("locationCallback(63), code:" + status + ",country:" + country + ",state:" + state + ",city:" + city + ",subLocality:" + zipCode + ",lat:" + longitude + ",lng:" + latitude);
+        log("locationCallback(63), code:" + status + ",country:" + country + ",state:" + state + ",city:" + city + ",subLocality:" + zipCode + ",lat:" + latitude + ",lng:" + longitude);
         // Capacity 16 gives a threshold of 12, so all seven entries fit without growing.
         HashMap<String, Object> ret = new HashMap<>(16);
         ret.put("code", status);
@@ -555,8 +555,8 @@ public abstract class GameCallback {
         ret.put("state", state);
         ret.put("city", city);
         ret.put("subLocality", zipCode);
-        ret.put("lat", longitude);
-        ret.put("lng", latitude);
+        ret.put("lat", latitude);
+        ret.put("lng", longitude);
         sendCallback("63", ret);
     }
 
@@ -850,7 +850,7 @@ public abstract class GameCallback {
     }
 
     public void onExternalPurchaseSuccessCallback(String orderId, String sku){
-        log("onExternalPurchaseSuccessCallBack(118)");
+        log("onExternalPurchaseSuccessCallBack(117)");
         HashMap<String, Object> ret = new HashMap<>(2);
         ret.put("orderID", orderId);
         ret.put("errorMsg", sku);
