@@ -1,8 +1,13 @@
 package core;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.TypedValue;
+import android.widget.Toast;
+
+import lifecycle.ActivityTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,11 +15,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The SDK's log, its worker and UI threads, and a small value memory.
+ * The SDK's log, its worker and UI threads, the login screens' texts, and a small value memory.
  */
 public class Logger2 {
 
     private static final Logger2 INSTANCE = new Logger2();
+    private static final Strings STRINGS = new Strings();
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "sdk-worker");
@@ -27,6 +33,10 @@ public class Logger2 {
 
     public static Logger2 getInstance() {
         return INSTANCE;
+    }
+
+    public static Strings getStrings() {
+        return STRINGS;
     }
 
     public static void log(String msg) {
@@ -54,5 +64,41 @@ public class Logger2 {
     /** Keeps the value under the key read last. */
     public synchronized void setValue(String value) {
         values.put(lastKey, value);
+    }
+
+    /**
+     * The login screens' texts (string resources), text sizes in sp (dimen resources) and toasts,
+     * by key.
+     */
+    public static class Strings {
+
+        private static int id(String type, String key) {
+            Context context = ActivityTracker.getContext();
+            return context.getResources().getIdentifier(key, type, context.getPackageName());
+        }
+
+        /** The text of the key, or "" when there is none. */
+        public String getString(String key) {
+            int id = id("string", key);
+            return id == 0 ? "" : ActivityTracker.getContext().getString(id);
+        }
+
+        public float getDimension(String key) {
+            TypedValue value = new TypedValue();
+            ActivityTracker.getContext().getResources().getValue(id("dimen", key), value, true);
+            return TypedValue.complexToFloat(value.data);
+        }
+
+        /** A phone number or e-mail address with its middle hidden. */
+        public String maskName(String name) {
+            if (name == null || name.length() < 7) {
+                return name;
+            }
+            return name.substring(0, 3) + "****" + name.substring(name.length() - 4);
+        }
+
+        public void showToast(String text) {
+            Toast.makeText(ActivityTracker.getContext(), text, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -1,19 +1,30 @@
 package ui;
 
-import callback.GameCallback;
+import app.account.login.LoginViewProviderImpl;
 
-import core.Logger2;
+import callback.GameCallback;
+import callback.LoginListener;
+
+import loginui.LoginView;
 
 /**
  * Hands the login flows' screens on to the login UI.
  */
 public class UiManager {
 
+    private static final LoginView LOGIN_UI = new LoginViewProviderImpl();
+
     public static void showLoginUi(GameCallback callback) {
-        Logger2.log("UiManager --- showLoginUi: no login screens yet");
+        LOGIN_UI.showLoginPage(callback);
     }
 
+    /** The session went offline: the logged-in-elsewhere notice offers to log in again. */
     public static void handleOffline(GameCallback callback) {
-        Logger2.log("UiManager --- handleOffline: no login screens yet");
+        LOGIN_UI.showTokenExpired(callback);
+    }
+
+    /** "0" logging in, "1" success, "2" failure. */
+    public static void showLoginState(String loginState, LoginListener listener) {
+        LOGIN_UI.showLoginState(loginState, listener);
     }
 }

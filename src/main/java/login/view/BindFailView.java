@@ -4,9 +4,9 @@ import callback.BindDialogListener;
 
 import callback.LoginListener;
 
-import base.LoginAdapterHolder;
+import contract.LoginAdapterHolder;
 
-import base.LoginView;
+import contract.LoginView;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import logging.Logger2;
+import core.Logger2;
 
-import tracker.ActivityTracker;
+import lifecycle.ActivityTracker;
 
-import resource.ResourceUtil;
+import res.ResourceUtil;
 
 import app.channel.ScreenUtil;
 
@@ -94,7 +94,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
         if (activity != null && !activity.isFinishing()) {
             addMaskView(activity);
 
-            setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_white"));
+            setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_white"));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.width = ScreenUtil.dp2px(activity, 340);
             layoutParams.height = ScreenUtil.dp2px(activity, 260);
@@ -106,7 +106,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
             addCloseButton(activity);
 
             TextView fail = new TextView(activity);
-            fail.setText(((Logger2) null).getTextProvider().getText("jh_dl_bind_exist"));
+            fail.setText(((Logger2) null).getStrings().getString("jh_dl_bind_exist"));
             fail.setId(100014);
             fail.setTextColor(Color.BLACK);
             fail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -117,20 +117,20 @@ public class BindFailView extends RelativeLayout implements LoginView {
 
             Button bindButton = new Button(activity);
             bindButton.setPadding(0, 0, 0, 0);
-            bindButton.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_gray"));
+            bindButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_gray"));
             bindButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     log(" 直接登录");
                     if (listener != null) {
                         // The listener is told before the dialog is detached.
-                        listener.show();
+                        listener.onContinue();
                     }
                     removeViews();
                 }
             });
-            bindButton.setText(((Logger2) null).getTextProvider().getText("jh_dl_bind_login"));
-            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getTextProvider().getTextSize("jh_text_button"));
+            bindButton.setText(((Logger2) null).getStrings().getString("jh_dl_bind_login"));
+            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
             bindButton.setGravity(Gravity.CENTER);
             bindButton.setTextColor(Color.parseColor("#3875F6"));
             LayoutParams layoutButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -146,19 +146,19 @@ public class BindFailView extends RelativeLayout implements LoginView {
 
             Button enterButton = new Button(activity);
             enterButton.setPadding(0, 0, 0, 0);
-            enterButton.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_blue"));
+            enterButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
             enterButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     log(" 绑定其它账号");
                     if (listener != null) {
-                        listener.bindOtherAccount();
+                        listener.onSwitchAccount();
                     }
                     removeViews();
                 }
             });
-            enterButton.setText(((Logger2) null).getTextProvider().getText("jh_dl_bind_other"));
-            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getTextProvider().getTextSize("jh_text_button"));
+            enterButton.setText(((Logger2) null).getStrings().getString("jh_dl_bind_other"));
+            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
             enterButton.setGravity(Gravity.CENTER);
             enterButton.setTextColor(Color.WHITE);
             LayoutParams enterButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -174,14 +174,14 @@ public class BindFailView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void showBindFailView(String error) {
+    public void show(String error) {
         // The error text is ignored; the same fixed message is always shown.
         showBindFailView();
     }
 
     @Override
-    public void show() {
-        ((LoginAdapterHolder) null).show(this);
+    public void attachView() {
+        ((LoginAdapterHolder) null).attach(this);
     }
 
     /**
@@ -213,7 +213,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
         // The icon does not take clicks, so taps on it reach the wrapping container.
         closeBtn.setClickable(false);
         closeBtn.setFocusable(false);
-        closeBtn.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_closebtn"));
+        closeBtn.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_closebtn"));
         LayoutParams closeLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeLayout.width = ScreenUtil.dp2px(activity, 20);
         closeLayout.height = ScreenUtil.dp2px(activity, 20);
@@ -246,7 +246,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isDismissed() {
         return false;
     }
 

@@ -1,9 +1,9 @@
 package login.view;
 
-import listener.LoginListener;
+import callback.LoginListener;
 
-import ui.LoginAdapterHolder;
-import ui.LoginView;
+import contract.LoginAdapterHolder;
+import contract.LoginView;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import app.channel.ScreenUtil;
 import com.common.account.adapter.AbstractLoginAdapter;
-import tracker.ActivityTracker;
+import lifecycle.ActivityTracker;
 import res.ResourceUtil;
-import util.Logger2;
+import core.Logger2;
 
 /**
  * Modal card added over the top activity's content, on top of a dimming overlay; its only action
@@ -94,8 +94,8 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void release() {
-        LoginAdapterHolder.release(this);
+    public void attachView() {
+        LoginAdapterHolder.attach(this);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isDismissed() {
         return false;
     }
 
@@ -134,7 +134,7 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
         addOverlay(activity);
 
         // 设置根布局
-        this.setBackgroundResource(ResourceUtil.getId("drawable", "login_shape_round_bg_white"));
+        this.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_white"));
         // Fixed 332 x 305 dp card, centred in the content area.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.width = ScreenUtil.dp2px(activity, 332);
@@ -190,7 +190,7 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
 
         Button safeBt = new Button(activity);
         safeBt.setPadding(0, 0, 0, 0);
-        safeBt.setBackgroundResource(ResourceUtil.getId("drawable", "login_shape_round_bg_blue"));
+        safeBt.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
         safeBt.setOnClickListener(new OnClickListener() {
 
             @Override

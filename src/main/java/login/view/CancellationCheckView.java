@@ -4,9 +4,9 @@ import callback.CancellationCheckListener;
 
 import callback.LoginListener;
 
-import base.LoginAdapterHolder;
+import contract.LoginAdapterHolder;
 
-import base.LoginView;
+import contract.LoginView;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -24,11 +24,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import logging.Logger2;
+import core.Logger2;
 
-import tracker.ActivityTracker;
+import lifecycle.ActivityTracker;
 
-import resource.ResourceUtil;
+import res.ResourceUtil;
 
 import app.channel.ScreenUtil;
 
@@ -107,12 +107,12 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
     }
 
     @Override
-    public void show() {
-        ((LoginAdapterHolder) null).show(this);
+    public void attachView() {
+        ((LoginAdapterHolder) null).attach(this);
     }
 
     @Override
-    public void showBindFailView(String error) {
+    public void show(String error) {
         // The error text is ignored; this entry point always shows the confirmation dialog.
         showCancellationCheckView();
     }
@@ -130,7 +130,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
             addMaskView(activity);
 
-            setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_white"));
+            setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_white"));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The hook receives the params before they are used, so the size and gravity it sets
             // apply when the view is attached.
@@ -140,9 +140,9 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
             addCloseButton(activity);
 
             TextView titleText = new TextView(activity);
-            titleText.setText(((Logger2) null).getTextProvider().getText("jh_zx_check_title"));
+            titleText.setText(((Logger2) null).getStrings().getString("jh_zx_check_title"));
             titleText.setTextColor(Color.parseColor("#515359"));
-            titleText.setTextSize(((Logger2) null).getTextProvider().getTextSize("jh_text_22"));
+            titleText.setTextSize(((Logger2) null).getStrings().getDimension("jh_text_22"));
             titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             final LayoutParams layoutTitle = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutTitle.setMargins(0, ScreenUtil.dp2px(activity, 28), 0, 0);
@@ -152,7 +152,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
 
             TextView notice = new TextView(activity);
-            notice.setText(((Logger2) null).getTextProvider().getText("jh_zx_check_notice"));
+            notice.setText(((Logger2) null).getStrings().getString("jh_zx_check_notice"));
             // The id lets the description be placed BELOW this view.
             notice.setId(100014);
             notice.setTextColor(Color.parseColor("#3875F6"));
@@ -165,7 +165,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
             addView(notice, layout1);
 
             TextView desc = new TextView(activity);
-            desc.setText(((Logger2) null).getTextProvider().getText("jh_zx_check_desc"));
+            desc.setText(((Logger2) null).getStrings().getString("jh_zx_check_desc"));
             desc.setId(100022);
             desc.setTextColor(Color.parseColor("#4c4e55"));
             desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -178,7 +178,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
             Button bindButton = new Button(activity);
             bindButton.setPadding(0, 0, 0, 0);
-            bindButton.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_gray"));
+            bindButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_gray"));
             bindButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,8 +190,8 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
                     removeViews();
                 }
             });
-            bindButton.setText(((Logger2) null).getTextProvider().getText("jh_zx_check_can"));
-            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getTextProvider().getTextSize("jh_text_button"));
+            bindButton.setText(((Logger2) null).getStrings().getString("jh_zx_check_can"));
+            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
             bindButton.setGravity(Gravity.CENTER);
             bindButton.setTextColor(Color.parseColor("#3875F6"));
             LayoutParams layoutButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -207,7 +207,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
             Button enterButton = new Button(activity);
             enterButton.setPadding(0, 0, 0, 0);
-            enterButton.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_shape_round_bg_blue"));
+            enterButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
             enterButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -218,8 +218,8 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
                     }
                 }
             });
-            enterButton.setText(((Logger2) null).getTextProvider().getText("jh_zx_check_conf"));
-            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getTextProvider().getTextSize("jh_text_button"));
+            enterButton.setText(((Logger2) null).getStrings().getString("jh_zx_check_conf"));
+            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
             enterButton.setGravity(Gravity.CENTER);
             enterButton.setTextColor(Color.WHITE);
             LayoutParams enterButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -250,7 +250,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
         // The icon does not take clicks, so taps on it reach the container's listener.
         closeBtn.setClickable(false);
         closeBtn.setFocusable(false);
-        closeBtn.setBackgroundResource(ResourceUtil.getResourceId("drawable", "login_closebtn"));
+        closeBtn.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_closebtn"));
         LayoutParams closeLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeLayout.width = ScreenUtil.dp2px(activity, 20);
         closeLayout.height = ScreenUtil.dp2px(activity, 20);
@@ -274,7 +274,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isDismissed() {
         return false;
     }
 

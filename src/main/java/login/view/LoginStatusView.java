@@ -1,11 +1,11 @@
 package login.view;
 
-import loginview.LoginAdapterHolder;
-import loginview.LoginView;
+import contract.LoginAdapterHolder;
+import contract.LoginView;
 import callback.LoginListener;
 import core.Logger2;
 import lifecycle.ActivityTracker;
-import resource.ResourceUtil;
+import res.ResourceUtil;
 import app.channel.ScreenUtil;
 
 import android.animation.ObjectAnimator;
@@ -94,7 +94,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         ImageView closeView = new ImageView(activity);
         closeView.setClickable(false);
         closeView.setFocusable(false);
-        int buttonId = ResourceUtil.getResourceId("drawable", "login_closebtn");
+        int buttonId = ResourceUtil.getIdentifier("drawable", "login_closebtn");
         closeView.setBackgroundResource(buttonId);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -153,7 +153,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         // The fixed id lets the text below anchor to the icon with BELOW. Each state uses its own
         // id: 10006, 10007 or 10008.
         loggingView.setId(10006);
-        int buttonId = ResourceUtil.getResourceId("drawable", "login_logging");
+        int buttonId = ResourceUtil.getIdentifier("drawable", "login_logging");
         loggingView.setBackgroundResource(buttonId);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -163,13 +163,13 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         layoutLoggingIcon(loggingView, lp);
         addView(loggingView, lp);
         ObjectAnimator animator = ObjectAnimator.ofFloat(loggingView, "rotation",
-                0f, 260f + 46f);
+                0f, 360f);
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
 
         TextView txtView = new TextView(a);
-        String connectText = ((Logger2) null).getTextProvider().getText("jh_login_connecting");
+        String connectText = ((Logger2) null).getStrings().getString("jh_login_connecting");
         txtView.setText(connectText);
         txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         txtView.setTextColor(Color.parseColor("#333333"));
@@ -189,7 +189,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     private void showMaskAndPanel(Activity a) {
         removeFromParent();
         addMaskLayout(a);
-        int buttonId = ResourceUtil.getResourceId("drawable", "login_shape_round_bg_white");
+        int buttonId = ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_white");
         setBackgroundResource(buttonId);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -210,7 +210,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         showMaskAndPanel(a);
         ImageView sv = new ImageView(a);
         sv.setId(10007);
-        int buttonId = ResourceUtil.getResourceId("drawable", "login_success");
+        int buttonId = ResourceUtil.getIdentifier("drawable", "login_success");
         sv.setBackgroundResource(buttonId);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -223,7 +223,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         addView(sv, params);
 
         TextView msgView = new TextView(a);
-        String sucText = ((Logger2) null).getTextProvider().getText("jh_login_suc");
+        String sucText = ((Logger2) null).getStrings().getString("jh_login_suc");
         msgView.setText(sucText);
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         msgView.setTextColor(Color.parseColor("#333333"));
@@ -260,7 +260,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         addCloseButton(a);
         ImageView sv = new ImageView(a);
         sv.setId(10008);
-        int buttonId = ResourceUtil.getResourceId("drawable", "login_fail");
+        int buttonId = ResourceUtil.getIdentifier("drawable", "login_fail");
         sv.setBackgroundResource(buttonId);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -273,7 +273,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         addView(sv, params);
 
         TextView msgView = new TextView(a);
-        String failText = ((Logger2) null).getTextProvider().getText("jh_dl_login_fail");
+        String failText = ((Logger2) null).getStrings().getString("jh_dl_login_fail");
         msgView.setText(failText);
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         msgView.setTextColor(Color.parseColor("#333333"));
@@ -289,8 +289,8 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void attach() {
-        ((LoginAdapterHolder) null).attachView(this);
+    public void attachView() {
+        ((LoginAdapterHolder) null).attach(this);
     }
 
     @Override
@@ -299,12 +299,12 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void setCallback(LoginListener callback) {
+    public void setListener(LoginListener callback) {
         this.callback = callback;
     }
 
     @Override
-    public void showState(String status) {
+    public void show(String status) {
         // "1" shows success and "2" shows failure. Anything else, including null, shows the
         // logging state.
         if ("1".equals(status)) {
@@ -317,7 +317,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public boolean isDismissable() {
+    public boolean isDismissed() {
         return false;
     }
 

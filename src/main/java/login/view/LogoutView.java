@@ -1,10 +1,10 @@
 package login.view;
 
-import listener.CancellationCheckListener;
-import listener.LoginListener;
+import callback.CancellationCheckListener;
+import callback.LoginListener;
 
-import ui.LoginAdapterHolder;
-import ui.LoginView;
+import contract.LoginAdapterHolder;
+import contract.LoginView;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -24,9 +24,9 @@ import android.widget.TextView;
 
 import app.channel.ScreenUtil;
 import com.common.account.adapter.AbstractLoginAdapter;
-import tracker.ActivityTracker;
+import lifecycle.ActivityTracker;
 import res.ResourceUtil;
-import util.Logger2;
+import core.Logger2;
 
 /**
  * Logout confirmation card over a dimming overlay. Cancel and close notify the callback and remove
@@ -50,8 +50,8 @@ public class LogoutView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void release() {
-        LoginAdapterHolder.release(this);
+    public void attachView() {
+        LoginAdapterHolder.attach(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class LogoutView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isDismissed() {
         return false;
     }
 
@@ -89,7 +89,7 @@ public class LogoutView extends RelativeLayout implements LoginView {
         addOverlay(activity);
 
         // 设置根布局
-        this.setBackgroundResource(ResourceUtil.getId("drawable", "login_shape_round_bg_white"));
+        this.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_white"));
         // The close area sits in the card's top-right corner, independent of the other children.
         addCloseButton(activity);
 
@@ -111,7 +111,7 @@ public class LogoutView extends RelativeLayout implements LoginView {
         // Ids only need to be unique inside this card; they chain icon, title and message through
         // BELOW rules.
         ivNotice.setId(10009);
-        ivNotice.setBackgroundResource(ResourceUtil.getId("drawable", "login_notice_blue"));
+        ivNotice.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_notice_blue"));
         RelativeLayout.LayoutParams noticeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         noticeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         noticeParams.setMargins(0, ScreenUtil.dp2px(activity, 48), 0, 0);
@@ -149,7 +149,7 @@ public class LogoutView extends RelativeLayout implements LoginView {
         // 取消按钮
         Button cancelButton = new Button(activity);
         cancelButton.setPadding(0, 0, 0, 0);
-        cancelButton.setBackgroundResource(ResourceUtil.getId("drawable", "login_shape_round_bg_gray"));
+        cancelButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_gray"));
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class LogoutView extends RelativeLayout implements LoginView {
         // 确定按钮
         Button confirmButton = new Button(activity);
         confirmButton.setPadding(0, 0, 0, 0);
-        confirmButton.setBackgroundResource(ResourceUtil.getId("drawable", "login_shape_round_bg_blue"));
+        confirmButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
         confirmButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -289,7 +289,7 @@ public class LogoutView extends RelativeLayout implements LoginView {
         // The 20 dp margins make that tap area about 60 x 40 dp around a 20 dp icon.
         closeImage.setClickable(false);
         closeImage.setFocusable(false);
-        closeImage.setBackgroundResource(ResourceUtil.getId("drawable", "login_closebtn"));
+        closeImage.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_closebtn"));
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeParams.width = ScreenUtil.dp2px( activity, 20);
         closeParams.height = ScreenUtil.dp2px( activity, 20);

@@ -1,8 +1,8 @@
 package login.view;
 
-import listener.LoginListener;
+import callback.LoginListener;
 
-import listener.OffsiteDialogListener;
+import logincallback.OffsiteDialogListener;
 
 import contract.LoginAdapterHolder;
 
@@ -10,11 +10,11 @@ import contract.LoginView;
 
 import core.Logger2;
 
-import tracker.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 import res.ResourceUtil;
 
-import app.channel.utils.ScreenUtil;
+import app.channel.ScreenUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -104,11 +104,11 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
         closeBtn.setBackgroundResource(closeViewId);
         RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeBtnParam.width = ScreenUtil.dpToPx(activity, 20);
-        closeBtnParam.height = ScreenUtil.dpToPx(activity, 20);
+        closeBtnParam.width = ScreenUtil.dp2px(activity, 20);
+        closeBtnParam.height = ScreenUtil.dp2px(activity, 20);
 
-        closeBtnParam.setMargins(ScreenUtil.dpToPx(activity, 20), ScreenUtil.dpToPx(activity, 20),
-                ScreenUtil.dpToPx(activity, 20), 0);
+        closeBtnParam.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 20),
+                ScreenUtil.dp2px(activity, 20), 0);
         closeBtnParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutCloseIcon(closeBtn,closeBtnParam);
         closeLay.addView(closeBtn, closeBtnParam);
@@ -156,8 +156,8 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
 
         // Width is the smaller of 370 dp and the screen width minus 20. At density 3 on a 1080 px
         // screen that is min(1110, 1060) = 1060 px.
-        containerParam.width = Math.min(ScreenUtil.dpToPx(activity, 370), ScreenUtil.getScreenWidth(activity) - 20);
-        containerParam.height = ScreenUtil.dpToPx(activity, 330);
+        containerParam.width = Math.min(ScreenUtil.dp2px(activity, 370), ScreenUtil.getScreenWidth(activity) - 20);
+        containerParam.height = ScreenUtil.dp2px(activity, 330);
         containerParam.gravity = Gravity.CENTER;
         // Each layout hook runs after the defaults are set and before the view is added, so an
         // override can change the params in place.
@@ -180,7 +180,7 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
         RelativeLayout.LayoutParams topIconLp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         topIconLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        topIconLp.setMargins(0, ScreenUtil.dpToPx(activity, 48), 0, 0);
+        topIconLp.setMargins(0, ScreenUtil.dp2px(activity, 48), 0, 0);
         layoutIcon(topicon,topIconLp);
         addView(topicon, topIconLp);
 
@@ -195,8 +195,8 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleParam.addRule(RelativeLayout.BELOW, topicon.getId());
-        titleParam.setMargins(ScreenUtil.dpToPx(activity, 40), ScreenUtil.dpToPx(activity, 14),
-                ScreenUtil.dpToPx(activity, 40), 0);
+        titleParam.setMargins(ScreenUtil.dp2px(activity, 40), ScreenUtil.dp2px(activity, 14),
+                ScreenUtil.dp2px(activity, 40), 0);
         layoutTitle(title,titleParam);
         addView(title, titleParam);
 
@@ -211,8 +211,8 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
         RelativeLayout.LayoutParams loginTypeParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         loginTypeParam.addRule(RelativeLayout.BELOW, title.getId());
-        loginTypeParam.setMargins(ScreenUtil.dpToPx(activity, 20), ScreenUtil.dpToPx(activity, 14),
-                ScreenUtil.dpToPx(activity, 20), 0);
+        loginTypeParam.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 14),
+                ScreenUtil.dp2px(activity, 20), 0);
 
         layoutNotice(loginTypeName,loginTypeParam);
         addView(loginTypeName, loginTypeParam);
@@ -227,7 +227,7 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
                 if (getListener(ReLoginNoticeView.this) != null) {
                     // Confirm notifies the listener first, then removes the dialog and mask the
                     // same way closing does.
-                    getListener(ReLoginNoticeView.this).onConfirm();
+                    getListener(ReLoginNoticeView.this).onRelogin();
                 }
                 dismiss(ReLoginNoticeView.this);
             }
@@ -239,11 +239,11 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
         completeB.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         RelativeLayout.LayoutParams completeBParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        completeBParam.width = ScreenUtil.dpToPx(activity, 322);
-        completeBParam.height = ScreenUtil.dpToPx(activity, 46);
+        completeBParam.width = ScreenUtil.dp2px(activity, 322);
+        completeBParam.height = ScreenUtil.dp2px(activity, 46);
         completeBParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         completeBParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        completeBParam.setMargins(0, 0, 0, ScreenUtil.dpToPx(activity, 23));
+        completeBParam.setMargins(0, 0, 0, ScreenUtil.dp2px(activity, 23));
 
         layoutButton(completeB,completeBParam);
         addView(completeB, completeBParam);
@@ -278,7 +278,7 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        LoginAdapterHolder.bind(this,adapter);
+        LoginAdapterHolder.setLoginAdapter(this,adapter);
     }
 
     @Override
@@ -293,6 +293,6 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
 
     @Override
     public void finish() {
-
+        removeViews();
     }
 }

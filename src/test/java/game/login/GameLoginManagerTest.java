@@ -46,12 +46,12 @@ public class GameLoginManagerTest {
     }
 
     /** Waits for the message that the game receives last under the method, running the UI thread meanwhile. */
-    static List<String> awaitGame(String method) {
+    public static List<String> awaitGame(String method) {
         await(() -> last(method) != null);
         return last(method);
     }
 
-    static List<String> last(String method) {
+    public static List<String> last(String method) {
         List<String> found = null;
         for (List<String> message : GameEngine.received()) {
             if (message.get(0).equals(method)) {
@@ -61,7 +61,7 @@ public class GameLoginManagerTest {
         return found;
     }
 
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -77,7 +77,7 @@ public class GameLoginManagerTest {
     }
 
     /** Logs in as a tourist, as the game does, and returns the user info that the game receives. */
-    static JSONObject touristLogin() throws Exception {
+    public static JSONObject touristLogin() throws Exception {
         GameEngine.clear();
         GameLoginManager.getInstance().login(0, "0");
         List<String> result = awaitGame("onLoginResult");

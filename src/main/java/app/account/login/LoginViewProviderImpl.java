@@ -3,19 +3,19 @@ package app.account.login;
 import loginui.LoginTagManager;
 import loginui.LoginView;
 
-import logincallback.BindDialogListener;
-import logincallback.LoginListener;
+import callback.BindDialogListener;
+import callback.LoginListener;
 import logincallback.OffsiteDialogListener;
 import logincallback.AccountSecurityListener;
 import logincallback.DialogHelper;
-import logincallback.GameCallback;
-import logincallback.CancellationCheckListener;
-import logincallback.LoginCallback;
+import callback.GameCallback;
+import callback.CancellationCheckListener;
+import callback.LoginCallback;
 
 import loginpage.LoginPageView;
 
-import support.Logger2;
-import support.Reporter;
+import core.Logger2;
+import sdk.Reporter;
 
 import login.LoginAccountStore;
 import login.LoginProcessor;

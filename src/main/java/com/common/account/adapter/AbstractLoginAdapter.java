@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 import sdk.SdkManager;
 
+import ui.UiManager;
+
 /**
  * Logs in with one login type through the account server and reports the result to the game
  * callback.
@@ -63,6 +65,9 @@ public abstract class AbstractLoginAdapter {
      * verification code or cached token.
      */
     public void login(String openId, String token) {
+        if (gameCallback.isNeedUi()) {
+            UiManager.showLoginState("0", null);
+        }
         SdkManager.getInstance().login(params(openId, token), new GameLoginListener() {
             @Override
             public void onFail(String msg, String num) {
@@ -103,6 +108,9 @@ public abstract class AbstractLoginAdapter {
             loginDoneCallback.accept(result);
         }
         gameCallback.onResult(result);
+        if (gameCallback.isNeedUi()) {
+            UiManager.showLoginState(result ? "1" : "2", null);
+        }
     }
 
     private void log(String msg) {

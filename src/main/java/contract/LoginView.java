@@ -1,0 +1,27 @@
+package contract;
+
+import callback.LoginListener;
+
+import com.common.account.adapter.AbstractLoginAdapter;
+
+/**
+ * A login screen that LoginTagManager creates by tag (constructor (Context, String tag)) and shows
+ * over the current activity.
+ */
+public interface LoginView {
+
+    /** Shows the screen; extra is what the caller passes with the tag. */
+    void show(String extra);
+
+    /** The screen joins LoginAdapterHolder, before its listener is set and it is shown. */
+    void attachView();
+
+    void setListener(LoginListener listener);
+
+    void setLoginAdapter(AbstractLoginAdapter adapter);
+
+    boolean isDismissed();
+
+    /** Removes the screen without telling its listener. */
+    void finish();
+}
