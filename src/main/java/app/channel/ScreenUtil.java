@@ -37,4 +37,8 @@ public class ScreenUtil {
     public static int daysBetween(long fromMillis, long toMillis) {
         return (int) ((toMillis - fromMillis) / 86400000L);
     }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }
