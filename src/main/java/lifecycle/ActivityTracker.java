@@ -5,8 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 
+import java.util.TimeZone;
+
+import app.channel.AppInfo2;
 import app.channel.AppLogger;
+import app.channel.UnionIdUtils;
 import app.core.FeatureFlags;
 import com.common.common.utils.SharedPreferencesUtil;
 
@@ -65,6 +70,47 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     public static void setInt(String key, int value) {
         SharedPreferencesUtil.getInstance().setInt(key, value);
+    }
+
+    /** What marks a stored value as encrypted. */
+    public static String getCipherPrefix() {
+        return "AES:";
+    }
+
+    public static String getAppKey() {
+        return UnionIdUtils.getAppKey(application);
+    }
+
+    /** How the app is served: the meta-data PROXY_TYPE, "" when not given. */
+    public static String getProxyType() {
+        return FeatureFlags.getString("PROXY_TYPE", "");
+    }
+
+    public static long getInstallTime() {
+        try {
+            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0L;
+        }
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /** The device's time zone id. */
+    public static String getZone(Context context) {
+        return TimeZone.getDefault().getID();
+    }
+
+    public static String getOs() {
+        return AppInfo2.platform.type.name;
+    }
+
+    /** The device's id (ANDROID_ID), "" when it has none; it does not change, so the flag is not used. */
+    public static String getDevId(boolean refresh) {
+        String id = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     public static void log(String tag, String msg) {

@@ -11,10 +11,20 @@ public class AppLogger {
 
     /** Debug mode: extra logs, and the channel test-mode marker files are looked for. */
     public static boolean debugEnabled;
+    /** Logs each statistics event. */
+    public static boolean enabled;
     /** Where the channel test-mode marker files lie; empty for the default under external storage. */
     public static String testModelPath;
 
     public static boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
+    public static boolean isDebug() {
+        return debugEnabled;
+    }
+
+    public static boolean isVerbose() {
         return debugEnabled;
     }
 

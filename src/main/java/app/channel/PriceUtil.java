@@ -13,6 +13,19 @@ public class PriceUtil {
         }
     }
 
+    /** true for Boolean true or the text "true" (any case) or "1"; else the default when null. */
+    public static boolean toBoolean(Object value, boolean defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        String text = String.valueOf(value).trim();
+        return "true".equalsIgnoreCase(text) || "1".equals(text);
+    }
+
+    public static String getString(String value, String defaultValue) {
+        return value == null ? defaultValue : value;
+    }
+
     /** A meta-data value as a trimmed String, or null when there is none. */
     public static String trimMeta(Object value) {
         return value == null ? null : String.valueOf(value).trim();

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 import app.channel.ChannelUtil;
 import app.channel.LaunchStats;
 import app.channel.UnionIdUtils;
-import core.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 /**
  * 通用参数

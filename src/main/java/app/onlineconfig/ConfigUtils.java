@@ -19,7 +19,7 @@ import app.channel.AesUtil;
 import app.channel.AppLogger;
 import app.crypto.XorCodec;
 
-import app.core.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 public class ConfigUtils {
     private static final String key = XorCodec.xorDecode(new byte[]{}, new byte[]{});

@@ -20,12 +20,12 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.channel.AppInfo;
-import core.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 public class OnlineConfigCache {
-    private static final String durationKey = XorCodec.decode(new byte[]{}, new byte[]{});
-    private static final String updateTimeKey = XorCodec.decode(new byte[]{}, new byte[]{});
-    private static final String configVersionKey = XorCodec.decode(new byte[]{},new byte[]{});
+    private static final String durationKey = XorCodec.xorDecode(new byte[]{}, new byte[]{});
+    private static final String updateTimeKey = XorCodec.xorDecode(new byte[]{}, new byte[]{});
+    private static final String configVersionKey = XorCodec.xorDecode(new byte[]{},new byte[]{});
     /**
      * 在线参数
      */
@@ -319,7 +319,7 @@ public class OnlineConfigCache {
             return remaining;
         }
 
-        remaining = now + duration - previous;
+        remaining = previous + duration - now;
         return remaining;
     }
 

@@ -6,7 +6,7 @@ import app.listener.ConfigSuccessListener;
 
 import app.channel.AppLogger;
 
-import app.core.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 /**
  * 在线参数

@@ -20,10 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.channel.AesUtil;
 import app.channel.CompanyNameResolver;
-import core.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 public class OssConfigLoader {
-    private static final String ossPathPrefix = XorCodec.decode(new byte[]{}, new byte[]{});
+    private static final String ossPathPrefix = XorCodec.xorDecode(new byte[]{}, new byte[]{});
     private final OssDownloader downloader;
     private final OnlineConfigReporter statsReporter;
 
@@ -56,7 +56,7 @@ public class OssConfigLoader {
                     onlineParams.put(key, fileContent);
                     if ("nds_event_filter".equals(key)) {
                         //设置事件过滤的值
-                        EventFilterManager.getInstance().setEventFilter(ossConfigJson.get("nds_event_filter"));
+                        EventFilterManager.getInstance().setEventFilter(new JsonPrimitive(fileContent));
                     }
                 }
             } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.common.route.statistic.af.AppsFlyerProvider;
 
 import java.util.Map;
 
-import base.ActivityTracker;
+import lifecycle.ActivityTracker;
 import router.ProviderRouter;
 import app.channel.AppLogger;
 

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 import adevent.AdShowEventHelper;
 import app.crypto.XorCodec;
-import base.ActivityTracker;
-import base.FeatureFlags;
+import lifecycle.ActivityTracker;
+import app.core.FeatureFlags;
 import convert.MapConverter;
 import tiktok.TikTokBusiness;
 import app.channel.AppLogger;

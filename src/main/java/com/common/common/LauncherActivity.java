@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.dialog.ExitDialog;
+import app.onlineconfig.OnlineConfigManager;
 import game.login.GameLoginManager;
 
 /**
@@ -15,6 +16,9 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // as a game does at its start: fetch the online config; the game is ready for its callbacks
+        OnlineConfigManager.getInstance().refresh();
+        OnlineConfigManager.getInstance().notifyInitialized();
         // as a game does: log in with the cached token, or else show the login page
         GameLoginManager.getInstance().login(1, null);
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import app.channel.ChannelUtil;
 import app.channel.LaunchStats;
+import app.stats.StatisticHelper;
 import lifecycle.ActivityTracker;
 
 /**
@@ -30,5 +31,6 @@ public class UserApp extends Application {
         ActivityTracker.init(this);
         ChannelUtil.getInstance().init(this);
         LaunchStats.getInstance().recordLaunch(this);
+        StatisticHelper.init(this);
     }
 }

@@ -19,6 +19,11 @@ public class DevicesUtils {
         return iso == null ? "" : iso;
     }
 
+    /** The device's region: the country of its locale. */
+    public static String getDeviceRegion(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+    }
+
     /** The country code of the mobile network, or "" without one. */
     public static String getNetworkCountryIso(Context context) {
         TelephonyManager tm = telephony(context);

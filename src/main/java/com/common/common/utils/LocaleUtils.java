@@ -17,6 +17,10 @@ public class LocaleUtils {
         return context.getResources().getConfiguration().getLocales().get(0).getCountry();
     }
 
+    public String getLanguage(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
     /** The id of the app's string resource of that name, or 0. */
     public int getStringId(Context context, String name) {
         return context.getResources().getIdentifier(name, "string", context.getPackageName());

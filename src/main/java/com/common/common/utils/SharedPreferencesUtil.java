@@ -46,6 +46,35 @@ public class SharedPreferencesUtil {
         prefs(context).edit().putString(key, value).apply();
     }
 
+    public long getLong(Context context, String key, long defaultValue) {
+        try {
+            return prefs(context).getLong(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
+    public void setLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    public String getString(String key, String defaultValue) {
+        return getString(ActivityTracker.getContext(), key, defaultValue);
+    }
+
+    public void setString(String key, String value) {
+        setString(ActivityTracker.getContext(), key, value);
+    }
+
+    /** A value in the preferences file named by the tag. */
+    public String getStringWithTag(String tag, String key, String defaultValue) {
+        return ActivityTracker.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).getString(key, defaultValue);
+    }
+
+    public void setStringWithTag(String tag, String key, String value) {
+        ActivityTracker.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
     public int getInt(String key, int defaultValue) {
         return getInt(ActivityTracker.getContext(), key, defaultValue);
     }
@@ -55,14 +84,10 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(String key, long defaultValue) {
-        try {
-            return prefs(ActivityTracker.getContext()).getLong(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return getLong(ActivityTracker.getContext(), key, defaultValue);
     }
 
     public void setLong(String key, long value) {
-        prefs(ActivityTracker.getContext()).edit().putLong(key, value).apply();
+        setLong(ActivityTracker.getContext(), key, value);
     }
 }

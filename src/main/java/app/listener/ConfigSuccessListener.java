@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Told when the online config has been loaded.
+ */
+public interface ConfigSuccessListener {
+    void onConfigSuccess();
+}
