@@ -13,7 +13,10 @@ public interface LoginView {
     /** Shows the screen; extra is what the caller passes with the tag. */
     void show(String extra);
 
-    /** The screen joins LoginAdapterHolder, before its listener is set and it is shown. */
+    /**
+     * Called once the screen is shown, before its listener is set: the screen joins
+     * LoginAdapterHolder, or (the user centre) shows itself again with its list anew.
+     */
     void attachView();
 
     void setListener(LoginListener listener);

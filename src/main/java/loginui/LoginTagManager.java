@@ -17,7 +17,11 @@ import lifecycle.ActivityTracker;
 
 import login.view.BindFailView;
 import login.view.CancelSuccessView;
+import login.view.CancellationView;
+import login.view.CodeLoginView;
+import login.view.DefaultAccountSecurityView;
 import login.view.DefaultCancellationCheckView;
+import login.view.LoginMainView;
 import login.view.LoginStatusView;
 import login.view.LogoutView;
 import login.view.ReLoginNoticeView;
@@ -39,6 +43,11 @@ public class LoginTagManager {
         VIEWS.put("login_offsite_tag", ReLoginNoticeView::new);
         VIEWS.put("bind_fail_exist_account", BindFailView::new);
         VIEWS.put("Cancellation_Check_tag", DefaultCancellationCheckView::new);
+        VIEWS.put("loading_main_tag", LoginMainView::new);
+        VIEWS.put("phone_login_tag", CodeLoginView::new);
+        VIEWS.put("email_login_tag", CodeLoginView::new);
+        VIEWS.put("user_security_tag", DefaultAccountSecurityView::new);
+        VIEWS.put("Cancellation_out_tag", CancellationView::new);
     }
 
     private static final LoginTagManager INSTANCE = new LoginTagManager();
@@ -66,11 +75,11 @@ public class LoginTagManager {
             return null;
         }
         LoginView view = factory.apply(activity, tag);
-        view.attachView();
-        view.setListener(listener);
         views.put(tag, view);
         listeners.put(tag, listener);
         view.show(extra);
+        view.attachView();
+        view.setListener(listener);
         return view;
     }
 

@@ -5,6 +5,8 @@ import app.account.login.LoginViewProviderImpl;
 import callback.GameCallback;
 import callback.LoginListener;
 
+import com.common.account.utils.LoginFormat;
+
 import loginui.LoginView;
 
 /**
@@ -21,6 +23,15 @@ public class UiManager {
     /** The session went offline: the logged-in-elsewhere notice offers to log in again. */
     public static void handleOffline(GameCallback callback) {
         LOGIN_UI.showTokenExpired(callback);
+    }
+
+    /** A login from the phone or e-mail page is done: the page closes. */
+    public static void closeLoginPage(LoginFormat format) {
+        if (format == LoginFormat.PHONE) {
+            LOGIN_UI.showPhoneLoginPage();
+        } else if (format == LoginFormat.EMAIL) {
+            LOGIN_UI.showEmailLoginPage();
+        }
     }
 
     /** "0" logging in, "1" success, "2" failure. */

@@ -2,26 +2,36 @@ package loginui;
 
 import static game.login.GameLoginManagerTest.await;
 import static game.login.GameLoginManagerTest.awaitGame;
+import static game.login.GameLoginManagerTest.last;
 import static game.login.GameLoginManagerTest.touristLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.FrameLayout;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BiFunction;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,65 +39,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import accountserver.AccountServer;
 import app.account.login.LoginViewProviderImpl;
-import callback.CancellationCheckListener;
 import callback.GameCallback;
 import callback.LoginListener;
-import com.common.account.adapter.AbstractLoginAdapter;
 import com.common.common.LauncherActivity;
-import contract.LoginView;
+import com.common.login.ui.R;
 import core.Logger2;
 import engine.GameEngine;
 import game.login.GameLoginCallback;
 import login.LoginAccountStore;
-import logincallback.AccountSecurityListener;
+import login.LoginProcessor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 
-    /** Stands in for a screen of the later login-screen work: it only shows and keeps its listener. */
-    static class LaterScreen extends View implements LoginView {
-        LoginListener listener;
-
-        LaterScreen(Context context, String tag) {
-            super(context);
-            setTag(tag);
-        }
-
-        @Override
-        public void show(String extra) {
-            ((Activity) getContext()).addContentView(this, new FrameLayout.LayoutParams(1, 1));
-        }
-
-        @Override
-        public void attachView() {
-        }
-
-        @Override
-        public void setListener(LoginListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        }
-
-        @Override
-        public boolean isDismissed() {
-            return false;
-        }
-
-        @Override
-        public void finish() {
-            ((ViewGroup) getParent()).removeView(this);
-        }
-    }
-
     private AccountServer server;
-    private final Map<String, BiFunction<Context, String, LoginView>> registered = new HashMap<>(LoginTagManager.VIEWS);
-    private final Map<String, LaterScreen> later = new HashMap<>();
     private final LoginViewProviderImpl ui = new LoginViewProviderImpl();
     private final GameCallback callback = new GameLoginCallback();
     private int dismissed;
@@ -114,16 +84,6 @@ public class LoginScreensTest {
     @After
     public void stop() {
         server.stop();
-        LoginTagManager.VIEWS.clear();
-        LoginTagManager.VIEWS.putAll(registered);
-    }
-
-    private void later(String tag) {
-        LoginTagManager.VIEWS.put(tag, (context, t) -> {
-            LaterScreen screen = new LaterScreen(context, t);
-            later.put(t, screen);
-            return screen;
-        });
     }
 
     private View shown(String tag) {
@@ -143,7 +103,7 @@ public class LoginScreensTest {
     }
 
     private static TextView find(View view, String text, Class<? extends TextView> kind) {
-        if (kind.isInstance(view) && text.contentEquals(((TextView) view).getText())) {
+        if (kind.isInstance(view) && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
@@ -155,6 +115,104 @@ public class LoginScreensTest {
             }
         }
         return null;
+    }
+
+    private static <T extends View> T first(View view, Class<T> kind) {
+        if (kind.isInstance(view)) {
+            return kind.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The verification code that the account server sends (prints) on the request. */
+    private static String code(Runnable request) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            request.run();
+            await(() -> printed.toString().contains("verification code"));
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString().replaceAll("(?s).*verification code for \\S+: (\\d+).*", "$1");
+    }
+
+    private static void phoneLogin(String phone) {
+        GameCallback callback = new GameLoginCallback();
+        String code = code(() -> LoginProcessor.getInstance().requestVerifyCode("phone", phone, callback));
+        GameEngine.clear();
+        LoginProcessor.getInstance().loginWithCredentials("phone", phone, code, callback);
+        assertEquals("1", awaitGame("onLoginResult").get(1));
+    }
+
+    /** The login page, with the agreement ticked or not. */
+    private View mainPage(boolean agreed) {
+        ui.showLoginPage(callback);
+        View page = shown("loading_main_tag");
+        ((CheckBox) page.findViewById(R.id.login_check_box)).setChecked(agreed);
+        GameEngine.clear();
+        return page;
+    }
+
+    @Test
+    public void mainPageShowsTheLoginTypesAndLogsInOnceAgreed() {
+        View page = mainPage(false);
+        assertTrue(page.findViewById(R.id.login_phone_type).isShown());
+        assertTrue(page.findViewById(R.id.login_email_type).isShown());
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.login_other_type_list)).getAdapter().getItemCount());
+
+        page.findViewById(R.id.login_tourist_type).performClick();
+        assertEquals(Logger2.getStrings().getString("jh_login_yd_login"), ShadowToast.getTextOfLatestToast());
+        assertNull(last("onLoginResult"));
+
+        ((CheckBox) page.findViewById(R.id.login_check_box)).setChecked(true);
+        page.findViewById(R.id.login_tourist_type).performClick();
+        assertEquals("1", awaitGame("onLoginResult").get(1));
+        assertNull(shown("loading_main_tag"));
+    }
+
+    @Test
+    public void phonePageLogsInWithTheCodeSent() {
+        mainPage(true).findViewById(R.id.login_phone_type).performClick();
+        View page = shown("phone_login_tag");
+        ((EditText) page.findViewById(R.id.login_account)).setText("5550100");
+        String code = code(() -> page.findViewById(R.id.login_get_code).performClick());
+        ((EditText) page.findViewById(R.id.login_code)).setText(code);
+        page.findViewById(R.id.login_submit).performClick();
+
+        assertEquals("1", awaitGame("onLoginResult").get(1));
+        await(() -> shown("phone_login_tag") == null && shown("loading_main_tag") == null);
+        assertEquals("5550100", LoginAccountStore.getInstance().getAccounts().get(0).getName());
+    }
+
+    @Test
+    public void backKeyClosesTheLoginPageAndTheGameHearsTheCancel() {
+        mainPage(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(shown("loading_main_tag"));
+        assertEquals("0", last("onLoginResult").get(1));
+    }
+
+    @Test
+    public void termsAndPrivacyLinksOpenTheirPages() {
+        TextView agreement = mainPage(false).findViewById(R.id.login_agreement);
+        for (ClickableSpan link : ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)) {
+            link.onClick(agreement);
+        }
+        List<String> pages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            pages.add(shadowOf(first(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        }
+        assertEquals(Arrays.asList("file:///android_asset/login_terms.html", "file:///android_asset/login_privacy.html"), pages);
     }
 
     private void close(String tag) {
@@ -201,7 +259,6 @@ public class LoginScreensTest {
     @Test
     public void accountAlreadyBoundContinuesOrOpensTheLoginPage() throws Exception {
         touristLogin();
-        later("loading_main_tag");
         ui.showBindExistAccountDialog(callback);
         click("jh_dl_bind_login");
         assertEquals("1", awaitGame("onLoginResult").get(1));
@@ -217,18 +274,18 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void logoutConfirmationLogsOutOrCallsBack() throws Exception {
-        touristLogin();
-        later("user_security_tag");
+    public void userCentreListsTheAccountAndLogsOutThroughTheConfirmation() throws Exception {
+        phoneLogin("5550100");
         ui.openUserCenter(callback);
-        AccountSecurityListener userCentre = (AccountSecurityListener) later.get("user_security_tag").listener;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(root, "555****0100", TextView.class));
 
-        userCentre.onLogoutClick();
+        click("jh_out_log");
         click("jh_zx_check_can");
         assertNull(shown("login_out_tag"));
-        assertNotNull(shown("user_security_tag"));
+        assertTrue(shown("user_security_tag").isShown());
 
-        userCentre.onLogoutClick();
+        click("jh_out_log");
         click("jh_out_log");
         await(() -> shown("login_out_tag") == null);
         assertNull(shown("user_security_tag"));
@@ -236,15 +293,30 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void deletionConfirmationUnregistersAndShowsTheNotice() throws Exception {
+    public void closingTheUserCentreTellsTheGame() throws Exception {
         touristLogin();
-        later("user_security_tag");
-        later("Cancellation_out_tag");
         ui.openUserCenter(callback);
-        ((AccountSecurityListener) later.get("user_security_tag").listener).onCancellationClick();
-        // the deletion notice's continue opens the confirmation with its listener
-        LoginTagManager.getInstance().show("Cancellation_Check_tag", "",
-                (CancellationCheckListener) later.get("Cancellation_out_tag").listener);
+        close("user_security_tag");
+        assertNull(shown("user_security_tag"));
+        assertEquals("8", new org.json.JSONObject(last("onMessage").get(1)).getString("tag"));
+    }
+
+    @Test
+    public void deletionNoticeWaitsThenAsksForTheAgreementBeforeTheConfirmation() throws Exception {
+        touristLogin();
+        ui.openUserCenter(callback);
+        click("jh_deletion_act");
+        View notice = shown("Cancellation_out_tag");
+        View next = notice.findViewById(100017);
+        assertFalse(next.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(next.isClickable());
+
+        next.performClick();
+        assertEquals(Logger2.getStrings().getString("jh_zx_policy_gx"), ShadowToast.getTextOfLatestToast());
+        first(notice, CheckBox.class).setChecked(true);
+        next.performClick();
+        assertNull(shown("Cancellation_out_tag"));
 
         click("jh_zx_check_conf");
         await(() -> shown("cancellation_success_tag") != null);

@@ -17,4 +17,9 @@ public class PriceUtil {
     public static String trimMeta(Object value) {
         return value == null ? null : String.valueOf(value).trim();
     }
+
+    /** The position that a view's tag holds. */
+    public static int getPosition(Object tag) {
+        return parseIntOrDefault(String.valueOf(tag), 0);
+    }
 }

@@ -138,5 +138,6 @@ public class GameLoginCallback implements GameCallback{
     @Override
     public void onUserCenterClosed() {
         resultListener = null;
+        app.gamecallback.GameCallback.getInstance().serverLoginUserCenterCloseCallback();
     }
 }

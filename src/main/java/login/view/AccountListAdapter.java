@@ -18,7 +18,7 @@ import app.channel.ScreenUtil;
 import com.common.account.bean.AccountBindBean;
 import com.common.account.utils.LoginFormat;
 import res.ResourceUtil;
-import util.Logger2;
+import core.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         LinearLayout linearLayoutColor = new LinearLayout(context);
         linearLayoutColor.setOrientation(LinearLayout.HORIZONTAL);
         // The subclass gives a drawable name, which is resolved to an id through ResourceUtil.
-        linearLayoutColor.setBackgroundResource(ResourceUtil.getId("drawable", getBackgroundName()));
+        linearLayoutColor.setBackgroundResource(ResourceUtil.getIdentifier("drawable", getBackgroundName()));
         RelativeLayout.LayoutParams layoutParamsColor = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsColor.height = ScreenUtil.dp2px(context, 56);
@@ -121,7 +121,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         TextView badgeTextView = new TextView(context);
         badgeTextView.setGravity(Gravity.CENTER_VERTICAL);
         badgeTextView.setVisibility(View.INVISIBLE);
-        badgeTextView.setBackgroundResource(ResourceUtil.getId("drawable", "login_shape_round_bg_green"));
+        badgeTextView.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_green"));
         LinearLayout.LayoutParams badgeTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         badgeTextViewParams.gravity = Gravity.CENTER_VERTICAL;

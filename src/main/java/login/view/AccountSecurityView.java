@@ -1,8 +1,8 @@
 package login.view;
 
-import listener.LoginListener;
+import callback.LoginListener;
 
-import listener.AccountSecurityListener;
+import logincallback.AccountSecurityListener;
 
 import contract.LoginAdapterHolder;
 
@@ -12,15 +12,15 @@ import login.LoginAccountStore;
 
 import core.Logger2;
 
-import tracker.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 import res.ResourceUtil;
 
 import app.channel.PriceUtil;
 
-import app.channel.utils.ScreenUtil;
+import app.channel.ScreenUtil;
 
-import listadapter.AccountListAdapter;
+import login.view.AccountListAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -78,14 +78,14 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
     private void onAccountClick(View v) {
 
         // The clicked view's tag becomes an index into accountBeans. Only a row whose type equals
-        // TU's login type triggers onAccountLogin; other rows do nothing here.
+        // TU's login type triggers onSwitchAccount; other rows do nothing here.
         int tag = PriceUtil.getPosition(v.getTag());
         log("position: " + tag);
         if (this.listener == null) {
             return;
         }
         if (TextUtils.equals(LoginFormat.TU.getLoginType(), accountBeans.get(tag).getType())) {
-            this.listener.onAccountLogin();
+            this.listener.onSwitchAccount();
         }
     }
 
@@ -214,9 +214,9 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         int closeViewId = ResourceUtil.getIdentifier("drawable", "login_closebtn");
         closeBtn.setBackgroundResource(closeViewId);
         RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeBtnParam.width = ScreenUtil.dpToPx(activity, 20);
-        closeBtnParam.height = ScreenUtil.dpToPx(activity, 20);
-        closeBtnParam.setMargins(ScreenUtil.dpToPx(activity, 20), ScreenUtil.dpToPx(activity, portraitOffset(20)), ScreenUtil.dpToPx(activity, portraitOffset(20)), 0);
+        closeBtnParam.width = ScreenUtil.dp2px(activity, 20);
+        closeBtnParam.height = ScreenUtil.dp2px(activity, 20);
+        closeBtnParam.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, portraitOffset(20)), ScreenUtil.dp2px(activity, portraitOffset(20)), 0);
         closeBtnParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         closeLay.addView(closeBtn, closeBtnParam);
 
@@ -243,7 +243,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
     }
 
     public void createAdapter(Activity activity, ArrayList<AccountBindBean> accountBeans, int bindCount) {
-        adapter = new AccountListAdapter(activity, accountBeans, bindCount);
+        adapter = new DefaultAccountListAdapter(activity, accountBeans, bindCount);
         adapter.setOnButtonClick((view) -> onAccountClick(view));
     }
 
@@ -287,7 +287,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        containerParam.width = Math.min(ScreenUtil.dpToPx(activity, 370), ScreenUtil.getScreenWidth(activity) - 20);
+        containerParam.width = Math.min(ScreenUtil.dp2px(activity, 370), ScreenUtil.getScreenWidth(activity) - 20);
         containerParam.gravity = Gravity.CENTER;
         this.setOrientation(LinearLayout.VERTICAL);
         activity.addContentView(this, containerParam);
@@ -300,7 +300,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         LayoutParams iconLp = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        iconLp.setMargins(ScreenUtil.dpToPx(activity, 28), 0, 0, 0);
+        iconLp.setMargins(ScreenUtil.dp2px(activity, 28), 0, 0, 0);
         addView(iconLay, iconLp);
         ImageView icon = new ImageView(activity);
         // The title is placed RIGHT_OF this id.
@@ -323,7 +323,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.addRule(RelativeLayout.RIGHT_OF, icon.getId());
-        titleParam.setMargins(ScreenUtil.dpToPx(activity, 2), 0, 0, 0);
+        titleParam.setMargins(ScreenUtil.dp2px(activity, 2), 0, 0, 0);
         iconLay.addView(title, titleParam);
 
         listView = new ListView(activity);
@@ -343,8 +343,8 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         // The list is the only weighted child, so it is the one that grows or shrinks with the
         // available height. The header and the two 50 dp buttons keep their size.
         lp.weight = 1;
-        lp.width = ScreenUtil.dpToPx(activity, 300);
-        lp.setMargins(0, ScreenUtil.dpToPx(activity, portraitOffset(20)), 0, 0);
+        lp.width = ScreenUtil.dp2px(activity, 300);
+        lp.setMargins(0, ScreenUtil.dp2px(activity, portraitOffset(20)), 0, 0);
         this.addView(listView, lp);
 
 
@@ -359,7 +359,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onLogout();
+                    listener.onLogoutClick();
                 }
                 // Logout and delete hide the view and mask instead of removing them. attachView
                 // can later show them again with a freshly built list.
@@ -375,10 +375,10 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
 
         LayoutParams completeBParam = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        completeBParam.width = ScreenUtil.dpToPx(activity, 300);
-        completeBParam.height = ScreenUtil.dpToPx(activity, 50);
+        completeBParam.width = ScreenUtil.dp2px(activity, 300);
+        completeBParam.height = ScreenUtil.dp2px(activity, 50);
         completeBParam.gravity = Gravity.CENTER_HORIZONTAL;
-        completeBParam.setMargins(ScreenUtil.dpToPx(activity, 30), ScreenUtil.dpToPx(activity, portraitOffset(20)), ScreenUtil.dpToPx(activity, 30), 0);
+        completeBParam.setMargins(ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, portraitOffset(20)), ScreenUtil.dp2px(activity, 30), 0);
         addView(logoutButton, completeBParam);
         // The empty check keeps get(0) from throwing. The logout button is hidden when the first
         // row is the TU type.
@@ -394,7 +394,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDeleteAccount();
+                    listener.onCancellationClick();
                 }
                 setViewVisible(View.GONE);
             }
@@ -407,10 +407,10 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
 
         LayoutParams resetBParam = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        resetBParam.width = ScreenUtil.dpToPx(activity, 300);
-        resetBParam.height = ScreenUtil.dpToPx(activity, 50);
+        resetBParam.width = ScreenUtil.dp2px(activity, 300);
+        resetBParam.height = ScreenUtil.dp2px(activity, 50);
         resetBParam.gravity = Gravity.CENTER_HORIZONTAL;
-        resetBParam.setMargins(ScreenUtil.dpToPx(activity, 30), ScreenUtil.dpToPx(activity, 10), ScreenUtil.dpToPx(activity, 30), ScreenUtil.dpToPx(activity, portraitOffset(20)));
+        resetBParam.setMargins(ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, 10), ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, portraitOffset(20)));
         addView(resetB, resetBParam);
     }
     @SuppressLint("ClickableViewAccessibility")
@@ -464,6 +464,6 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        LoginAdapterHolder.bind(this,adapter);
+        LoginAdapterHolder.setLoginAdapter(this,adapter);
     }
 }

@@ -3,18 +3,18 @@ package login.view;
 import callback.CancellationCheckListener;
 import callback.LoginListener;
 
-import page.LoginAdapterHolder;
-import page.LoginView;
+import contract.LoginAdapterHolder;
+import contract.LoginView;
 
-import logging.Logger2;
+import core.Logger2;
 
-import resource.ResourceUtil;
+import res.ResourceUtil;
 
-import screen.ScreenUtil;
+import app.channel.ScreenUtil;
 
-import tags.LoginTagManager;
+import loginui.LoginTagManager;
 
-import tracker.ActivityTracker;
+import lifecycle.ActivityTracker;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -43,7 +43,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.common.account.adapter.AbstractLoginAdapter;
-import com.common.common.DisplayUtil;
 
 /**
  * 注销勾选隐私协议
@@ -196,7 +195,7 @@ public class CancellationView extends LinearLayout implements LoginView {
                 // "(14)s".
                 secondsLeft--;
                 if(continueView != null) {
-                    continueView.setText(Logger2.getConfig().getString("jh_zx_continue") + "("+secondsLeft+")s");
+                    continueView.setText(Logger2.getStrings().getString("jh_zx_continue") + "("+secondsLeft+")s");
                     continueView.setTextColor(Color.GRAY);
                 }
             }
@@ -204,7 +203,7 @@ public class CancellationView extends LinearLayout implements LoginView {
             public void onFinish() {
                 if(continueView != null){
                     continueView.setClickable(true);
-                    continueView.setText(Logger2.getConfig().getString("jh_zx_continue"));
+                    continueView.setText(Logger2.getStrings().getString("jh_zx_continue"));
                     secondsLeft = 15;
                 }
             }
@@ -213,7 +212,7 @@ public class CancellationView extends LinearLayout implements LoginView {
 
 
     @Override
-    public void onCancelRequest(String s) {
+    public void show(String s) {
         showCancellationView();
     }
 
@@ -251,11 +250,11 @@ public class CancellationView extends LinearLayout implements LoginView {
             addCloseButton(activity);
 
             TextView titleView = new TextView(activity);
-            titleView.setText(Logger2.getConfig().getString("jh_zx_policy"));
+            titleView.setText(Logger2.getStrings().getString("jh_zx_policy"));
             titleView.setId(100013);
             titleView.setTextColor(Color.BLACK);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    Logger2.getConfig().getFloat("jh_text_20"));
+                    Logger2.getStrings().getDimension("jh_text_20"));
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
@@ -267,11 +266,11 @@ public class CancellationView extends LinearLayout implements LoginView {
 
 
             TextView notice = new TextView(activity);
-            notice.setText(Logger2.getConfig().getString("jh_zx_policy_notice"));
+            notice.setText(Logger2.getStrings().getString("jh_zx_policy_notice"));
             notice.setId(100010);
             notice.setTextColor(Color.parseColor("#FF3875F6"));
             notice.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    Logger2.getConfig().getFloat("jh_text_18"));
+                    Logger2.getStrings().getDimension("jh_text_18"));
             notice.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             LinearLayout.LayoutParams noticeLayoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
@@ -310,11 +309,11 @@ public class CancellationView extends LinearLayout implements LoginView {
 
             //标题 须知
             TextView when1 = new TextView(activity);
-            when1.setText(Logger2.getConfig().getString("jh_zx_policy_bz"));
+            when1.setText(Logger2.getStrings().getString("jh_zx_policy_bz"));
             when1.setId(100014);
             when1.setTextColor(Color.BLACK);
             when1.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    Logger2.getConfig().getFloat("jh_text_16"));
+                    Logger2.getStrings().getDimension("jh_text_16"));
             when1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             LinearLayout.LayoutParams when1LayoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
@@ -328,9 +327,9 @@ public class CancellationView extends LinearLayout implements LoginView {
 
             TextView whenNotice = new TextView(activity);
             whenNotice.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    Logger2.getConfig().getFloat("jh_text_14"));
+                    Logger2.getStrings().getDimension("jh_text_14"));
             whenNotice.setBackgroundColor(Color.WHITE);
-            whenNotice.setText(Logger2.getConfig().getString("jh_zx_policy_notice_down"));
+            whenNotice.setText(Logger2.getStrings().getString("jh_zx_policy_notice_down"));
             whenNotice.setTextColor(Color.BLACK);
             LinearLayout.LayoutParams whenNoticeML = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
@@ -369,17 +368,17 @@ public class CancellationView extends LinearLayout implements LoginView {
             xyLL.addView(policyCheckBox,layoutParamsyd);
 
             TextView tv = new TextView(activity);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getConfig().getFloat("jh_text_14"));
-            tv.setText(Logger2.getConfig().getString("jh_zx_policy_xy1"));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_14"));
+            tv.setText(Logger2.getStrings().getString("jh_zx_policy_xy1"));
             tv.setTextColor(Color.BLACK);
             LinearLayout.LayoutParams xy1 = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            layoutParamsyd.gravity = Gravity.CENTER_VERTICAL;
+            xy1.gravity = Gravity.CENTER_VERTICAL;
             onStyleAgreement(tv,xy1);
             xyLL.addView(tv, xy1);
 
-            SpannableString privacyString = new SpannableString(Logger2.getConfig().getString("jh_zx_policy_xy2"));
+            SpannableString privacyString = new SpannableString(Logger2.getStrings().getString("jh_zx_policy_xy2"));
             privacyString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
@@ -402,7 +401,7 @@ public class CancellationView extends LinearLayout implements LoginView {
 
             // Concatenating with "" turns a null config value into the text "null" instead of
             // passing null.
-            SpannableString privacy2String = new SpannableString(""+Logger2.getConfig().getString("jh_zx_policy_xy3"));
+            SpannableString privacy2String = new SpannableString(""+Logger2.getStrings().getString("jh_zx_policy_xy3"));
             tv.append(privacy2String);
 
             /**
@@ -421,8 +420,8 @@ public class CancellationView extends LinearLayout implements LoginView {
                     removeViews();
                 }
             });
-            btn.setText(Logger2.getConfig().getString("jh_zx_close"));
-            btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getConfig().getFloat("jh_text_button"));
+            btn.setText(Logger2.getStrings().getString("jh_zx_close"));
+            btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
             btn.setGravity(Gravity.CENTER);
             btn.setTextColor(Color.WHITE);
             LinearLayout.LayoutParams layoutParamsbtn1 = new LinearLayout.LayoutParams(
@@ -449,12 +448,12 @@ public class CancellationView extends LinearLayout implements LoginView {
                             startCancellationCheck();
                             removeViews();
                         }else{
-                            Logger2.getConfig().showToast(Logger2.getConfig().getString("jh_zx_policy_gx"));
+                            Logger2.getStrings().showToast(Logger2.getStrings().getString("jh_zx_policy_gx"));
                         }
                 }
             });
-            continueView.setText(Logger2.getConfig().getString("jh_zx_continue"));
-            continueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getConfig().getFloat("jh_text_button"));
+            continueView.setText(Logger2.getStrings().getString("jh_zx_continue"));
+            continueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
             continueView.setGravity(Gravity.CENTER);
             // This must come after setOnClickListener, because setting a click listener makes the
             // view clickable again. The countdown enables it in onFinish.
@@ -465,10 +464,8 @@ public class CancellationView extends LinearLayout implements LoginView {
                     LayoutParams.WRAP_CONTENT);
             continueLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             continueLayoutParams.height = ScreenUtil.dp2px(activity, 46);
-            // The bottom margin is converted to pixels twice. In portrait at density 3, 8 becomes
-            // 24 and then 72 px.
             continueLayoutParams.setMargins(0, ScreenUtil.dp2px(activity, portraitScale(8)),
-                    0, ScreenUtil.dp2px(activity, ScreenUtil.dp2px(activity, portraitScale(8))));
+                    0, ScreenUtil.dp2px(activity, portraitScale(8)));
             onStyleContinue(continueView,continueLayoutParams);
             CancellationView.this.addView(continueView, continueLayoutParams);
 
@@ -479,11 +476,11 @@ public class CancellationView extends LinearLayout implements LoginView {
     }
     public void addPolicyDetail(Activity activity,LinearLayout scrollView_L){
         TextView when1_1 = new TextView(activity);
-        when1_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getConfig().getFloat("jh_text_16"));
+        when1_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_16"));
         when1_1.setBackgroundColor(Color.parseColor("#F5FAFE"));
         when1_1.setText("1."
-                + Logger2.getConfig().getString("jh_zx_policy_check")
-                + "\n\n2."+ Logger2.getConfig().getString("jh_zx_policy_down") +"\n");
+                + Logger2.getStrings().getString("jh_zx_policy_check")
+                + "\n\n2."+ Logger2.getStrings().getString("jh_zx_policy_down") +"\n");
         when1_1.setTextColor(Color.GRAY);
         // These paddings are raw pixels, not dp.
         when1_1.setPadding(20, 25, 10, 20);
@@ -501,7 +498,7 @@ public class CancellationView extends LinearLayout implements LoginView {
      */
     public int portraitScale(int num){
         Activity activity = (Activity) ActivityTracker.getTracker().getCurrentActivity();
-        if(DisplayUtil.isPortrait(activity)){
+        if(com.common.common.ScreenUtil.isPortrait(activity)){
             return num;
         }else{
             return num/2;
@@ -564,18 +561,18 @@ public class CancellationView extends LinearLayout implements LoginView {
 
 
     @Override
-    public void unbind() {
-        LoginAdapterHolder.unbind(this);
+    public void attachView() {
+        LoginAdapterHolder.attach(this);
     }
 
     @Override
-    public boolean isSkippable() {
+    public boolean isDismissed() {
         // This view cannot be skipped.
         return false;
     }
 
     @Override
-    public void setCallback(LoginListener callback) {
+    public void setListener(LoginListener callback) {
         // The callback must be a CancellationCheckListener, or this cast throws
         // ClassCastException. A null callback leaves the listener null, and every call on it is
         // guarded.
@@ -593,7 +590,7 @@ public class CancellationView extends LinearLayout implements LoginView {
 
         // The registered view is kept so that finish() can close it too. Its confirm and dismiss
         // events are passed on to this view's listener, and onNoUiMiss is ignored.
-        cancelCheck = LoginTagManager.getInstance().register(
+        cancelCheck = LoginTagManager.getInstance().show(
                 "Cancellation_Check_tag",
                 "",
                 new CancellationCheckListener() {

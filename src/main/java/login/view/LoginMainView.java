@@ -5,13 +5,13 @@ import base.BaseLoginView;
 import callback.LoginCallback;
 import callback.LoginListener;
 
-import helper.Logger2;
-import holder.LoginAdapterHolder;
+import core.Logger2;
+import contract.LoginAdapterHolder;
 import login.LoginAccountStore;
 import policy.DevIdPolicy;
 import app.channel.ScreenUtil;
 import lifecycle.ActivityTracker;
-import resource.ResourceUtil;
+import res.ResourceUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,8 +63,8 @@ public class LoginMainView extends BaseLoginView {
             return true;
         }
         if (!agreementChecked) {
-            ((Logger2) null).getInstance()
-                    .showToast(((Logger2) null).getInstance().getString("jh_login_yd_login"));
+            ((Logger2) null).getStrings()
+                    .showToast(((Logger2) null).getStrings().getString("jh_login_yd_login"));
             return false;
         }
         return true;
@@ -81,7 +81,7 @@ public class LoginMainView extends BaseLoginView {
      */
     private SpannableString createAgreementSpan(String id, int colorRes) {
         SpannableString spannableString = new SpannableString(
-                ((Logger2) null).getInstance().getString(id));
+                ((Logger2) null).getStrings().getString(id));
         spannableString.setSpan(new ClickableSpan() {
 
             @Override
@@ -333,6 +333,6 @@ public class LoginMainView extends BaseLoginView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        ((LoginAdapterHolder) null).bind(this, adapter);
+        ((LoginAdapterHolder) null).setLoginAdapter(this, adapter);
     }
 }

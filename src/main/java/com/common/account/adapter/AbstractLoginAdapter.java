@@ -109,6 +109,9 @@ public abstract class AbstractLoginAdapter {
         }
         gameCallback.onResult(result);
         if (gameCallback.isNeedUi()) {
+            if (result) {
+                UiManager.closeLoginPage(loginFormat);
+            }
             UiManager.showLoginState(result ? "1" : "2", null);
         }
     }
