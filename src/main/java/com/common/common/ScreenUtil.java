@@ -1,7 +1,9 @@
 package com.common.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 
 import app.core.FeatureFlags;
 import app.onlineconfig.OnlineConfigManager;
@@ -9,7 +11,7 @@ import com.common.common.utils.SharedPreferencesUtil;
 import lifecycle.ActivityTracker;
 
 /**
- * App facts and online config values for the SDK's modules.
+ * App facts, the screen's orientation and online config values for the SDK's modules.
  */
 public class ScreenUtil {
 
@@ -37,5 +39,9 @@ public class ScreenUtil {
             prefs.setString("installVersion", version);
         }
         return version;
+    }
+
+    public static boolean isPortrait(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }
