@@ -1,13 +1,10 @@
 package accountserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +15,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import localserver.LoopbackServer;
+
 /**
  * Stand-in for the account (sign-in) server and the sign-in services behind the login types
  * (tourist, phone and e-mail codes, Facebook, Google, Play Games), on 127.0.0.1. It keeps accounts
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  * unregisters. Requests are POSTed JSON; replies carry code 0 (done), 1 (refused) or 2 (the token
  * is not a live session) and msg.
  */
-public class AccountServer {
+public class AccountServer extends LoopbackServer {
 
     private static class Account {
         String key;
@@ -37,34 +36,20 @@ public class AccountServer {
         final Map<String, String> data = new HashMap<>();
     }
 
-    private final HttpServer http;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
 
-    private AccountServer(HttpServer http) {
-        this.http = http;
-    }
-
     /** Starts the server on 127.0.0.1 at the port (0: any free port). */
     public static AccountServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        AccountServer server = new AccountServer(http);
-        http.createContext("/", server::serve);
-        http.start();
+        AccountServer server = new AccountServer();
+        server.listen(port);
         return server;
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         JSONObject reply;
         try (InputStream in = exchange.getRequestBody()) {
             String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();

@@ -1,14 +1,11 @@
 package configserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import localserver.LoopbackServer;
+
 /**
  * Stand-in for the online config server and its OSS file store, on 127.0.0.1. Its data is a
  * directory: config.json holds the answer (code, paramValueMap, abValueMap, unixTimeStamp,
@@ -36,34 +35,22 @@ import org.json.JSONObject;
  * so for the param that names it. It keeps and prints the config requests it receives, and can be
  * told to fail the next requests (500).
  */
-public class ConfigServer {
+public class ConfigServer extends LoopbackServer {
 
-    private final HttpServer http;
     private final File dir;
     private final List<JSONObject> requests = new ArrayList<>();
     private final JSONObject extraParams = new JSONObject();
     private int failures;
 
-    private ConfigServer(HttpServer http, File dir) {
-        this.http = http;
+    private ConfigServer(File dir) {
         this.dir = dir;
     }
 
     /** Starts the server on 127.0.0.1 at the port (0: any free port), serving the data directory. */
     public static ConfigServer start(int port, File dir) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ConfigServer server = new ConfigServer(http, dir);
-        http.createContext("/", server::serve);
-        http.start();
+        ConfigServer server = new ConfigServer(dir);
+        server.listen(port);
         return server;
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** The config requests received so far. */
@@ -81,7 +68,8 @@ public class ConfigServer {
         failures = count;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String answer;
         try (InputStream in = exchange.getRequestBody()) {
