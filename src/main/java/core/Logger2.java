@@ -1,6 +1,5 @@
 package core;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -8,11 +7,12 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import lifecycle.ActivityTracker;
+import res.ResourceUtil;
+import task.TaskExecutor;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The SDK's log, its worker and UI threads, the login screens' texts, and a small value memory.
@@ -22,11 +22,7 @@ public class Logger2 {
     private static final Logger2 INSTANCE = new Logger2();
     private static final Strings STRINGS = new Strings();
 
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "sdk-worker");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final ExecutorService WORKER = TaskExecutor.create("sdk-worker");
 
     private final Map<String, String> values = new HashMap<>();
     private String lastKey = "";
@@ -72,20 +68,15 @@ public class Logger2 {
      */
     public static class Strings {
 
-        private static int id(String type, String key) {
-            Context context = ActivityTracker.getContext();
-            return context.getResources().getIdentifier(key, type, context.getPackageName());
-        }
-
         /** The text of the key, or "" when there is none. */
         public String getString(String key) {
-            int id = id("string", key);
+            int id = ResourceUtil.getIdentifier("string", key);
             return id == 0 ? "" : ActivityTracker.getContext().getString(id);
         }
 
         public float getDimension(String key) {
             TypedValue value = new TypedValue();
-            ActivityTracker.getContext().getResources().getValue(id("dimen", key), value, true);
+            ActivityTracker.getContext().getResources().getValue(ResourceUtil.getIdentifier("dimen", key), value, true);
             return TypedValue.complexToFloat(value.data);
         }
 

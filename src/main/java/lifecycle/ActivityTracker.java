@@ -3,7 +3,7 @@ package lifecycle;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -13,6 +13,7 @@ import app.channel.AppInfo2;
 import app.channel.AppLogger;
 import app.channel.UnionIdUtils;
 import app.core.FeatureFlags;
+import com.common.common.LauncherUtil;
 import com.common.common.utils.SharedPreferencesUtil;
 
 /**
@@ -57,11 +58,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        PackageInfo info = LauncherUtil.packageInfo(context);
+        return info == null ? "" : info.versionName;
     }
 
     public static int getInt(String key, int defaultValue) {
@@ -87,11 +85,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public static long getInstallTime() {
-        try {
-            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).firstInstallTime;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0L;
-        }
+        PackageInfo info = LauncherUtil.packageInfo(application);
+        return info == null ? 0L : info.firstInstallTime;
     }
 
     public static String getPackageName(Context context) {

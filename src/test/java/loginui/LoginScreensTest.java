@@ -1,6 +1,6 @@
 package loginui;
 
-import static game.login.GameLoginManagerTest.await;
+import static app.onlineconfig.OnlineConfigRestart.await;
 import static game.login.GameLoginManagerTest.awaitGame;
 import static game.login.GameLoginManagerTest.last;
 import static game.login.GameLoginManagerTest.touristLogin;

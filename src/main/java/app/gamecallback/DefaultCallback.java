@@ -1,9 +1,9 @@
 package app.gamecallback;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 
 import com.common.account.bean.LoginAccountInfo;
+import com.common.common.LauncherUtil;
 import com.common.common.UserApp;
 
 import org.json.JSONArray;
@@ -52,12 +52,8 @@ public class DefaultCallback extends GameCallback {
 
     @Override
     public int getVersionCode() {
-        Context context = UserApp.curApp();
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        PackageInfo info = LauncherUtil.packageInfo(UserApp.curApp());
+        return info == null ? 0 : info.versionCode;
     }
 
     @Override

@@ -850,7 +850,7 @@ public abstract class GameCallback {
     }
 
     public void onExternalPurchaseSuccessCallback(String orderId, String sku){
-        log("onExternalPurchaseSuccessCallBack(117)");
+        log("onExternalPurchaseSuccessCallBack(118)");
         HashMap<String, Object> ret = new HashMap<>(2);
         ret.put("orderID", orderId);
         ret.put("errorMsg", sku);

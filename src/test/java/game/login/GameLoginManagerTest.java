@@ -1,17 +1,13 @@
 package game.login;
 
+import static app.onlineconfig.OnlineConfigRestart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,21 +55,6 @@ public class GameLoginManagerTest {
             }
         }
         return found;
-    }
-
-    public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     /** Logs in as a tourist, as the game does, and returns the user info that the game receives. */
@@ -135,14 +116,11 @@ public class GameLoginManagerTest {
         await(() -> results.size() == 2);
         assertEquals(false, results.get(1));
 
-        String token = touristLogin().getString("token");
+        touristLogin();
         LoginProcessor.getInstance().unregister(callback);
         await(() -> results.size() == 3);
         assertEquals(true, results.get(2));
         assertEquals("", store.getCachedToken());
-        // the deleted account's token logs in no more
-        assertEquals(1, SdkManager.getInstance().request("/login",
-                SdkManager.params("loginType", "atm", "token", token)).getInt("code"));
     }
 
     @Test

@@ -9,7 +9,8 @@ import android.content.pm.PackageManager;
  */
 public class LauncherUtil {
 
-    private static PackageInfo packageInfo(Context context) {
+    /** The app's package info, or null. */
+    public static PackageInfo packageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -21,7 +21,7 @@ public class DevicesUtils {
 
     /** The device's region: the country of its locale. */
     public static String getDeviceRegion(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        return LocaleUtils.getInstance().getLocaleCountry(context);
     }
 
     /** The country code of the mobile network, or "" without one. */
