@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.gamecallback.GameCallback;
-import app.provider.AppsFlyerManager;
+import appsflyer.AppsFlyer;
 import app.stats.StatisticHelper;
 import configserver.ConfigServer;
 import engine.GameEngine;
@@ -82,10 +82,10 @@ public class OnlineConfigManagerTest {
         refreshAndWait();
         assertEquals("{\"levels\":[1,5,10]}", config().getValue("level_table").trim());
         // the event filter comes from its OSS file's content: the event it names goes nowhere
-        AppsFlyerManager.getInstance().clear();
+        AppsFlyer.clear();
         StatisticHelper.reportEvent("debug_event", attributed(), 3);
         StatisticHelper.reportEvent("other_event", attributed(), 3);
-        assertEquals("[onEvent other_event {}]", AppsFlyerManager.getInstance().received().toString());
+        assertEquals("[onEvent other_event {}]", AppsFlyer.received().toString());
     }
 
     private static HashMap<String, Object> attributed() {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import analyticsserver.AnalyticsServer;
 import app.crypto.XorCodec;
 import app.onlineconfig.OnlineConfigManager;
-import app.provider.AppsFlyerManager;
+import appsflyer.AppsFlyer;
 import configserver.ConfigServer;
 import tiktok.TikTokBusiness;
 
@@ -41,7 +41,7 @@ public class StatisticHelperTest {
         UserPropertyProvider.flush();
         analytics = AnalyticsServer.start(0);
         System.setProperty("analytics.server.url", analytics.url());
-        AppsFlyerManager.getInstance().clear();
+        AppsFlyer.clear();
         TikTokBusiness.getInstance().clear();
     }
 
@@ -83,7 +83,7 @@ public class StatisticHelperTest {
 
         assertEquals("[tracked, everywhere]", received("/track").toString());
         assertEquals("[uploaded, everywhere]", received("/upload").toString());
-        assertEquals("[onEvent to_appsflyer {k=3}, onEvent everywhere {}]", AppsFlyerManager.getInstance().received().toString());
+        assertEquals("[onEvent to_appsflyer {k=3}, onEvent everywhere {}]", AppsFlyer.received().toString());
         for (JSONObject event : analytics.events()) {
             if (event.getString("event").equals("tracked")) {
                 assertEquals(1, event.getJSONObject("properties").getInt("k"));
@@ -102,7 +102,7 @@ public class StatisticHelperTest {
 
         assertEquals("[good_json]", received("/track").toString());
         assertEquals("[]", received("/upload").toString());
-        assertEquals("[]", AppsFlyerManager.getInstance().received().toString());
+        assertEquals("[]", AppsFlyer.received().toString());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class StatisticHelperTest {
         assertEquals("[1]", TikTokBusiness.getInstance().appRunLevels().toString());
         advance(Duration.ofMinutes(4));
         assertEquals("[1, 2]", TikTokBusiness.getInstance().appRunLevels().toString());
-        assertEquals("[onEventOnLineTimeNum 1, onEventOnLineTimeNum 2]", AppsFlyerManager.getInstance().received().toString());
+        assertEquals("[onEventOnLineTimeNum 1, onEventOnLineTimeNum 2]", AppsFlyer.received().toString());
 
         UserPropertyProvider.flush();
         await(() -> received("/track").size() == 7);
