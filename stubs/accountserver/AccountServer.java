@@ -105,7 +105,7 @@ public class AccountServer extends LoopbackServer {
             case "atm":
                 account = sessions.get(token);
                 if (account == null) {
-                    return reply(1, "the login has expired, please log in again");
+                    return reply(2, "the login has expired, please log in again");
                 }
                 break;
             case "phone":

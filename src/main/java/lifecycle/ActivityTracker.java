@@ -117,6 +117,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return currentActivity;
     }
 
+    /** The activity that is resumed now, or null when none is. */
+    public static Activity getResumedActivity() {
+        return topActivity;
+    }
+
     /** The activity in the foreground, or else the current one. */
     public static Activity getTopActivity() {
         return topActivity != null ? topActivity : currentActivity;

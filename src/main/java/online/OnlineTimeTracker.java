@@ -32,7 +32,7 @@ public class OnlineTimeTracker {
             long now = SystemClock.elapsedRealtime();
             int seconds = (int) ((now - lastTick) / 1000);
             lastTick = now;
-            if (ActivityTracker.getTopActivity() != null && listener != null) {
+            if (ActivityTracker.getResumedActivity() != null && listener != null) {
                 SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
                 long liveTime = prefs.getLong(LIVE_TIME_KEY, 0L) + seconds;
                 prefs.setLong(LIVE_TIME_KEY, liveTime);

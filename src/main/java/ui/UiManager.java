@@ -25,6 +25,11 @@ public class UiManager {
         LOGIN_UI.showTokenExpired(callback);
     }
 
+    /** Shows the user centre of the logged-in account. */
+    public static void openUserCenter(GameCallback callback) {
+        LOGIN_UI.openUserCenter(callback);
+    }
+
     /** A login from the phone or e-mail page is done: the page closes. */
     public static void closeLoginPage(LoginFormat format) {
         if (format == LoginFormat.PHONE) {

@@ -51,8 +51,10 @@ import com.common.login.ui.R;
 import core.Logger2;
 import engine.GameEngine;
 import game.login.GameLoginCallback;
+import game.login.GameLoginManager;
 import login.LoginAccountStore;
 import login.LoginProcessor;
+import sdk.SdkManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
@@ -178,9 +180,10 @@ public class LoginScreensTest {
         assertNull(shown("loading_main_tag"));
     }
 
-    @Test
-    public void phonePageLogsInWithTheCodeSent() {
-        mainPage(true).findViewById(R.id.login_phone_type).performClick();
+    /** Logs in on the phone page from the login page that shows. */
+    private void phonePageLogin(View mainPage) {
+        ((CheckBox) mainPage.findViewById(R.id.login_check_box)).setChecked(true);
+        mainPage.findViewById(R.id.login_phone_type).performClick();
         View page = shown("phone_login_tag");
         ((EditText) page.findViewById(R.id.login_account)).setText("5550100");
         String code = code(() -> page.findViewById(R.id.login_get_code).performClick());
@@ -189,6 +192,11 @@ public class LoginScreensTest {
 
         assertEquals("1", awaitGame("onLoginResult").get(1));
         await(() -> shown("phone_login_tag") == null && shown("loading_main_tag") == null);
+    }
+
+    @Test
+    public void phonePageLogsInWithTheCodeSent() {
+        phonePageLogin(mainPage(false));
         assertEquals("5550100", LoginAccountStore.getInstance().getAccounts().get(0).getName());
     }
 
@@ -293,9 +301,32 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void aDeadCachedTokenAtStartIsDroppedAndTheNoticeOffersALogin() throws Exception {
+        String token = touristLogin().getString("token");
+        // the account logs in elsewhere, so the cached token stops working
+        SdkManager.getInstance().request("/login", SdkManager.params("loginType", "atm", "token", token));
+
+        GameLoginManager.getInstance().login(1, null);
+        awaitGame("onActiveDisconnect");
+        assertEquals("", LoginAccountStore.getInstance().getCachedToken());
+        await(() -> shown("login_offsite_tag") != null);
+    }
+
+    @Test
+    public void switchingFromTheUserCentreShowsTheNewAccountThere() throws Exception {
+        touristLogin();
+        GameLoginManager.getInstance().openUserCenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        click("jh_bind");
+        GameEngine.clear();
+        phonePageLogin(shown("loading_main_tag"));
+        assertNotNull(find(root, "555****0100", TextView.class));
+    }
+
+    @Test
     public void closingTheUserCentreTellsTheGame() throws Exception {
         touristLogin();
-        ui.openUserCenter(callback);
+        GameLoginManager.getInstance().openUserCenter();
         close("user_security_tag");
         assertNull(shown("user_security_tag"));
         assertEquals("8", new org.json.JSONObject(last("onMessage").get(1)).getString("tag"));

@@ -14,6 +14,8 @@ import core.UserInfoStore;
 import login.LoginAccountStore;
 import login.UserDataManager;
 
+import ui.UiManager;
+
 public class GameLoginManager extends BaseLoginManager{
 
 
@@ -98,6 +100,13 @@ public class GameLoginManager extends BaseLoginManager{
     public void downloadUserData(String key){
         log("游戏调用： 下载用户数据 key:" + key);
         UserDataManager.getInstance().downloadUserData(key, UserDataCallback.getInstance());
+    }
+    /**
+     * 游戏调用打开用户中心
+     */
+    public void openUserCenter(){
+        log("游戏调用： 打开用户中心");
+        UiManager.openUserCenter(new GameLoginCallback());
     }
     public String getUserInfo(){
         // Serialises the stored user info using the current application context.

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import analyticsserver.AnalyticsServer;
 import app.crypto.XorCodec;
@@ -144,5 +145,16 @@ public class StatisticHelperTest {
         await(() -> received("/track").size() == 7);
         assertEquals("[app_run, app_run_level, app_run, app_run, app_run, app_run, app_run_level]", received("/track").toString());
         assertEquals("[app_run_level, app_run_level]", received("/upload").toString());
+    }
+
+    @Test
+    public void noOnlineTimeWhileNoActivityIsResumed() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        advance(Duration.ofMinutes(6));
+        assertEquals("[]", TikTokBusiness.getInstance().appRunLevels().toString());
+
+        activity.start().resume();
+        advance(Duration.ofMinutes(1));
+        assertEquals("[1]", TikTokBusiness.getInstance().appRunLevels().toString());
     }
 }

@@ -124,6 +124,8 @@ public class LoginViewProviderImpl implements LoginView {
     private void showLoadingMain(boolean isNeed) {
         if (!isNeed) return;
         getTagManager().close("loading_main_tag", "loading_login_tag");
+        // 从用户中心切换账号时，刷新仍打开的用户中心
+        getTagManager().refresh("user_security_tag");
     }
 
 

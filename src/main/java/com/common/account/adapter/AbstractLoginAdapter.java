@@ -14,6 +14,7 @@ import core.Logger2;
 import java.util.function.Consumer;
 
 import login.LoginAccountStore;
+import login.LoginProcessor;
 
 import org.json.JSONObject;
 
@@ -78,7 +79,9 @@ public abstract class AbstractLoginAdapter {
 
             @Override
             public void offLine() {
-                onFail("offline", "2");
+                log(" 登录已失效");
+                done(false);
+                LoginProcessor.getInstance().onOffline();
             }
 
             @Override
