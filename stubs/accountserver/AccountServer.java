@@ -3,13 +3,9 @@ package accountserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.Scanner;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -51,18 +47,13 @@ public class AccountServer extends LoopbackServer {
     @Override
     protected void serve(HttpExchange exchange) throws IOException {
         JSONObject reply;
-        try (InputStream in = exchange.getRequestBody()) {
-            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            reply = handle(exchange.getRequestURI().getPath(), new JSONObject(body));
+        try {
+            reply = handle(exchange.getRequestURI().getPath(), new JSONObject(body(exchange)));
         } catch (JSONException e) {
             reply = reply(1, "bad request");
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        answer(exchange, 200, reply.toString());
     }
 
     private synchronized JSONObject handle(String path, JSONObject request) throws JSONException {

@@ -3,10 +3,8 @@ package analyticsserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,8 +38,8 @@ public class AnalyticsServer extends LoopbackServer {
     protected void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
-        try (InputStream in = exchange.getRequestBody()) {
-            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        try {
+            String body = body(exchange);
             JSONArray received = body.trim().startsWith("[") ? new JSONArray(body) : new JSONArray().put(new JSONObject(body));
             synchronized (this) {
                 for (int i = 0; i < received.length(); i++) {

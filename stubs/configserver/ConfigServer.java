@@ -4,15 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -72,9 +69,9 @@ public class ConfigServer extends LoopbackServer {
     protected void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String answer;
-        try (InputStream in = exchange.getRequestBody()) {
+        try {
             String path = exchange.getRequestURI().getPath();
-            JSONObject request = path.startsWith("/oss/") ? null : new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            JSONObject request = path.startsWith("/oss/") ? null : new JSONObject(body(exchange));
             if (request != null) {
                 System.out.println("ConfigServer request " + request);
                 synchronized (this) {
@@ -92,11 +89,7 @@ public class ConfigServer extends LoopbackServer {
             status = e instanceof JSONException ? 400 : 500;
             answer = String.valueOf(e.getMessage());
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        answer(exchange, status, answer);
     }
 
     private JSONObject data() throws IOException, JSONException {

@@ -4,8 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /**
  * What the server stand-ins share: an HTTP server on 127.0.0.1 that hands every request to
@@ -23,6 +27,22 @@ public abstract class LoopbackServer {
     }
 
     protected abstract void serve(HttpExchange exchange) throws IOException;
+
+    /** The request's body as text. */
+    protected static String body(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Sends the answer's text with the status. */
+    protected static void answer(HttpExchange exchange, int status, String answer) throws IOException {
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
