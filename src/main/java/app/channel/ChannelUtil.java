@@ -302,9 +302,9 @@ public class ChannelUtil {
                 AppLogger.debug("COM-ChannelUtil", "只有单一渠道：" + channelConfig);
                 int randBin = ScreenUtil.randomInt(0, 1);
                 if (randBin == 0) {
-                    return saveChannel(channelConfig, -1, randBin);
+                    return saveChannel(channelConfig.split(":")[0], -1, randBin);
                 }
-                return saveChannel(adjustForAbTest(channelConfig), -1, randBin);
+                return saveChannel(adjustForAbTest(channelConfig.split(":")[0]), -1, randBin);
             } else {
                 AppLogger.debug("COM-ChannelUtil", "多渠道。有比例：" + channelConfig);
                 ArrayList<ChannelRange> ranges = new ArrayList<>();

@@ -33,7 +33,7 @@ public class OnlineConfigCache {
     /**
      * AB配置
      */
-    private ConcurrentHashMap<String, String> abConfig;
+    private ConcurrentHashMap<String, String> abConfig = new ConcurrentHashMap<>(4);
     /**
      * 缓存时长
      */

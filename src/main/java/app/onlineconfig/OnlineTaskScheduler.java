@@ -86,10 +86,10 @@ public class OnlineTaskScheduler {
                     if (getRetryCount(OnlineTaskScheduler.this) >= 10) {
                         if (getListener(OnlineTaskScheduler.this) != null) {
                             getListener(OnlineTaskScheduler.this).onGiveUp();
-                            setRetryCount(OnlineTaskScheduler.this, 0);
-                            removeMessages(MESSAGE_START);
-                            sendEmptyMessageDelayed(MESSAGE_START, 30 * 60 * 1000);
                         }
+                        setRetryCount(OnlineTaskScheduler.this, 0);
+                        removeMessages(MESSAGE_START);
+                        sendEmptyMessageDelayed(MESSAGE_START, 30 * 60 * 1000);
                     } else {
                         if (getListener(OnlineTaskScheduler.this) != null) {
                             getListener(OnlineTaskScheduler.this).onRetry(getRetryCount(OnlineTaskScheduler.this));

@@ -37,7 +37,7 @@ import task.TaskExecutor;
  * single 0, sends the event to all of them.
  */
 public class StatisticHelper {
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     public static void initWithActivity(Activity act) {
         log("统计SDK初始化(GameAct)");
@@ -216,7 +216,7 @@ public class StatisticHelper {
         AppLogger.debug("COM-StatisticHelper", msg);
     }
 
-    private static ArrayList<String> flushEvents;
+    private static volatile ArrayList<String> flushEvents;
     public static void onGameLevelStart(String levelId) {
 
         log("统计SDK-游戏等级开始");
@@ -299,7 +299,7 @@ public class StatisticHelper {
             // If game_name is missing, the JSONException is caught: only the ad callback is
             // skipped, and the event is still reported.
             try {
-                JSONObject jsonObject = new JSONObject(params.toString());
+                JSONObject jsonObject = new JSONObject(params);
                 String gameName = jsonObject.getString("game_name");
                 if (AppLogger.enabled) {
                     AppLogger.debug("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterGame---gameName:" + gameName);
@@ -311,7 +311,7 @@ public class StatisticHelper {
             // 游戏等级开始
         } else if ("game_start".equals(finalEventId) || "game_continue".equals(finalEventId)) {
             try {
-                JSONObject jsonObject = new JSONObject(params.toString());
+                JSONObject jsonObject = new JSONObject(params);
                 String modeLevel = jsonObject.getString("mode_level");
                 if (AppLogger.enabled) {
                     AppLogger.debug("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterLevel---level:" + modeLevel);
@@ -336,7 +336,7 @@ public class StatisticHelper {
 
             // 首次使用时从在线参数读取事件列表，命中时调用 flush
             if (flushEvents == null) {
-                flushEvents = new ArrayList<>();
+                ArrayList<String> events = new ArrayList<>();
                 String data = PriceUtil.getString(ScreenUtil.getOnlineConfigParams(XorCodec.xorDecode(new byte[]{(byte) 0x87, (byte) 0x81, (byte) 0x97, (byte) 0xbc, (byte) 0x85, (byte) 0x8f, (byte) 0x96, (byte) 0x90, (byte) 0x8b, (byte) 0xbc, (byte) 0x86, (byte) 0x95, (byte) 0x86, (byte) 0x8d, (byte) 0x97, (byte) 0x90}, new byte[]{(byte) 0xe3})), "");
                 if (AppLogger.enabled) {
                     Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + data);
@@ -345,12 +345,13 @@ public class StatisticHelper {
                     data = data.replace("，", ",");
                     String[] ps = data.split(",");
                     for (String t : ps) {
-                        flushEvents.add(t.trim());
+                        events.add(t.trim());
                     }
                 }
                 if (AppLogger.enabled) {
-                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + flushEvents.toString());
+                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + events.toString());
                 }
+                flushEvents = events;
             }
             // The flush happens only after the matching event has been tracked.
             if (flushEvents.contains(finalEventId)) {

@@ -142,4 +142,12 @@ public class OnlineConfigManagerTest {
         advance(Duration.ofMinutes(1));
         assertEquals(remaining - 60000, config().getLastUpdateTime());
     }
+
+    @Test
+    public void retryCountsNeedNoAbConfigFirst() {
+        OnlineConfigCache cache = new OnlineConfigCache();
+        assertEquals(0, cache.getRetryCount("daily_reward"));
+        cache.setRetryCount("daily_reward", "2");
+        assertEquals(2, cache.getRetryCount("daily_reward"));
+    }
 }

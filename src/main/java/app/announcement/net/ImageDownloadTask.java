@@ -45,11 +45,10 @@ public class ImageDownloadTask extends Task2 {
             connection.setRequestMethod("GET");
             is = connection.getInputStream();
 
-            File file = context.getExternalFilesDir(null);
-            File imgFile = new File(file, imageName + ".png");
-            fos = new FileOutputStream(imgFile);
-
             if (connection.getResponseCode() == 200) {
+                File file = context.getExternalFilesDir(null);
+                File imgFile = new File(file, imageName + ".png");
+                fos = new FileOutputStream(imgFile);
                 int len;
                 byte[] buffer = new byte[1024];
                 while ((len = is.read(buffer)) != -1) {
@@ -58,6 +57,8 @@ public class ImageDownloadTask extends Task2 {
                 String msg = "gap:" + (System.currentTimeMillis() - startTime);
                 AppLogger.log("COM-AnnouncementProvider", msg);
                 ((Activity) context).runOnUiThread(new ImageSuccessRunnable(this));
+            } else {
+                throw new IOException("response code " + connection.getResponseCode());
             }
 
         } catch (IOException e) {

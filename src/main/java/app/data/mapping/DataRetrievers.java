@@ -40,14 +40,10 @@ public final class DataRetrievers<K> {
         return retriever.getBoolean(key, false);
     }
 
-    /**
-     * Unlike the other OrNull readers, the fallback handed over here is Boolean.FALSE rather than
-     * null.
-     */
     @Nullable
     public static Boolean getBooleanOrNull(DataRetriever retriever, @NonNull Object key) {
         // Delegate nullable boolean retrieval path.
-        return retriever.getBooleanOrNull(key, Boolean.FALSE);
+        return retriever.getBooleanOrNull(key, null);
     }
 
     public static float getFloat(DataRetriever retriever, @NonNull Object key) {
