@@ -84,10 +84,8 @@ public class MolocoInterstitialAdapter extends BaseInterstitialAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-		// Drops the listeners and destroys the loaded ad, so isLoaded() returns false until a new
-		// request loads one.
-		interstitialAdListener = null;
-		showListener = null;
+		// Destroys the loaded ad, so isLoaded() returns false until a new request loads one. The
+		// listeners stay, so that request reports its load and show events.
 		if (interstitialAd != null){
 			interstitialAd.destroy();
 			interstitialAd = null;
@@ -125,6 +123,8 @@ public class MolocoInterstitialAdapter extends BaseInterstitialAdapter {
 			// Blocks the calling thread until the token arrives or the wait runs out. The wait is
 			// "moloco_token_wait_time" in ms, with 150 passed as the default.
 			final CountDownLatch latch = new CountDownLatch(1);
+			// A token from an earlier round must not stand in for this one.
+			token = null;
 			log("Moloco getBidToken");
 			Moloco.getBidToken(mediationInfo,ctx,new MolocoBidTokenListener() {
 				@Override
@@ -289,14 +289,15 @@ public class MolocoInterstitialAdapter extends BaseInterstitialAdapter {
 
 			//展示成功后上报burl
 			if(null != resultBidder){
-				String lurl = resultBidder.getBurl();
+				final String lurl = resultBidder.getBurl();
 				if (TextUtils.isEmpty(lurl)) {
 					return;
 				}
+				// The task sends the burl read here, so a later bid result does not change which
+				// bid is billed.
 				FThreadPool.runOnThreadPool(new Runnable() {
 					@Override
 					public void run() {
-						String lurl = resultBidder.getBurl();
 						if (!TextUtils.isEmpty(lurl)) {
 							HttpUtil.sendGet(lurl, 1000);
 						}

@@ -225,6 +225,8 @@ public class MolocoNativeAdapter extends NativeAdapterBase {
         // The token arrives asynchronously. The latch blocks the caller until it arrives or the
         // timeout passes.
         CountDownLatch latch = new CountDownLatch(1);
+        // A token from an earlier round must not stand in for this one.
+        token = null;
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override
             public void onBidTokenResult(@NonNull String bidToken, @Nullable MolocoAdError.ErrorType errorType) {
@@ -273,8 +275,7 @@ public class MolocoNativeAdapter extends NativeAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // For a finishing Activity nothing is released here.
-        if (null == ctx || ((Activity) ctx).isFinishing()) {
+        if (null == ctx) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {
@@ -283,12 +284,6 @@ public class MolocoNativeAdapter extends NativeAdapterBase {
                 // Exceptions while releasing are swallowed, so clearing never throws to the
                 // caller.
                 try {
-                    if (nativeAdViewListener != null) {
-                        nativeAdViewListener = null;
-                    }
-                    if (loadListener != null) {
-                        loadListener = null;
-                    }
                     if (nativeAd != null){
                         nativeAd.destroy();
                         nativeAd = null;
@@ -400,12 +395,12 @@ public class MolocoNativeAdapter extends NativeAdapterBase {
             // Show is reported on the SDK impression callback, not on render.
             notifyShowAd();
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                // The burl is read here, because a later onBidResult can replace resultBidder
+                // before the task runs.
+                final String burl = resultBidder.getBurl();
                 ThreadPoolUtil.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        // resultBidder is read again inside the task because a later onBidResult
-                        // can replace it before the task runs.
-                        String burl = resultBidder.getBurl();
                         if (TextUtils.isEmpty(burl)) {
                             return;
                         }

@@ -92,16 +92,15 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
             notifyShowAd();
             //发送burl
             if (resultBidder != null) {
-                String burl = resultBidder.getBurl();
+                final String burl = resultBidder.getBurl();
                 if (!TextUtils.isEmpty(burl)) {
                     // The burl request runs on the pool so the show callback does not wait on the
                     // network.
                     ThreadPoolUtil.runOnThreadPool(new Runnable() {
                         @Override
                         public void run() {
-                            // Reads the field again when the task runs, so a bid result replaced
-                            // in the meantime is the one used.
-                            String burl = resultBidder.getBurl();
+                            // Uses the burl read above, so a bid result replaced in the meantime
+                            // does not change which bid is billed.
                             if (!TextUtils.isEmpty(burl)) {
                                 HttpUtil.requestBurl(burl, 1000);
                             }
@@ -235,8 +234,6 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache ");
 
-        showListener = null;
-        listener = null;
         if (adView != null && rootView != null) {
             rootView.removeView(adView);
             adView.destroy();
@@ -266,6 +263,8 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
         }
         // The calling thread blocks until the token arrives or the wait time passes.
         CountDownLatch countDownLatch = new CountDownLatch(1);
+        // A token from an earlier round must not stand in for this one.
+        token = null;
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override

@@ -95,6 +95,8 @@ public class MolocoS2sRewardedVideoAdapter extends AdapterBase {
         // Blocks the calling thread until the token arrives or moloco_token_wait_time ms pass. The
         // default is 150 ms.
         CountDownLatch latch = new CountDownLatch(1);
+        // A token from an earlier round must not stand in for this one.
+        token = null;
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override
@@ -263,10 +265,11 @@ public class MolocoS2sRewardedVideoAdapter extends AdapterBase {
             // The billing URL is fired off the main thread on each successful show, with timeout
             // argument 1000.
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                // Read here, so a later bid result does not change which bid is billed.
+                final String burl = resultBidder.getBurl();
                 ThreadPoolUtil.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
                             HttpUtils.requestUrl(burl, 1000);
                         }
@@ -297,8 +300,6 @@ public class MolocoS2sRewardedVideoAdapter extends AdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        videoAdListener = null;
-        showListener = null;
         if (videoAd != null) {
             videoAd.destroy();
             videoAd = null;

@@ -21,6 +21,8 @@ import adutil.LogUtil;
 public class MytargetInterstitialAdapter extends BaseInterstitialAdapter {
     public static final int ADPLAT_ID = 726;//Mytarget
     private InterstitialAd interstitialAd;
+    // Set by onLoad, so isLoaded() is true only once the current ad has loaded.
+    private boolean adLoaded;
 
     public MytargetInterstitialAdapter(Context context, AdPlatformConfig adPlatformConfig, AdCallback adCallback, AdRequestParams adRequestParams) {
         super(context, adPlatformConfig, adCallback, adRequestParams);
@@ -63,6 +65,7 @@ public class MytargetInterstitialAdapter extends BaseInterstitialAdapter {
                     interstitialAd.destroy();
                     interstitialAd = null;
                 }
+                adLoaded = false;
                 log("mpid：" + mPid);
                 interstitialAd = new InterstitialAd(Integer.parseInt(mPid), ctx);
                 //устанавливаем слушатель событий
@@ -72,7 +75,7 @@ public class MytargetInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
         });
         return true;
@@ -98,7 +101,7 @@ public class MytargetInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public boolean isLoaded() {
-        return interstitialAd != null && interstitialAd.isLoadCalled();
+        return interstitialAd != null && adLoaded;
     }
 
     @Override
@@ -107,9 +110,6 @@ public class MytargetInterstitialAdapter extends BaseInterstitialAdapter {
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
-        }
-        if (listener != null) {
-            listener = null;
         }
     }
 
@@ -125,6 +125,7 @@ public class MytargetInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onLoad(@NonNull InterstitialAd ad) {
             log("onLoad");
+            adLoaded = true;
             notifyRequestAdSuccess();
         }
 

@@ -23,6 +23,8 @@ public class MytargetVideoAdapter extends AdapterBase {
     public static final int ADPLAT_ID = 726;//Mytarget
 
     private RewardedAd rewardedAd;
+    // Set by onLoad, so isLoaded() is true only once the current ad has loaded.
+    private boolean adLoaded;
 
     public MytargetVideoAdapter(Context context, AdPlatConfig2 adPlatConfig2, AdCallback adCallback,
                                 AdEventListener adEventListener) {
@@ -68,6 +70,7 @@ public class MytargetVideoAdapter extends AdapterBase {
                     rewardedAd.destroy();
                     rewardedAd = null;
                 }
+                adLoaded = false;
                 log("mpid：" + mPid);
                 rewardedAd = new RewardedAd(Integer.parseInt(mPid), ctx);
                 //устанавливаем слушатель событий
@@ -77,7 +80,7 @@ public class MytargetVideoAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
         });
         return true;
@@ -85,7 +88,7 @@ public class MytargetVideoAdapter extends AdapterBase {
 
     @Override
     public boolean isLoaded() {
-        return rewardedAd != null && rewardedAd.isLoadCalled();
+        return rewardedAd != null && adLoaded;
     }
 
 
@@ -125,9 +128,6 @@ public class MytargetVideoAdapter extends AdapterBase {
             rewardedAd.destroy();
             rewardedAd = null;
         }
-        if (listener != null) {
-            listener = null;
-        }
     }
 
     @Override
@@ -140,6 +140,7 @@ public class MytargetVideoAdapter extends AdapterBase {
         @Override
         public void onLoad(@NonNull RewardedAd ad) {
             log("onLoad");
+            adLoaded = true;
             notifyRequestAdSuccess();
         }
 

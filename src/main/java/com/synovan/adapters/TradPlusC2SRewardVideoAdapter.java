@@ -145,12 +145,12 @@ public class TradPlusC2SRewardVideoAdapter extends AdapterBase {
         if (TextUtils.isEmpty(pid)) {
             return false;
         }
-        CachedTradPlusAds tradplusAds = TradPlusAdsCache.getTradplusAds(mPid + "_" + getPlatAdzCodeAdzTypeKey());
+        CachedTradPlusAds tradplusAds = TradPlusAdsCache.getTradplusAds(pid + "_" + getPlatAdzCodeAdzTypeKey());
         if (tradplusAds == null) {
             return false;
         }
-        // This is true only while an entry cached under the mPid key exists and has not finished
-        // loading.
+        // This is true only while an entry cached under the configured pid's key exists and has not
+        // finished loading.
         return !tradplusAds.isLoadAds();
     }
 
@@ -220,7 +220,7 @@ public class TradPlusC2SRewardVideoAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
         });
         return true;

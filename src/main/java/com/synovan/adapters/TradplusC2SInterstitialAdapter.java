@@ -169,7 +169,7 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
             return false;
         }
         // The key format must match onInitSucceed and requestC2STimeOut.
-        String key = mPid + "_" + getPlatAdzCodeAdzTypeKey();
+        String key = pid + "_" + getPlatAdzCodeAdzTypeKey();
         CachedTradPlusAds cache = TradPlusAdsCache.getTradplusAds(key);
         if (cache == null) {
             return false;
@@ -223,7 +223,7 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
 
         });

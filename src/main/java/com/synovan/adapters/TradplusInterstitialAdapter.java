@@ -205,7 +205,7 @@ public class TradplusInterstitialAdapter extends BaseInterstitialAdapter {
 
                 @Override
                 public void onInitFail(Object o) {
-
+                    notifyRequestAdFail(-999, String.valueOf(o));
                 }
             });
 

@@ -273,6 +273,8 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
             @Override
             public void onRenderFail(String msg) {
                 // 渲染失败的回调
+                log("onRenderFail: " + msg);
+                notifyShowAdError(-999, msg);
             }
         });
     }

@@ -187,7 +187,7 @@ public class TradplusRewardVideoAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
         });
         return true;

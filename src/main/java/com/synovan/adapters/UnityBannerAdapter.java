@@ -33,13 +33,9 @@ public class UnityBannerAdapter extends BaseBannerAdapter {
 
     @Override
     public void onFinishClearCache() {
-        if (mUnityBannerListener != null) {
-            mUnityBannerListener = null;
-        }
-
         if (mBannerView != null) {
             // The listener is detached before destroy so teardown raises no callbacks into this
-            // adapter.
+            // adapter. The field keeps it for the next banner this adapter requests.
             mBannerView.setListener(null);
             mBannerView.destroy();
             mBannerView = null;

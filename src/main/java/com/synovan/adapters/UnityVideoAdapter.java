@@ -71,8 +71,8 @@ public class UnityVideoAdapter extends AdapterBase
     @Override
     public boolean startRequestAd() {
         // adIdVals is "source,placementId", and the source goes to initSDK. Fewer than two parts
-        // fails the request. true is returned before init completes, and an init failure reports
-        // nothing.
+        // fails the request. true is returned before init completes, and an init failure is
+        // reported as a failed request.
         String[] adIdVals = adPlatConfig.adIdVals.split(",");
         if (adIdVals.length < 2) return false;
         String adSource = adIdVals[0];
@@ -88,7 +88,7 @@ public class UnityVideoAdapter extends AdapterBase
 
             @Override
             public void onInitFail(Object val) {
-
+                notifyRequestAdFail(-999, String.valueOf(val));
             }
         });
 

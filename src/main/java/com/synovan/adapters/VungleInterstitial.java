@@ -70,7 +70,7 @@ public class VungleInterstitial extends BaseInterstitialAdapter {
             return false;
         }
 
-        // Loading starts only when init succeeds; an init failure leads to no load.
+        // Loading starts only when init succeeds; an init failure is reported as a failed request.
         VungleSdkHelper.getInstance().initSDK(ctx, appId, new SdkInitCallbacks.InitListener() {
             @Override
             public void onInitSucceed(Object ojb) {
@@ -79,7 +79,7 @@ public class VungleInterstitial extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object obj) {
-
+                notifyRequestAdFail(-999, String.valueOf(obj));
             }
         });
         return true;

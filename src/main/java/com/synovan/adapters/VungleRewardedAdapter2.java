@@ -60,8 +60,7 @@ public class VungleRewardedAdapter2 extends AdapterBase {
             return false;
         }
 
-        // A load starts only from onInitSucceed. onInitFail is empty, so an init failure sends no
-        // fail notification from this adapter.
+        // A load starts only from onInitSucceed. An init failure is reported as a failed request.
         VungleSdk.getInstance().initSDK(ctx, appID, new SdkInitCallbacks.InitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -70,7 +69,7 @@ public class VungleRewardedAdapter2 extends AdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
 
         });

@@ -94,9 +94,10 @@ public class KwaiMediationCustomAdapter
     @Override
     public void initialize(final MaxAdapterInitializationParameters parameters, final Activity activity,
                            OnCompletionListener onCompletionListener) {
-        // Only the first caller runs SDK setup. Later calls return at once and never invoke
-        // onCompletionListener, even while setup is still pending.
-        if (initialized.compareAndSet(false, true)) {
+        // The first caller, and any caller while setup is still pending, goes through
+        // KwaiInitManager, which reports the outcome to each listener. Once the SDK is set up, a
+        // later call reports success at once.
+        if (initialized.compareAndSet(false, true) || !KwaiInitManager.getInstance().isInit()) {
             // The application context is used, so the SDK does not hold on to the activity.
             Context context;
             if (activity != null) {
@@ -126,6 +127,9 @@ public class KwaiMediationCustomAdapter
                             "initialize onSuccess");
                 }
             });
+        } else {
+            log("initialized");
+            onCompletionListener.onCompletion(InitializationStatus.INITIALIZED_SUCCESS, "initialize onSuccess");
         }
     }
 
@@ -145,11 +149,13 @@ public class KwaiMediationCustomAdapter
         // Placement format: "<placementId>,<floorPrice>"
         String floorPrice = "0";
         // For example, "12345,1.5" gives pid "12345" and floor "1.5". Any parts after the second
-        // are ignored.
+        // are ignored, and a plain "12345" keeps the floor "0".
         final String[] params = parameter.split(",");
         if (params.length >= 2) {
             interstitialPid = params[0];
             floorPrice = params[1];
+        } else if (params.length == 1) {
+            interstitialPid = params[0];
         }
 
         final KwaiAdLoaderManager kwaiAdLoaderManager = KwaiAdSDK.getKwaiAdLoaderManager();
@@ -221,6 +227,8 @@ public class KwaiMediationCustomAdapter
         if (params.length >= 2) {
             videoPid = params[0];
             floorPrice = params[1];
+        } else if (params.length == 1) {
+            videoPid = params[0];
         }
 
         final KwaiAdLoaderManager kwaiAdLoaderManager = KwaiAdSDK.getKwaiAdLoaderManager();
@@ -293,6 +301,7 @@ public class KwaiMediationCustomAdapter
             kwaiInterstitialAd.show(activity);
         } else {
             log("showInterstitialAd ad is not loaded");
+            listener.onInterstitialAdDisplayFailed(new MaxAdapterError(0, "isReady: false"));
             MaxReportManager.getInstance().reportShowAdAdError(interstitialPid, 0, "isReady: false", interstitialUnionId);
         }
     }
@@ -307,6 +316,7 @@ public class KwaiMediationCustomAdapter
             kwaiRewardAd.show(activity);
         } else {
             log("showInterstitialAd ad is not loaded");
+            listener.onRewardedAdDisplayFailed(new MaxAdapterError(0, "ad is not loaded"));
             MaxReportManager.getInstance().reportShowAdAdError(videoPid, 0, "ad is not loaded", videoUnionId);
         }
     }
