@@ -56,8 +56,8 @@ public class AdmobNativeAdAdapter extends NativeAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache ");
-        // Teardown runs on the UI thread and is skipped entirely when the activity is finishing.
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        // Teardown runs on the UI thread, also while the activity is finishing.
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -116,10 +116,11 @@ public class AdmobNativeAdAdapter extends NativeAdapterBase {
     private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener = new NativeAd.OnNativeAdLoadedListener() {
         @Override
         public void onNativeAdLoaded(@NonNull NativeAd unifiedNativeAd) {
-            // Once isTimeOut is set, a late ad is ignored and neither success nor failure is
+            // Once isTimeOut is set, a late ad is destroyed and neither success nor failure is
             // reported for it.
             if(isTimeOut) {
                 log(" onNativeAdLoaded timeout ");
+                unifiedNativeAd.destroy();
                 return;
             }
             log("requestNativeAds unifiedNativeAd "+unifiedNativeAd);

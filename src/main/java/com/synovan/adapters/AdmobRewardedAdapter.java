@@ -161,7 +161,7 @@ public class AdmobRewardedAdapter extends AdapterBase {
             return false;
         }
         // Returning true only means loading was scheduled. The result arrives through
-        // mRewardedAdLoadCallback. An init failure notifies nothing here.
+        // mRewardedAdLoadCallback. An init failure is reported as a request failure.
         AdmobSdkManager.getInstance().initSDK(ctx, "", new SdkInitCallbacks.InitListener() {
             @Override
             public void onInitSucceed(Object result) {
@@ -188,7 +188,7 @@ public class AdmobRewardedAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object reason) {
-
+                notifyRequestAdFail(-999, String.valueOf(reason));
             }
         });
         return true;

@@ -154,6 +154,7 @@ public class BidMachineInterAdapter extends BaseInterstitialAdapter {
             return false;
         }
         interstitialAd = new InterstitialAd(ctx);
+        isReportShowError = false;
         interstitialAd.setListener(new InterstitialListener() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -178,8 +179,7 @@ public class BidMachineInterAdapter extends BaseInterstitialAdapter {
             @Override
             public void onAdShowFailed(@NonNull InterstitialAd interstitialAd, @NonNull BMError bmError) {
                 log(" onAdShowFailed "+bmError.toString());
-                // Only the first show failure per adapter instance is reported. Nothing in this
-                // class resets the flag.
+                // Only the first show failure per load is reported; startRequestAd resets the flag.
                 if(isReportShowError){
                     return;
                 }

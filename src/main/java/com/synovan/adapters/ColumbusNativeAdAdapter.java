@@ -180,8 +180,8 @@ public class ColumbusNativeAdAdapter extends NativeAdapterBase {
     }
 
     /**
-     * Runs on the UI thread. Without a Volley singleton or an icon URL the container is built at
-     * once with no icon; otherwise building waits for the icon download.
+     * Runs on the UI thread. Without a Volley singleton or an icon URL, or when the icon download
+     * fails, the container is built with no icon; otherwise building waits for the icon download.
      */
     private void initNatGameAd(final NativeAd ad) {
         if (ctx == null || ((Activity) ctx).isFinishing()) return;
@@ -234,7 +234,11 @@ public class ColumbusNativeAdAdapter extends NativeAdapterBase {
                 public
                 void onErrorResponse(VolleyError error) {
                     log(" error " + error);
-
+                    // The icon is optional, so a failed download builds the container without it,
+                    // after the same checks as a response.
+                    if (isTimeOut) return;
+                    if (ctx == null || ((Activity) ctx).isFinishing()) return;
+                    initNatGameAdContainer(null);
                 }
             }) {
                 @Override

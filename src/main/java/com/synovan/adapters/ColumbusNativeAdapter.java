@@ -323,7 +323,7 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
             @Override
             public void onRenderFailure() {
                 log(" onRenderFailure ");
-
+                notifyShowAdError(-999, " onRenderFailure ");
             }
 
             @Override
@@ -339,8 +339,8 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
 
     /**
      * The icon is optional. With no request queue or no icon URL the container is built at once;
-     * otherwise it is built only after the icon arrives. Request success is reported only from
-     * initNatGameAdContainer.
+     * otherwise it is built only after the icon arrives or its download fails. Request success is
+     * reported only from initNatGameAdContainer.
      */
     private void initNatGameAd() {
 
@@ -407,7 +407,15 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
                                     // 请求失败，在这里处理错误
                                     // error参数是请求失败的错误对象,这里打印错误的日志信息
                                     log(" error " + error);
-
+                                    // The icon is optional, so a failed download builds the
+                                    // container without it, after the same checks as a response.
+                                    if (isTimeOut) {
+                                        return;
+                                    }
+                                    if (ctx == null || ((Activity) ctx).isFinishing()) {
+                                        return;
+                                    }
+                                    initNatGameAdContainer(null);
                                 }
                             }) {
                         @Override

@@ -148,7 +148,8 @@ public class ColumbusS2SInterstitial extends BaseInterstitialAdapter {
             return false;
         }
 
-        // The ad is created and loaded only once init succeeds; init failure leads to no load.
+        // The ad is created and loaded only once init succeeds; init failure leads to no load and
+        // is reported as a request failure, unless the request has already timed out.
         ColumbusSdkHelper.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitCallbacks.InitListener() {
             @Override
             public void onInitSucceed(Object ojb) {
@@ -164,7 +165,10 @@ public class ColumbusS2SInterstitial extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object obj) {
-
+                if (isTimeOut) {
+                    return;
+                }
+                notifyRequestAdFail(-999, String.valueOf(obj));
             }
         });
         // true means init was requested; the load outcome arrives later through the listener.

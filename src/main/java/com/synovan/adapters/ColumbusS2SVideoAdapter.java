@@ -198,6 +198,10 @@ public class ColumbusS2SVideoAdapter extends AdapterBase {
             @Override
             public void onInitSucceed(final Object o) {
                 // 初始化成功后请求
+                // The previous ad is destroyed before a new one replaces it.
+                if (mRewardedVideoAd != null) {
+                    mRewardedVideoAd.destroy();
+                }
                 mRewardedVideoAd = new RewardedVideoAd(ctx, pid);
                 mRewardedVideoAd.setAdListener(listener);
                 // Combines the payload stored by onBidResult with the token kept from preLoadBid.

@@ -235,7 +235,7 @@ public class FyberVideoAdapter extends AdapterBase {
         @Override
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
             // Results from a spot that has already been replaced are ignored, so only the current
-            // spot can report success.
+            // spot can report success or failure.
             if (inneractiveAdSpot != mRewardedSpot) {
                 return;
             }
@@ -245,6 +245,9 @@ public class FyberVideoAdapter extends AdapterBase {
 
         @Override
         public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
+            if (inneractiveAdSpot != mRewardedSpot) {
+                return;
+            }
             log("onInneractiveFailedAdRequest:" + inneractiveErrorCode);
             // Every error is reported the same way: the enum ordinal as the code and its name as
             // the message. The ordinal depends on the order of the SDK's enum declarations.

@@ -137,7 +137,8 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         // The load is issued only after init succeeds. This method returns true as soon as init is
-        // requested, and the load result arrives later through listener.
+        // requested, and the load result arrives later through listener. An init failure is
+        // reported as a request failure.
         Plat647Sdk.getInstance().initSDK(ctx, appKey, new SdkInitCallbacks.InitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -147,7 +148,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
         });
 

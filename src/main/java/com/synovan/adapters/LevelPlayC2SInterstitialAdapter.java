@@ -139,6 +139,9 @@ public class LevelPlayC2SInterstitialAdapter extends BaseInterstitialAdapter {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Set as in onAdLoaded, so revenue reports carry this ad's
+                                // creative id.
+                                setCreativeId(levelPlayAdInfo.getCreativeId());
                                 notifyIronAdLoad(levelPlayAdInfo);
                             }
                         }, 500);

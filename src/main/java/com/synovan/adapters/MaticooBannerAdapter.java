@@ -135,12 +135,17 @@ public class MaticooBannerAdapter extends BaseBannerAdapter {
 
         @Override
         public void onBannerAdFailed(MaticooIds maticooIds, ComponentError componentError) {
-            // This text is only logged. componentError is read again below without a null check.
+            // This text is only logged. A null error is still reported as a failure, with code -999
+            // and an empty message.
             String error = "";
             if (componentError != null) {
                 error = "errcode: " + componentError.getErrorCode() + " errMsg: " + componentError.getMessage();
             }
             log("onBannerAdFailed " + error);
+            if (componentError == null) {
+                notifyRequestAdFail(-999, "");
+                return;
+            }
             notifyRequestAdFail(componentError.getErrorCode(), componentError.getMessage());
         }
 

@@ -76,6 +76,7 @@ public class MaticooRewardedVideoS2SAdapter extends AdapterBase {
         // this adapter.
         RewardedVideoAd.setAdListener(placementID,mRewardedVideoListener);
         RewardedVideoAd.loadAd(placementID,requestId);
+        isReportShowError = false;
     }
     private void log(String info){
         LogUtil.LogDByDebug(adPlatConfig.platId+TAG + info);
@@ -97,8 +98,7 @@ public class MaticooRewardedVideoS2SAdapter extends AdapterBase {
         @Override
         public void onRewardedVideoAdShowFailed(MaticooIds maticooIds, ComponentError componentError) {
             log("onRewardedVideoAdShowFailed ");
-            // Only the first show failure of this adapter instance is reported; the flag is never
-            // reset.
+            // Only the first show failure after a load is reported; loadVideo resets the flag.
             if (isReportShowError) {
                 return;
             }
@@ -141,6 +141,11 @@ public class MaticooRewardedVideoS2SAdapter extends AdapterBase {
                 errorMsg = "errcode: "+componentError.getErrorCode()+" errMsg: "+ componentError.getMessage();
             }
             log("onRewardedVideoAdLoadFailed "+errorMsg);
+            // A null error is still reported as a failure, with code -999 and an empty message.
+            if (componentError == null) {
+                notifyRequestAdFail(-999, "");
+                return;
+            }
             notifyRequestAdFail(componentError.getErrorCode(),componentError.getMessage());
         }
     };
@@ -211,7 +216,9 @@ public class MaticooRewardedVideoS2SAdapter extends AdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(placementID);
-        mRewardedVideoListener = null;
+        // The listener is detached from the placement and kept, so a later loadVideo registers it
+        // again.
+        RewardedVideoAd.setAdListener(placementID, null);
     }
 
 }

@@ -93,13 +93,15 @@ public class MaticooS2SBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache ");
-        // Cleanup runs only when an ad, a root view and a ready view all exist; otherwise nothing
-        // is released.
-        if (mBannerAd != null && rootView != null && cacheView != null) {
+        // The ready view is removed when there is one; the banner ad is destroyed whenever one
+        // exists.
+        if (rootView != null && cacheView != null) {
             rootView.removeView(cacheView);
+            cacheView = null;
+        }
+        if (mBannerAd != null) {
             mBannerAd.destroy();
             mBannerAd = null;
-            cacheView = null;
         }
     }
 

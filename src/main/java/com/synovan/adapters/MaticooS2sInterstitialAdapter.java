@@ -36,8 +36,8 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
     private BidResult resultBidder;
 
     /**
-     * Makes a display failure report the show error and the close only once per adapter instance.
-     * It is never reset.
+     * Makes a display failure report the show error and the close only once per load. loadInter
+     * resets it.
      */
     private boolean isReportShowError = false;
 
@@ -60,6 +60,11 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
                 errMsg += "errcode: " + error.getErrorCode() + " errMsg: " + error.getMessage();
             }
             log("onAdLoadFailed " + errMsg);
+            // A null error is still reported as a failure, with code -999 and an empty message.
+            if (error == null) {
+                notifyRequestAdFail(-999, "");
+                return;
+            }
             notifyRequestAdFail(error.getErrorCode(), error.getMessage());
         }
 
@@ -80,7 +85,11 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
             // duplicate close.
             if (isReportShowError) return;
             isReportShowError = true;
-            notifyShowAdError(error.getErrorCode(), error.getMessage());
+            if (error == null) {
+                notifyShowAdError(-999, "");
+            } else {
+                notifyShowAdError(error.getErrorCode(), error.getMessage());
+            }
             notifyCloseAd();
         }
 
@@ -130,8 +139,9 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         InterstitialAd.destroy(placementId);
-        // After this, a later loadInter would register a null listener.
-        mInterstitialAdListener = null;
+        // The listener is detached from the placement and kept, so a later loadInter registers it
+        // again.
+        InterstitialAd.setAdListener(placementId, null);
     }
 
     /**
@@ -232,6 +242,7 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
         InterstitialAd.setAdListener(placementId, mInterstitialAdListener);
         // 使用竞价返回的 bidId 加载广告
         InterstitialAd.loadAd(placementId, requestId);
+        isReportShowError = false;
     }
 
 }

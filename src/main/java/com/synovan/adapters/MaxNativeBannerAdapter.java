@@ -62,7 +62,7 @@ public class MaxNativeBannerAdapter extends BaseBannerAdapter {
                 .setBodyTextViewId(nativeAdRenderer.getDescResId())
                 .setIconImageViewId(nativeAdRenderer.getIconViewResId())
                 .setOptionsContentViewGroupId(nativeAdRenderer.getAdchoiceViewResId())
-                .setAdvertiserTextViewId(nativeAdRenderer.getActionResId())
+                .setCallToActionButtonId(nativeAdRenderer.getActionResId())
                 .build();
         return new MaxNativeAdView(binder, ctx);
     }
@@ -157,20 +157,21 @@ public class MaxNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Nothing is released unless a native view was built. The loader is destroyed only
-        // together with a loaded ad.
+        // The native view is removed when one was built. The loader is destroyed whenever one
+        // exists, after the loaded ad if there is one.
         if (null != maxNativeAdView) {
             if (rootView != null) {
                 rootView.removeView(maxNativeAdView);
                 maxNativeAdView = null;
             }
-            if (nativeAdLoader != null) {
-                if (loadedNativeAd != null) {
-                    nativeAdLoader.destroy(loadedNativeAd);
-                    nativeAdLoader.destroy();
-                    loadedNativeAd = null;
-                }
+        }
+        if (nativeAdLoader != null) {
+            if (loadedNativeAd != null) {
+                nativeAdLoader.destroy(loadedNativeAd);
+                loadedNativeAd = null;
             }
+            nativeAdLoader.destroy();
+            nativeAdLoader = null;
         }
 
 

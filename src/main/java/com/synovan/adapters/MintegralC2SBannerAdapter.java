@@ -58,8 +58,8 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // The view is released on the UI thread, and only while the activity is not finishing.
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        // The view is released on the UI thread, also while the activity is finishing.
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

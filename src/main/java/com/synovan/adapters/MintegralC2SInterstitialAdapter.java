@@ -48,11 +48,10 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (videoListener != null) {
-            videoListener = null;
-        }
-        // After this clear, isLoaded returns false until startRequestAd builds a new handler.
+        // After this clear, isLoaded returns false until startRequestAd builds a new handler. The
+        // listener is detached from the dropped handler and kept for the next one.
         if (mbBidInterstitialVideoHandler != null) {
+            mbBidInterstitialVideoHandler.setInterstitialVideoListener(null);
             mbBidInterstitialVideoHandler = null;
         }
     }
@@ -77,6 +76,8 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
             MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return null;
         }
+        // A new round drops the previous response, so a failed or rejected bid leaves none.
+        responsed = null;
         BidManager bidManager = new BidManager("", mUnitid);
         bidManager.setBidListener(new BidListennning() {
 

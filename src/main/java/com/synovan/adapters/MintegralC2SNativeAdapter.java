@@ -51,8 +51,8 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
     private ImageRequest mMediaRequest;
     private VolleySingleton mSingleton;
     /**
-     * Holds the last successful bid and is null until one arrives. Its token drives bidLoad, and
-     * it receives the win or loss notice. While it is null, neither happens.
+     * Holds the successful bid of the latest bid round and is null until one arrives. Its token
+     * drives bidLoad, and it receives the win or loss notice. While it is null, neither happens.
      */
     private BidResponsed responsed;
 
@@ -118,6 +118,8 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
                 return null;
             }
 
+            // A new round drops the previous response, so a failed or rejected bid leaves none.
+            responsed = null;
             BidManager bidManager = new BidManager("", mUnitid);
             bidManager.setBidListener(new BidListennning() {
                 @Override

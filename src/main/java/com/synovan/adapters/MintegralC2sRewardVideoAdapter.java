@@ -91,6 +91,8 @@ public class MintegralC2sRewardVideoAdapter extends AdapterBase {
         // The returned BidRequest carries no price. The price arrives asynchronously through
         // notifyBidPrice.
         bidRequest = new BidRequest();
+        // A new round drops the previous response, so a failed or rejected bid leaves none.
+        responsed = null;
         BidManager bidManager = new BidManager("", mUnitid);
         bidManager.setBidListener(new BidListennning() {
             @Override

@@ -161,12 +161,10 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-		if(videoListener != null) {
-			videoListener = null;
-		}
 		if(interHandler != null) {
 			// The listener is detached before the reference is dropped, so the released handler's
-			// callbacks no longer reach this adapter.
+			// callbacks no longer reach this adapter. The listener itself is kept for the next
+			// handler.
 			interHandler.setInterstitialVideoListener(null);
 			interHandler = null;
 		}
@@ -201,7 +199,7 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
 
 			@Override
 			public void onInitFail(Object data) {
-
+				notifyRequestAdFail(-999, String.valueOf(data));
 			}
 		});
 		return true;

@@ -69,10 +69,8 @@ public class MintegralS2SNativeBanner extends BaseNativeBannerAdapter {
     @Override
     public void onFinishClearCache() {
         // The handler is released, and close reported, only after an impression; a handler that
-        // was never shown is kept.
-        if (mNativeAdListener != null){
-            mNativeAdListener = null;
-        }
+        // was never shown is kept. The listener is detached from a released handler and kept for
+        // the next request.
         if (mMBNativeHandler != null && isShowed){
             mMBNativeHandler.bidRelease();
             mMBNativeHandler.setAdListener(null);

@@ -40,7 +40,9 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(mPid);
-        mRewardedVideoListener = null;
+        // The listener is detached from the placement and kept, so a later loadVideo registers it
+        // again.
+        RewardedVideoAd.setAdListener(mPid, null);
     }
 
     @Override
@@ -60,8 +62,8 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
         }
         String appId = strings[0];
         mPid = strings[1];
-        // The load starts only after the SDK init succeeds. An init failure reports nothing, so
-        // true means the request was started, not that an ad loaded.
+        // The load starts only after the SDK init succeeds. An init failure is reported as a
+        // request failure, so true means the request was started, not that an ad loaded.
         AdSdkInitializer.getInstance().initSDK(ctx, appId, new SdkInitCallbacks.InitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -70,6 +72,7 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
         });
         return true;
@@ -126,6 +129,11 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
             }
 
             log("onRewardedVideoAdLoadFailed " + msg);
+            // A null error is still reported as a failure, with code -999 and an empty message.
+            if (ComponentError == null) {
+                notifyRequestAdFail(-999, "");
+                return;
+            }
             notifyRequestAdFail(ComponentError.getErrorCode(), ComponentError.getMessage());
         }
 
