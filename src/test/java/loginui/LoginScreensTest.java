@@ -52,6 +52,7 @@ import core.Logger2;
 import engine.GameEngine;
 import game.login.GameLoginCallback;
 import game.login.GameLoginManager;
+import lifecycle.ActivityTracker;
 import login.LoginAccountStore;
 import login.LoginProcessor;
 import sdk.SdkManager;
@@ -231,10 +232,13 @@ public class LoginScreensTest {
     public void loginStatusShowsLoggingSuccessAndFailure() {
         ui.showLoginState("0", listener);
         assertNotNull(text("jh_login_connecting"));
+        View spinner = shown("login_status_tag").findViewById(10006);
 
         ui.showLoginState("1", listener);
         assertNotNull(text("jh_login_suc"));
+        float angle = spinner.getRotation();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(angle, spinner.getRotation(), 0f);
         assertNull(shown("login_status_tag"));
         assertEquals(1, dismissed);
 
@@ -301,6 +305,15 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void userCentreOpenedAsTheScreenFinishesShowsNothing() throws Exception {
+        touristLogin();
+        ActivityTracker.getTopActivity().finish();
+        ui.openUserCenter(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown("user_security_tag"));
+    }
+
+    @Test
     public void aDeadCachedTokenAtStartIsDroppedAndTheNoticeOffersALogin() throws Exception {
         String token = touristLogin().getString("token");
         // the account logs in elsewhere, so the cached token stops working
@@ -353,5 +366,17 @@ public class LoginScreensTest {
         await(() -> shown("cancellation_success_tag") != null);
         assertNull(shown("Cancellation_Check_tag"));
         assertTrue(LoginAccountStore.getInstance().getAccounts().isEmpty());
+    }
+
+    @Test
+    public void deletionNoticeShownAgainAfterClosingIsBuiltOnce() throws Exception {
+        touristLogin();
+        ui.openUserCenter(callback);
+        click("jh_deletion_act");
+        ViewGroup notice = (ViewGroup) shown("Cancellation_out_tag");
+        int children = notice.getChildCount();
+        close("Cancellation_out_tag");
+        ((contract.LoginView) notice).show("");
+        assertEquals(children, notice.getChildCount());
     }
 }

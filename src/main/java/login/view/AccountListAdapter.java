@@ -29,7 +29,7 @@ import java.util.List;
  */
 public abstract class AccountListAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
-    private List<AccountBindBean> accounts;
+    private List<AccountBindBean> accounts = new ArrayList<>();
     private int firstActive;
 
     private OnButtonClickListener listener;

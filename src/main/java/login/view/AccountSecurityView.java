@@ -445,8 +445,9 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         if(adapter != null) {
             adapter.setAccounts(accountBeans, list);
         }
-        // With an empty list the logout button keeps whatever visibility it had.
-        if(accountBeans.isEmpty()){
+        // With an empty list, or before showContent has built the button, there is no logout
+        // button visibility to change.
+        if(accountBeans.isEmpty() || logoutButton == null){
             return;
         }
         logoutButton.setVisibility(accountBeans.get(0).getType().equals(LoginFormat.TU.getLoginType()) ? View.GONE: View.VISIBLE);

@@ -148,10 +148,12 @@ public class CancellationView extends LinearLayout implements LoginView {
 
     /**
      * Every step checks for null or a missing parent, so this can run more than once. The close
-     * button, the cancel button, the continue path and finish() all call it.
+     * button, the cancel button, the continue path and finish() all call it. The card's children
+     * are cleared so that showing it again builds it from empty.
      */
     private void removeViews(){
         log(" 移除 view");
+        removeAllViews();
 
         ViewGroup     group = (ViewGroup) this.getParent();
         if(group != null){
@@ -183,6 +185,8 @@ public class CancellationView extends LinearLayout implements LoginView {
             return;
         }
         continueView.setClickable(false);
+        // A new countdown's ticks count again after an earlier one was stopped by removeViews.
+        removed = false;
         //倒计时
         countDownTimer = new CountDownTimer(secondsLeft * 1000, 1000) {
             @Override

@@ -57,9 +57,9 @@ public class LoginMainView extends BaseLoginView {
     }
 
     private boolean canLogin() {
-        // Only app locale 1 skips the agreement check. Every other value requires the checkbox to
-        // have been ticked first.
-        if (GameActHelper.getAppLocal() == 1) {
+        // Only app locale 0 shows the agreement checkbox, so only it requires the checkbox to have
+        // been ticked first.
+        if (GameActHelper.getAppLocal() != 0) {
             return true;
         }
         if (!agreementChecked) {

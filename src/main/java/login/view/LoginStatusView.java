@@ -38,6 +38,10 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
      * detaches the previous one, so at most one is attached through this field.
      */
     private RelativeLayout maskLayout;
+    // the logging state's spinner, cancelled when the panel is cleared
+    private ObjectAnimator loggingAnimator;
+    // runs the success state's delayed dismiss; cleared with the panel
+    private final Handler handler = new Handler();
 
     public LoginStatusView(Context context, String adType) {
         super(context);
@@ -124,8 +128,13 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     }
 
     private void removeFromParent() {
-        // Clearing children first lets each state rebuild the panel from empty.
+        // Clearing children first lets each state rebuild the panel from empty. The spinner and a
+        // pending success dismiss belong to the cleared panel, so they stop with it.
         removeAllViews();
+        if (loggingAnimator != null) {
+            loggingAnimator.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(LoginStatusView.this);
@@ -167,6 +176,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
+        loggingAnimator = animator;
 
         TextView txtView = new TextView(a);
         String connectText = ((Logger2) null).getStrings().getString("jh_login_connecting");
@@ -236,7 +246,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         layoutSuccessText(msgView, msgParams);
         addView(msgView, msgParams);
         // dismiss automatically shortly after showing success
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
