@@ -154,8 +154,8 @@ public class VungleS2SNativeAdapter extends adcore.NativeAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Cleanup runs on the UI thread and is skipped entirely once the Activity is finishing.
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        // Cleanup runs on the UI thread, also while the Activity is finishing.
+        if (ctx == null) {
             return;
         }
 
