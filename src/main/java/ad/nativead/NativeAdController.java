@@ -33,7 +33,7 @@ public class NativeAdController {
     private String adMarkup;
     private NativeAdUnit adUnit;
     private Context context;
-    private NativeAdListener2 listener;
+    private NativeAdListener listener;
     private NativeAssetData descriptionAsset;
     private NativeAssetTitle titleAsset;
     private NativeAssetData sponsorAsset;
@@ -240,7 +240,7 @@ public class NativeAdController {
     }
 
 
-    public void setListener(NativeAdListener2 listener) {
+    public void setListener(NativeAdListener listener) {
         this.listener = listener;
     }
 

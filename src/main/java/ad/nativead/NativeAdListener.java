@@ -3,7 +3,7 @@ package ad.nativead;
 /**
  * Receives click and first-display events from NativeAdController.
  */
-public interface NativeAdListener2 {
+public interface NativeAdListener {
     void onClick();
     void onDisplay();
 }
