@@ -14,11 +14,11 @@ public interface OpTrackProvider extends BaseProvider {
     /**
      * 上报Admob广告收益
      */
-     void reportAdmobPurchase(double price1, final String adsType);
+     void reportAdmobPurchase(double price, final String adsType);
 
     /**
      * 上报Max广告收益
      */
-     void reportMaxPurchase(double price2, final String adsType);
+     void reportMaxPurchase(double price, final String adsType);
 
 }
