@@ -53,8 +53,7 @@ public class MintegralBannerAdapter extends BaseBannerAdapter {
       }
 
       public void onLoadFailed(MBridgeIds ids, String msg) {
-         String text = "id: " + ids + " onAdLoadFailed 请求失败  msg:" + msg;
-         MintegralBannerAdapter.this.log(text);
+         MintegralBannerAdapter.this.log("id: " + ids + " onAdLoadFailed 请求失败  msg:" + msg);
          // The SDK gives only a message here, so -999 is passed as the error code.
          MintegralBannerAdapter.this.notifyRequestAdFail(-999, msg);
       }
@@ -91,26 +90,25 @@ public class MintegralBannerAdapter extends BaseBannerAdapter {
       ((Activity)this.ctx).runOnUiThread(new Runnable() {
          public void run() {
             // Landscape screens get a fixed 320x50 banner, otherwise a full-width one
-            byte landscape = 0;
+            boolean landscape = false;
             // Landscape means width strictly greater than height, so a square screen counts as
             // portrait.
             if (ScreenUtil.getScreenWidth(ActivityTracker.getContext()) > ScreenUtil.getScreenHeight(ActivityTracker.getContext())) {
-               landscape = 1;
+               landscape = true;
             }
 
             MintegralBannerAdapter.this.mMBBannerView = new MBBannerView(MintegralBannerAdapter.this.ctx);
             RelativeLayout.LayoutParams params;
-            if (landscape != 0) {
+            if (landscape) {
                params = new RelativeLayout.LayoutParams(ScreenUtil.dip2px(ActivityTracker.getContext(), 320.0F), ScreenUtil.dip2px(ActivityTracker.getContext(), 50.0F));
             } else {
-               // A width of -1 is MATCH_PARENT, so portrait banners span the parent at 56dp high.
-               params = new RelativeLayout.LayoutParams(-1, ScreenUtil.dip2px(ActivityTracker.getContext(), 56.0F));
+               // Portrait banners span the parent at 56dp high.
+               params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(ActivityTracker.getContext(), 56.0F));
             }
 
-            // Rule 13 with -1 is CENTER_IN_PARENT set to true.
-            params.addRule(13, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             MintegralBannerAdapter.this.mMBBannerView.setLayoutParams(params);
-            if (landscape != 0) {
+            if (landscape) {
                MintegralBannerAdapter.this.mMBBannerView.init(new BannerSize(4, 320, 50), "", pid);
             } else {
                MintegralBannerAdapter.this.mMBBannerView.init(new BannerSize(5, com.common.common.DeviceUtil.getScreenWidth(ActivityTracker.getContext()), ScreenUtil.dip2px(ActivityTracker.getContext(), 56.0F)), "", pid);
@@ -129,8 +127,7 @@ public class MintegralBannerAdapter extends BaseBannerAdapter {
       // TAG is static and is rewritten on every call with this instance's platId. The "661" prefix
       // therefore lasts only until the first log, and all instances share the latest value.
       TAG = this.adPlatConfig.platId + "------Mintegral Banner ";
-      String text = TAG + message;
-      LogUtil.LogDByDebug(text);
+      LogUtil.LogDByDebug(TAG + message);
    }
 
    /**
@@ -174,7 +171,6 @@ public class MintegralBannerAdapter extends BaseBannerAdapter {
     * receives the whole adIdVals string, and that attempt returns false.
     */
    public boolean startRequestAd() {
-      boolean success = true;
       String[] ids = this.adPlatConfig.adIdVals.split(",");
       boolean result;
       if (ids.length < 3) {
@@ -191,7 +187,7 @@ public class MintegralBannerAdapter extends BaseBannerAdapter {
                   result = false;
                }else{
                   loadAd(unitId);
-                  result = success;
+                  result = true;
                }
             }else{
                result = false;

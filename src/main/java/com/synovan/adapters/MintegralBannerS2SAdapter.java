@@ -39,8 +39,8 @@ public class MintegralBannerS2SAdapter extends BaseBannerAdapter {
     private MBBannerView mMBBannerView;
     private String mPayload;
 
-    public MintegralBannerS2SAdapter(ViewGroup container, Context context, AdPlatConfig cfg, AdCallback adCfg, AdPlatParams params) {
-        super(container, context, cfg, adCfg, params);
+    public MintegralBannerS2SAdapter(ViewGroup container, Context context, AdPlatConfig cfg, AdCallback adCallback, AdPlatParams params) {
+        super(container, context, cfg, adCallback, params);
     }
 
     private void log(String msg) {
@@ -244,7 +244,7 @@ public class MintegralBannerS2SAdapter extends BaseBannerAdapter {
                     } else {
                         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(UserApp.curApp(), 56.0F));
                     }
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                     // If the view was never created, the container is left empty.
                     if (mMBBannerView != null) {

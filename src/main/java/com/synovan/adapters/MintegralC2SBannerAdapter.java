@@ -44,15 +44,15 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
 
     private BidResponsed responsed;
 
-    public MintegralC2SBannerAdapter(ViewGroup bannerLayout, Context context, AdPlatConfig _adPlatConfig, AdCallback _adsListener,
+    public MintegralC2SBannerAdapter(ViewGroup bannerLayout, Context context, AdPlatConfig adPlatConfig, AdCallback adCallback,
             AdPlatParams adplatParams) {
-        super(bannerLayout, context, _adPlatConfig, _adsListener, adplatParams);
+        super(bannerLayout, context, adPlatConfig, adCallback, adplatParams);
     }
 
     private void log(String msg) {
-        String activityPre = adPlatConfig.platId + "------Mintegral C2S Banner ";
+        String tag = adPlatConfig.platId + "------Mintegral C2S Banner ";
 
-        LogUtil.LogDByDebug(activityPre + msg);
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     public BidRequest preLoadBid() {
         log(" preLoadBid");
         // adIdVals is "appId,appKey,unitId". Fewer than three parts means no bid.
-        String[] bannerPlats = adPlatConfig.adIdVals.split(",");
-        if (bannerPlats.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return null;
         }
 
-        mUnitid = bannerPlats[2];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid)) {
             return null;
         }
@@ -141,8 +141,8 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double price, String winnerNotifyUrl, Map<String, Object> loseNotifyUrl) {
-        super.receiveBidResult(isWin, price, winnerNotifyUrl, loseNotifyUrl);
+    public void receiveBidResult(boolean isWin, double price, String winnerNotifyUrl, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, price, winnerNotifyUrl, extra);
         // Without a stored bid, no notice is sent.
         if (responsed == null) {
             return;
@@ -158,13 +158,13 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String[] bannerPlats = adPlatConfig.adIdVals.split(",");
-        if (bannerPlats.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return false;
         }
-        String mintegralAppId = bannerPlats[0];
-        String mintegralAppKey = bannerPlats[1];
-        String unitid = bannerPlats[2];
+        String mintegralAppId = ids[0];
+        String mintegralAppKey = ids[1];
+        String unitid = ids[2];
         log(" unitid: " + unitid);
         if (TextUtils.isEmpty(mintegralAppId) || TextUtils.isEmpty(unitid)) {
             return false;
@@ -178,10 +178,10 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
             public void run() {
                 // Orientation is read from the top activity. Landscape uses 320x50 with size type
                 // 4, and portrait uses screen width by 56 dp with size type 5.
-                int Width = ScreenUtil.getScreenWidth(ActivityTracker.getTopActivity());
-                int Height = ScreenUtil.getScreenHeight(ActivityTracker.getTopActivity());
+                int width = ScreenUtil.getScreenWidth(ActivityTracker.getTopActivity());
+                int height = ScreenUtil.getScreenHeight(ActivityTracker.getTopActivity());
                 mMBBannerView = new MBBannerView(ctx);
-                if (Width > Height) {
+                if (width > height) {
                     mMBBannerView.init(new BannerSize(4, 320, 50), "", mUnitid);
                 } else {
                     mMBBannerView.init(new BannerSize(5, ScreenUtil.getScreenWidth(ctx),
