@@ -36,8 +36,8 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     private void log(String msg) {
-        String key = adPlatConfig.platId + "------Mintegral C2S Inters ";
-        LogUtil.LogDByDebug(key + msg);
+        String tag = adPlatConfig.platId + "------Mintegral C2S Inters ";
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -59,13 +59,13 @@ public class MintegralC2SInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public BidRequest preLoadBid() {
         log(" preLoadBid");
-        String[] MIntegralParams = adPlatConfig.adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals is comma-separated, and the unit id is the third field. For example, "a,b,c"
         // gives the unit id "c". With fewer than three fields there is no bid.
-        if (MIntegralParams.length < 3) {
+        if (ids.length < 3) {
             return null;
         }
-        mUnitid = MIntegralParams[2];
+        mUnitid = ids[2];
         // ctx is cast to Activity, so it must be an Activity or this throws ClassCastException.
         if (TextUtils.isEmpty(mUnitid) || ctx == null || ((Activity) ctx).isFinishing()) {
             return null;

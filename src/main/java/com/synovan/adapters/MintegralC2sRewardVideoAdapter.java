@@ -33,8 +33,8 @@ public class MintegralC2sRewardVideoAdapter extends AdapterBase {
     private BidResponsed responsed;
     public String mUnitid;
 
-    public MintegralC2sRewardVideoAdapter(Context context2, AdPlatConfig2 adPlatConfig2, AdCallback adCallback, AdEventListener adEventListener) {
-        super(context2, adPlatConfig2, adCallback, adEventListener);
+    public MintegralC2sRewardVideoAdapter(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(context, adPlatConfig, adCallback, adEventListener);
     }
 
     @Override
@@ -65,15 +65,14 @@ public class MintegralC2sRewardVideoAdapter extends AdapterBase {
     public BidRequest preLoadBid() {
         log(" preLoadBid");
         BidRequest bidRequest = null;
-        String appId2 = adPlatConfig.adIdVals;
-        String[] strings = appId2.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // The unit id is the third comma-separated value. With fewer than three values, no bid is
         // made.
-        if (strings.length < 3) {
+        if (ids.length < 3) {
             return null;
         }
 
-        mUnitid = strings[2];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid)) {
             return null;
         }

@@ -50,10 +50,10 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
 		}
 
 		@Override
-		public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorCode)
+		public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorMsg)
 		{
-			log("id: "+ mBridgeIds+"onResourceLoadFail 请求失败 errorCode :"+errorCode);
-			notifyRequestAdFail(-999, errorCode);
+			log("id: "+ mBridgeIds+"onResourceLoadFail 请求失败 errorCode :"+errorMsg);
+			notifyRequestAdFail(-999, errorMsg);
 		}
 
 		@Override
@@ -180,11 +180,11 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
 	public boolean startRequestAd() {
 		log(" 广告开始");
 		// adIdVals is comma-separated; the unit id is the third entry
-		final String[] ss = adPlatConfig.adIdVals.split(",");
-		if(ss.length < 3) {
+		final String[] ids = adPlatConfig.adIdVals.split(",");
+		if(ids.length < 3) {
 			return false;
 		}
-		final String unitid = ss[2];
+		final String unitid = ids[2];
 		log(" unitid: "+unitid);
 		if (TextUtils.isEmpty(unitid) || ctx == null || ((Activity) ctx).isFinishing()) {
 			return false;

@@ -34,13 +34,13 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private String mAppid;
     private String mPayload;
 
-    public MintegralS2SInterstitialAdapter(Context context, InterstitialConfig cfg, AdCallback call,AdRequestParams tkParams) {
-        super(context, cfg,call,tkParams);
+    public MintegralS2SInterstitialAdapter(Context context, InterstitialConfig cfg, AdCallback adCallback,AdRequestParams adRequestParams) {
+        super(context, cfg,adCallback,adRequestParams);
     }
 
     private void log(String message) {
-        String log = adPlatConfig.platId + "------Mintegral S2S Inters ";
-        LogUtil.LogDByDebug(log + message);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Inters ";
+        LogUtil.LogDByDebug(tag + message);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
     private volatile boolean canReportVideoComplete = false;
     private BidResult resultBidder;
 
-    public MintegralS2SInterstitialVideoAdapter(Context ctx, AdPlatConfig2 adPlatConfig2, AdCallback adCallback, AdEventListener adEventListener) {
-        super(ctx, adPlatConfig2, adCallback, adEventListener);
+    public MintegralS2SInterstitialVideoAdapter(Context ctx, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(ctx, adPlatConfig, adCallback, adEventListener);
     }
 
     @Override
@@ -126,12 +126,12 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
         log(" preLoadBid");
         // adIdVals is comma separated with at least three fields: field 0 is the app id and field
         // 2 the unit id. Field 1 is not read. For "a,b,c", appId is "a" and unitId is "c".
-        String[] mArray = adPlatConfig.adIdVals.split(",");
-        if (mArray.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return null;
         }
-        mAppid = mArray[0];
-        mUnitid = mArray[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid) || ctx == null || ((Activity) ctx).isFinishing()) {
             return null;
         }
@@ -251,11 +251,11 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onShowFail(MBridgeIds ids, String s) {
-            log("id: " + ids + " onShowFail 展示失败" + s);
+        public void onShowFail(MBridgeIds ids, String errorMsg) {
+            log("id: " + ids + " onShowFail 展示失败" + errorMsg);
             // A failed show must not later report completion on close.
             canReportVideoComplete = false;
-            notifyShowAdError(-999, s);
+            notifyShowAdError(-999, errorMsg);
         }
 
         @Override
