@@ -157,8 +157,8 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double WinPrice, String reason, Map<String, Object> ext) {
-        super.receiveBidResult(isWin, WinPrice, reason, ext);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> ext) {
+        super.receiveBidResult(isWin, winPrice, reason, ext);
         if (responsed == null) {
             return;
         }

@@ -88,7 +88,7 @@ public class MintegralNativeAdapter extends NativeAdapterBase {
         // The config holds appId, appKey and unitId in that order, separated by commas. Fewer than
         // three values fails the request, and any extra values are ignored.
         String[] adIdVals = adPlatConfig.adIdVals.split(",");
-        if (adIdVals.length < 3) {
+        if (adIdVals.length < ONLINE_CONFIG_SIZE) {
             return false;
         }
 
@@ -212,9 +212,9 @@ public class MintegralNativeAdapter extends NativeAdapterBase {
                             // failure instead of building the container.
                             if (!isTimeOut && ctx != null && !((Activity) ctx).isFinishing() && response != null
                                     && campaign != null) {
-                                ImageView base64BestImage = new ImageView(ctx);
-                                base64BestImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                                base64BestImage.setImageBitmap(response);
+                                ImageView imageView = new ImageView(ctx);
+                                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                imageView.setImageBitmap(response);
 
                                 // 广告点
                                 MBAdChoice mbAdChoice = new MBAdChoice(ctx);
@@ -232,7 +232,7 @@ public class MintegralNativeAdapter extends NativeAdapterBase {
                                 natGameAdContainer = new NativeGameAdContainer.Builder()
                                         .setNativeAdLayout(nativeAdLayout)
                                         .setTitleView(tvTitle)
-                                        .setImageView(base64BestImage)
+                                        .setImageView(imageView)
                                         .setDescView(tvDesc)
                                         .setActionView(tvAction)
                                         .setDelayAddCloseButton(true)

@@ -78,12 +78,12 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public BidRequest preLoadBid() {
         log(" preLoadBid");
-        String count[] =  adPlatConfig.adIdVals.split(",");
+        String ids[] =  adPlatConfig.adIdVals.split(",");
         // At least three entries are needed because the unit id is the third.
-        if (count.length < 3) {
+        if (ids.length < 3) {
             return null;
         }
-        mUnitid = count[2];
+        mUnitid = ids[2];
 
         if (TextUtils.isEmpty(mUnitid)) {
             return null;
@@ -151,15 +151,15 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String count[] =  adPlatConfig.adIdVals.split(",");
-        if (count.length < 3) {
+        String ids[] =  adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return false;
         }
-        String appKey = count[0];
-        String placementId = count[1];
-        String unitId = count[2];
+        String appId = ids[0];
+        String appKey = ids[1];
+        String unitId = ids[2];
         log(" unitid: " + unitId);
-        if (TextUtils.isEmpty(appKey)) {
+        if (TextUtils.isEmpty(appId)) {
             return false;
         }
         if (TextUtils.isEmpty(unitId)) {

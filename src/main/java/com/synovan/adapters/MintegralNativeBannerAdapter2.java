@@ -64,15 +64,15 @@ public class MintegralNativeBannerAdapter2 extends BaseBannerAdapter {
     public boolean startRequestAd() {
         log(" 广告开始");
 
-        String[] results = adPlatConfig.adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals must hold at least appid, appKey and unitid, comma separated. split drops
         // trailing empty parts, so "a,b," yields two entries and fails here, while "a,,u" passes
         // with an empty appKey.
-        if (results.length < ONLINE_CONFIG_SIZE) return false;
+        if (ids.length < ONLINE_CONFIG_SIZE) return false;
 
-        String appid = results[ONLINE_CONFIG_APPID];
-        String appKey = results[ONLINE_CONFIG_APPKEY];
-        String unitid = results[ONLINE_CONFIG_UNITID];
+        String appid = ids[ONLINE_CONFIG_APPID];
+        String appKey = ids[ONLINE_CONFIG_APPKEY];
+        String unitid = ids[ONLINE_CONFIG_UNITID];
         log(" unitid: " + unitid);
         if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(unitid)) {
             return false;
@@ -164,7 +164,7 @@ public class MintegralNativeBannerAdapter2 extends BaseBannerAdapter {
             }
 
             String appName = campaign.getAppName();
-            String nativeTitle = campaign.getAppDesc();
+            String appDesc = campaign.getAppDesc();
             String adCall = campaign.getAdCall();
             // Only null is replaced; an empty call-to-action string is kept as it is.
             if (adCall == null) {
@@ -191,7 +191,7 @@ public class MintegralNativeBannerAdapter2 extends BaseBannerAdapter {
                     .setNativeAdLayout(new RelativeLayout(ctx))
                     .setTitle(appName)
                     .setMediaUrl(campaign.getImageUrl())
-                    .setDesc(nativeTitle)
+                    .setDesc(appDesc)
                     .setCtaText(adCall)
                     .setAdOptionsView(adChoice)
                     .build(ctx);

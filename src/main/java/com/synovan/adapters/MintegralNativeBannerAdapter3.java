@@ -63,7 +63,7 @@ public class MintegralNativeBannerAdapter3 extends BaseNativeBannerAdapter
         // adIdVals is "appid,appkey,unitid". For example, "a,b,c" gives appid "a" and unitid "c".
         // Fewer than three parts fails the request, and appkey is never checked for emptiness.
         String[] adIdVals = adPlatConfig.adIdVals.split(",");
-        if (adIdVals.length < 3) return false;
+        if (adIdVals.length < ONLINE_CONFIG_SIZE) return false;
         String appid = adIdVals[ONLINE_CONFIG_APPID];
         String appkey = adIdVals[ONLINE_CONFIG_APPKEY];
         String unitid = adIdVals[ONLINE_CONFIG_UNITID];

@@ -85,10 +85,10 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
                 if (ctx == null || ((Activity) ctx).isFinishing()) {
                     return;
                 }
-                TextView title_gdt = new TextView(ctx);
-                title_gdt.setText(title);
-                TextView cta_gdt = new TextView(ctx);
-                cta_gdt.setText(ctaString);
+                TextView titleView = new TextView(ctx);
+                titleView.setText(title);
+                TextView ctaView = new TextView(ctx);
+                ctaView.setText(ctaString);
                 mSingleton = VolleySingleton.getInstance(UserApp.curApp());
                 if (mSingleton != null) {
                     // Width and height are both 15% of ScreenUtil.getScreenSize, so 1080 gives 162
@@ -109,20 +109,20 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
                             MBAdChoice mbAdChoice = new MBAdChoice(ctx);
                             mbAdChoice.setCampaign(campaign);
 
-                            // desc_gdt stays null when the campaign has no description, and the
+                            // descView stays null when the campaign has no description, and the
                             // builder receives null.
-                            TextView desc_gdt = null;
+                            TextView descView = null;
                             if (!TextUtils.isEmpty(content)) {
-                                desc_gdt = new TextView(ctx);
-                                desc_gdt.setText(content);
+                                descView = new TextView(ctx);
+                                descView.setText(content);
                             }
                             RelativeLayout nativeAdLayout = new RelativeLayout(ctx);
                             natGameAdContainer = new NativeGameAdContainer.Builder()
                                     .setNativeAdLayout(nativeAdLayout)
-                                    .setTitleView(title_gdt)
+                                    .setTitleView(titleView)
                                     .setImageView(bitmapIcon)
-                                    .setDescView(desc_gdt)
-                                    .setActionView(cta_gdt)
+                                    .setDescView(descView)
+                                    .setActionView(ctaView)
                                     .setDelayAddCloseButton(true)
                                     .build();
                             // Success is sent only here, once the image view exists, never
@@ -180,13 +180,13 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
         }
     };
 
-    public MintegralS2SNativeAdapter(RelativeLayout rootView, Context ctx, AdInfo cfg, AdCallback adzgycallback, AdLoadOptions options) {
-        super(rootView, ctx, cfg, adzgycallback, options);
+    public MintegralS2SNativeAdapter(RelativeLayout rootView, Context ctx, AdInfo cfg, AdCallback adCallback, AdLoadOptions options) {
+        super(rootView, ctx, cfg, adCallback, options);
     }
 
     private void log(String message) {
-        String adplatId = "------Mintegral S2S Native ad ";
-        LogUtil.LogDByDebug(adPlatConfig.platId + adplatId + message);
+        String tag = "------Mintegral S2S Native ad ";
+        LogUtil.LogDByDebug(adPlatConfig.platId + tag + message);
     }
 
     @Override
@@ -224,14 +224,14 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
         log(" preLoadBid");
         // Index 0 is the app id and index 2 is the unit id. With fewer than three fields no bid is
         // made.
-        String[] oidids = adPlatConfig.adIdVals.split(",");
-        if (oidids.length < 3)// 参数不足
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3)// 参数不足
         {
             return null;
         }
 
-        mAppid = oidids[0];
-        mUnitid = oidids[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid)) {
             return null;
         }
@@ -261,8 +261,8 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean winBidder, double secondPrice, String userName, Map<String, Object> loss) {
-        super.receiveBidResult(winBidder, secondPrice, userName, loss);
+    public void receiveBidResult(boolean winBidder, double secondPrice, String userName, Map<String, Object> extra) {
+        super.receiveBidResult(winBidder, secondPrice, userName, extra);
         if (resultBidder == null)
             return;
         // secondPrice is passed as received, without the ×100 used by the Columbus video adapter.

@@ -224,10 +224,10 @@ public class MintegralS2SNativeBanner extends BaseNativeBannerAdapter {
             String adbody = campaign.getAppDesc();//描述
 
             // Fallback CTA text when the campaign supplies none.
-            String adchoice = "look over now";//展示文本
+            String ctaText = "look over now";//展示文本
 
             if (campaign.getAdCall() != null) {
-                adchoice = campaign.getAdCall();
+                ctaText = campaign.getAdCall();
             }
             MBAdChoice adChoice = new MBAdChoice(ctx);
             adChoice.setCampaign(campaign);
@@ -242,7 +242,7 @@ public class MintegralS2SNativeBanner extends BaseNativeBannerAdapter {
                     .setTitle(title)
                     .setMediaUrl(campaign.getImageUrl())
                     .setDesc(adbody)
-                    .setCtaText(adchoice)
+                    .setCtaText(ctaText)
                     .setAdOptionsView(adChoice)
                     .setBannerType(((AdPlatConfig) adzConfig).bannerType)
                     .build(ctx);

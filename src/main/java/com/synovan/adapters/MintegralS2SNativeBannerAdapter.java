@@ -97,15 +97,14 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public BidRequest preLoadBid() {
         log(" preLoadBid");
-        String str = adPlatConfig.adIdVals;
-        String[] arrStr = str.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // Field 0 is taken as the app id and field 2 as the unit id. With fewer than three fields
         // no bid request is made.
-        if (arrStr.length < 3) {
+        if (ids.length < 3) {
             return null;
         }
-        mAppid = arrStr[0];
-        mUnitid = arrStr[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid)) {
 
             return null;
@@ -125,7 +124,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
 
         log(" preLoadBid buyerid "+buyerid);
 
-        BidRequest request = new BidRequest()
+        return new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
                 .setPlatId(PriceUtil.convertId(15))
@@ -135,7 +134,6 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
                 .setSdkVer("MAL_16.9.91")
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
-        return request;
     }
 
     @Override
@@ -153,16 +151,15 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String str = adPlatConfig.adIdVals;
-        String[] arrStr = str.split(",");
-        if (arrStr.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return false;
         }
-        String appkey = arrStr[0];
-        String appID = arrStr[1];
-        String unitid = arrStr[2];
+        String appId = ids[0];
+        String appKey = ids[1];
+        String unitid = ids[2];
         log(" unitid: "+unitid);
-        if (TextUtils.isEmpty(appkey)|| TextUtils.isEmpty(unitid)) {
+        if (TextUtils.isEmpty(appId)|| TextUtils.isEmpty(unitid)) {
 
             return false;
         }
@@ -229,7 +226,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
                         String title = campaign.getAppName();
                         String description = campaign.getAppDesc();
                         // Fallback call-to-action text when the campaign has none.
-                        String CTAText = campaign.getAdCall() == null ? "look over now" : campaign.getAdCall();
+                        String ctaText = campaign.getAdCall() == null ? "look over now" : campaign.getAdCall();
                         //add creativeId
                         if(mMBNativeHandler!=null){
                             String creativeId = mMBNativeHandler.getCreativeIdWithUnitId();
@@ -249,7 +246,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
                                 .setTitle(title)
                                 .setMediaUrl(campaign.getImageUrl())
                                 .setDesc(description)
-                                .setCtaText(CTAText)
+                                .setCtaText(ctaText)
                                 .setAdOptionsView(adOptionsView)
                                 .build(ctx);
                         mNativeBannerView.render(new NativeBannerView.RenderListener() {
@@ -264,7 +261,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
                             public void onRenderSuccess(NativeBannerView view) {
                                 log("onRenderSuccess");
                                 cacheNativeBannerView = view;
-                                notifyRequestAdSuccess();;
+                                notifyRequestAdSuccess();
                             }
                         });
 
