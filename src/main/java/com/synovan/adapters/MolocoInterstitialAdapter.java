@@ -52,8 +52,8 @@ public class MolocoInterstitialAdapter extends BaseInterstitialAdapter {
 	private InterstitialAd interstitialAd;
 
 
-	public MolocoInterstitialAdapter(Context ctx, AdPlatformConfig plat, AdCallback listener, AdRequestParams adConfig) {
-		super(ctx, plat, listener, adConfig);
+	public MolocoInterstitialAdapter(Context ctx, AdPlatformConfig adPlatConfig, AdCallback adCallback, AdRequestParams adRequestParams) {
+		super(ctx, adPlatConfig, adCallback, adRequestParams);
 	}
 
 	private void log(String msg) {
@@ -231,12 +231,12 @@ public class MolocoInterstitialAdapter extends BaseInterstitialAdapter {
 		// failure arrives through the callback and interstitialAdListener.
 		Moloco.createInterstitial(mediationInfo,interIdVal,null, new Function2<InterstitialAd, MolocoAdError.AdCreateError, Unit>() {
 			@Override
-			public Unit invoke(InterstitialAd interstitialAd1, MolocoAdError.AdCreateError error) {
-				if(interstitialAd1 == null){
+			public Unit invoke(InterstitialAd ad, MolocoAdError.AdCreateError error) {
+				if(ad == null){
 					log("createInterstitial null");
 					notifyRequestAdFail(error.getErrorCode(),error.getDescription());
 				}else{
-					interstitialAd = interstitialAd1;
+					interstitialAd = ad;
 					// Loads with the listener held in the field at this moment.
 					interstitialAd.load(mPayload,interstitialAdListener);
 				}
@@ -289,8 +289,8 @@ public class MolocoInterstitialAdapter extends BaseInterstitialAdapter {
 
 			//展示成功后上报burl
 			if(null != resultBidder){
-				final String lurl = resultBidder.getBurl();
-				if (TextUtils.isEmpty(lurl)) {
+				final String burl = resultBidder.getBurl();
+				if (TextUtils.isEmpty(burl)) {
 					return;
 				}
 				// The task sends the burl read here, so a later bid result does not change which
@@ -298,8 +298,8 @@ public class MolocoInterstitialAdapter extends BaseInterstitialAdapter {
 				FThreadPool.runOnThreadPool(new Runnable() {
 					@Override
 					public void run() {
-						if (!TextUtils.isEmpty(lurl)) {
-							HttpUtil.sendGet(lurl, 1000);
+						if (!TextUtils.isEmpty(burl)) {
+							HttpUtil.sendGet(burl, 1000);
 						}
 					}
 				});

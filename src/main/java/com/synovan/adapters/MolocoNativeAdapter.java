@@ -54,8 +54,8 @@ public class MolocoNativeAdapter extends NativeAdapterBase {
 
     public final static int ADPLAT_S2S_ID = 416;
 
-    public MolocoNativeAdapter(RelativeLayout rootView, Context ctx, AdInfo adInfo, AdCallback adCallback, AdLoadOptions ops) {
-        super(rootView, ctx, adInfo, adCallback, ops);
+    public MolocoNativeAdapter(RelativeLayout rootView, Context ctx, AdInfo adInfo, AdCallback adCallback, AdLoadOptions adLoadOptions) {
+        super(rootView, ctx, adInfo, adCallback, adLoadOptions);
     }
 
     private void log(String msg){
@@ -258,7 +258,7 @@ public class MolocoNativeAdapter extends NativeAdapterBase {
         if (TextUtils.isEmpty(token)){
             return null;
         }
-        BidRequest bidRequest = new BidRequest()
+        return new BidRequest()
                 .setAppId(appId)
                 .setPlacementId(pId)
                 .setIdVal(adPlatConfig.adIdVals)
@@ -269,7 +269,6 @@ public class MolocoNativeAdapter extends NativeAdapterBase {
                 .setToken(token)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
-        return bidRequest;
     }
 
     @Override

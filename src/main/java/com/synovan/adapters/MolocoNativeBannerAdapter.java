@@ -64,9 +64,9 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void onBidResult(BidResult bidResultBidder) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
-        resultBidder= bidResultBidder;
+        resultBidder= bidResult;
         mPayload= resultBidder.getPayLoad();
         double price =resultBidder.getPrice();
         notifyBidPrice(price);
@@ -123,7 +123,7 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override
-            public void onBidTokenResult(@NonNull String s, @Nullable MolocoAdError.ErrorType errorType) {
+            public void onBidTokenResult(@NonNull String bidToken, @Nullable MolocoAdError.ErrorType errorType) {
                 if (errorType != null) {
                     log("onBidTokenResult errorCode " + errorType.getErrorCode() +
                             " msg " + errorType.getDescription());
@@ -132,7 +132,7 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
                 // timeout, and the request goes ahead only if token already holds a value.
                 if (errorType == null) {
                     if (latch != null){
-                        token = s;
+                        token = bidToken;
                         latch.countDown();
                     }
                 }
@@ -155,7 +155,7 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
             return null;
         }
 
-        BidRequest bidRequest = new BidRequest()
+        return new BidRequest()
                 .setAppId(appId)
                 .setPlacementId(placementId)
                 .setIdVal(adPlatConfig.adIdVals)
@@ -166,7 +166,6 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
                 .setToken(this.token)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
-        return bidRequest;
     }
 
     @Override

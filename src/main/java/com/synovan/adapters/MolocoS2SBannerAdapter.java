@@ -67,7 +67,7 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
      */
     public AdLoad.Listener listener = new AdLoad.Listener() {
         @Override
-        public void onAdLoadSuccess(@NonNull MolocoAd pandoraAd) {
+        public void onAdLoadSuccess(@NonNull MolocoAd molocoAd) {
             log("onLoadSuccessed");
             notifyRequestAdSuccess();
 
@@ -193,13 +193,13 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
         // or failure is reported through the callbacks.
         Moloco.createBanner(mediationInfo, placementId, null, new Function2<Banner, MolocoAdError.AdCreateError, Unit>() {
             @Override
-            public Unit invoke(Banner pandoraBanner, MolocoAdError.AdCreateError error) {
+            public Unit invoke(Banner banner, MolocoAdError.AdCreateError error) {
                 // The error is read only when no banner was created.
-                if (pandoraBanner == null) {
+                if (banner == null) {
                     log("createBanner null");
                     notifyRequestAdFail(error.getErrorCode() , error.getDescription());
                 } else {
-                    adView = pandoraBanner;
+                    adView = banner;
                     adView.setAdShowListener(showListener);
                     adView.load(mPayload, listener);
                 }
@@ -270,7 +270,7 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
             @Override
             public void onBidTokenResult(
                     @NonNull
-                    String s,
+                    String bidToken,
                     @Nullable
                     MolocoAdError.ErrorType errorType
             ) {
@@ -280,7 +280,7 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
                 }
                 // The latch is released only on success. On an error the full wait time runs out.
                 if (errorType == null && countDownLatch != null) {
-                    token = s;
+                    token = bidToken;
                     countDownLatch.countDown();
                 }
             }
@@ -302,7 +302,7 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
             return null;
         }
         log("Moloco getBidToken success ");
-        BidRequest bidRequest = new BidRequest()
+        return new BidRequest()
                 .setAppId(appId)
                 .setPlacementId(placementId)
                 .setIdVal(adPlatConfig.adIdVals)
@@ -312,7 +312,6 @@ public class MolocoS2SBannerAdapter extends adcore.BaseBannerAdapter {
                 .setToken(token)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
-        return bidRequest;
     }
 
 }

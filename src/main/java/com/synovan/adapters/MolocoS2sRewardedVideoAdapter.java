@@ -49,8 +49,8 @@ public class MolocoS2sRewardedVideoAdapter extends AdapterBase {
     private MediationInfo mediationInfo;
     private String token;
 
-    public MolocoS2sRewardedVideoAdapter(Context ctx, AdPlatConfig2 cfg, AdCallback fny_, AdEventListener adapterListener) {
-        super(ctx, cfg, fny_, adapterListener);
+    public MolocoS2sRewardedVideoAdapter(Context ctx, AdPlatConfig2 cfg, AdCallback adCallback, AdEventListener adapterListener) {
+        super(ctx, cfg, adCallback, adapterListener);
     }
 
     private void log(String msg) {
@@ -100,14 +100,14 @@ public class MolocoS2sRewardedVideoAdapter extends AdapterBase {
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override
-            public void onBidTokenResult(@NonNull String s, @Nullable MolocoAdError.ErrorType errorType) {
+            public void onBidTokenResult(@NonNull String bidToken, @Nullable MolocoAdError.ErrorType errorType) {
                 if (errorType != null) {
                     log("onBidTokenResult errorCode " + errorType.getErrorCode() + " msg " + errorType.getDescription());
                 }
                 // Only a successful result releases the latch. On error the wait runs until the
                 // timeout.
                 if (errorType == null && latch != null) {
-                    token = s;
+                    token = bidToken;
                     latch.countDown();
                 }
             }
