@@ -41,7 +41,7 @@ public class TradPlusBannerAdapter extends BaseBannerAdapter {
     * This map is cleared at every request. It is filled only when a non-main network wins and
     * VirIds are found for it.
     */
-   private volatile HashMap<String, Object> extraReportParameter = new HashMap();
+   private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
    private String mPid;
    private VirIds mVirIds;
    private TPBanner tpBanner;
@@ -93,8 +93,7 @@ public class TradPlusBannerAdapter extends BaseBannerAdapter {
          prefix = this.adPlatConfig.platId + "------Tradplus Banner ";
       }
 
-      String text = prefix + message;
-      LogUtil.LogDByDebug(text);
+      LogUtil.LogDByDebug(prefix + message);
    }
 
    /**
@@ -110,18 +109,16 @@ public class TradPlusBannerAdapter extends BaseBannerAdapter {
          if (this.mVirIds == null) {
             this.canReportBidding = false;
          } else {
-            boolean bidding;
             if (this.mVirIds.bidding == 1) {
-               bidding = true;
+               this.canReportBidding = true;
             } else {
-               bidding = false;
+               this.canReportBidding = false;
             }
 
-            this.canReportBidding = bidding;
             this.extraReportParameter.put("platformId", this.mVirIds.platformId);
             this.extraReportParameter.put("adzPlat", this.mVirIds.adzPlat);
             this.extraReportParameter.put("adIdVals", this.mVirIds.virId);
-            this.extraReportParameter.put("isSubPlat", Integer.valueOf(6));
+            this.extraReportParameter.put("isSubPlat", 6);
             this.extraReportParameter.put("pPlatId", this.adPlatConfig.platId);
          }
       }
@@ -253,15 +250,14 @@ public class TradPlusBannerAdapter extends BaseBannerAdapter {
                         // or zero value falls back to getAdPrice.
                         double revenue = PriceUtil.parseDouble(info.ecpm, 0.0D) / 1000.0D;
                         if (!(revenue > 0.0D)) {
-                           revenue = TradPlusBannerAdapter.this.getAdPrice().doubleValue();
+                           revenue = TradPlusBannerAdapter.this.getAdPrice();
                         }
 
                         TradPlusBannerAdapter.this.reportAdRevenue(info, revenue);
                      }
 
                      public void onAdLoadFailed(TPAdError error) {
-                        String text = " onAdLoadFailed 请求失败 code:" + error.getErrorCode() + " msg " + error.getErrorMsg();
-                        TradPlusBannerAdapter.this.log(text);
+                        TradPlusBannerAdapter.this.log(" onAdLoadFailed 请求失败 code:" + error.getErrorCode() + " msg " + error.getErrorMsg());
                         // Bidding requests are reported before loadAd, so only waterfall mode
                         // reports the request on failure.
                         if (!TradPlusBannerAdapter.this.isBidding()) {

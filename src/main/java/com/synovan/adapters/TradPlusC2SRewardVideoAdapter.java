@@ -66,8 +66,7 @@ public class TradPlusC2SRewardVideoAdapter extends AdapterBase {
         @Override
         public void onAdFailed(TPAdError tpAdError) {
             // when load fail
-            String msg = " onAdLoadFailed 请求失败 code:" + tpAdError.getErrorCode() + " msg " + tpAdError.getErrorMsg();
-            log(msg);
+            log(" onAdLoadFailed 请求失败 code:" + tpAdError.getErrorCode() + " msg " + tpAdError.getErrorMsg());
             notifyRequestAdFail(tpAdError.getErrorCode(), tpAdError.getErrorMsg());
         }
 

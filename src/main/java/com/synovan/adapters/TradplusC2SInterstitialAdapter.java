@@ -64,8 +64,7 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
 
         @Override
         public void onAdFailed(TPAdError error) {
-            String errorMessage = " onAdLoadFailed " + "请求失败 code:" + error.getErrorCode() + " msg " + error.getErrorMsg();
-            log(errorMessage);
+            log(" onAdLoadFailed " + "请求失败 code:" + error.getErrorCode() + " msg " + error.getErrorMsg());
             notifyRequestAdFail(error.getErrorCode(), error.getErrorMsg());
         }
 
@@ -115,8 +114,8 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
         }
     };
 
-    public TradplusC2SInterstitialAdapter(Context ctx, AdPlatformConfig adPlatConfig, AdCallback adCfgCallBack, AdRequestParams adtrackBean) {
-        super(ctx, adPlatConfig, adCfgCallBack, adtrackBean);
+    public TradplusC2SInterstitialAdapter(Context ctx, AdPlatformConfig adPlatConfig, AdCallback adCallback, AdRequestParams adRequestParams) {
+        super(ctx, adPlatConfig, adCallback, adRequestParams);
     }
 
     @Override
@@ -156,9 +155,8 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public boolean isRequestingC2SInstanceAds() {
         log("isRequestingC2SInstanceAds");
-        String value = this.adPlatConfig.adIdVals;
         // adIdVals is read as "appKey,pid"; fewer than two fields stops the request.
-        String[] arr = value.split(",");
+        String[] arr = this.adPlatConfig.adIdVals.split(",");
         if (arr.length < 2) {
             return false;
         }
@@ -184,8 +182,7 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        String value = this.adPlatConfig.adIdVals;
-        String[] arr = value.split(",");
+        String[] arr = this.adPlatConfig.adIdVals.split(",");
         if (arr.length < 2) {
             return false;
         }
@@ -283,9 +280,8 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
             notifyRequestAdFail(-999, "");
 
         } else {
-            String log = " onAdLoaded adSourceName " + tpAdInfo.adSourceName + " adSourceId "
-                    + tpAdInfo.adSourceId + " ecpm " + tpAdInfo.ecpm + " isBiddingNetwork " + tpAdInfo.isBiddingNetwork;
-            log(log);
+            log(" onAdLoaded adSourceName " + tpAdInfo.adSourceName + " adSourceId "
+                    + tpAdInfo.adSourceId + " ecpm " + tpAdInfo.ecpm + " isBiddingNetwork " + tpAdInfo.isBiddingNetwork);
             childPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo,this.adzConfig.adzType);
             mVirIds = TpVirIdManager.getInstance().getTpVirIdsByUnionId(childPlacementId,mPid);
             double ecpmPrice = PriceUtil.toDouble(tpAdInfo.ecpm, 0.0);

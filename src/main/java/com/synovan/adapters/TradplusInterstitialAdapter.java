@@ -43,8 +43,8 @@ public class TradplusInterstitialAdapter extends BaseInterstitialAdapter {
     private double ecpm = 0;
     private String adNetWorkName = "";
 
-    public TradplusInterstitialAdapter(Context paramContext, AdPlatformConfig config, AdCallback adCallback, AdRequestParams requestParamsa) {
-        super(paramContext, config, adCallback, requestParamsa);
+    public TradplusInterstitialAdapter(Context context, AdPlatformConfig config, AdCallback adCallback, AdRequestParams adRequestParams) {
+        super(context, config, adCallback, adRequestParams);
     }
 
     private void log(String msg) {
@@ -145,8 +145,7 @@ public class TradplusInterstitialAdapter extends BaseInterstitialAdapter {
                                 return;
                             }
 
-                            String msg = " onAdLoadFailed 请求失败 code:" + tpAdError.getErrorCode() + " msg " + tpAdError.getErrorMsg();
-                            log(msg);
+                            log(" onAdLoadFailed 请求失败 code:" + tpAdError.getErrorCode() + " msg " + tpAdError.getErrorMsg());
                             // The request is reported before the failure is passed on.
                             reportRequestAd();
                             notifyRequestAdFail(tpAdError.getErrorCode(), tpAdError.getErrorMsg());

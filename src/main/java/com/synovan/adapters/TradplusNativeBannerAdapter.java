@@ -77,12 +77,12 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String count[] = adPlatConfig.adIdVals.split(",");
-        if (count.length < 2) {
+        String ids[] = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appkey = count[0];
-        String pid = count[1];
+        String appkey = ids[0];
+        String pid = ids[1];
         log("appkey : " + appkey);
         log("pid : " + pid);
         if (TextUtils.isEmpty(appkey)) {
@@ -115,8 +115,7 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
                 log(" onAdLoaded adSourceName " + tpAdInfo.adSourceName + " adSourceId " + tpAdInfo.adSourceId
                         + " ecpm " + tpAdInfo.ecpm + " isBiddingNetwork " + tpAdInfo.isBiddingNetwork);
 
-                double price = 0;
-                price = PriceUtil.toPrice(tpAdInfo.ecpm, 0.0);
+                double price = PriceUtil.toPrice(tpAdInfo.ecpm, 0.0);
                 // The converted price is divided by 1000, so 1200 becomes 1.2.
                 ecpm = price / 1000;
 
@@ -134,8 +133,7 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
 
             @Override
             public void onAdLoadFailed(TPAdError tpAdError) {
-                String msg =  " onAdLoadFailed 请求失败 code:" + tpAdError.getErrorCode() + " msg " + tpAdError.getErrorMsg();
-                log(msg);
+                log(" onAdLoadFailed 请求失败 code:" + tpAdError.getErrorCode() + " msg " + tpAdError.getErrorMsg());
                 notifyRequestAdFail(tpAdError.getErrorCode(), tpAdError.getErrorMsg());
             }
 
@@ -229,7 +227,7 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
 
         RelativeLayout rlayout = new RelativeLayout(ctx);
         NativeBannerView.Builder builder = new NativeBannerView.Builder();
-        NativeBannerView mNativeBannerView = builder
+        NativeBannerView nativeBannerView = builder
                 .setRenderType(1)
                 .setNativeAdLayout(rlayout)
                 .setMediaView(tpNativeAdView.getMediaView())
@@ -242,7 +240,7 @@ public class TradplusNativeBannerAdapter extends BaseBannerAdapter {
                 .build(ctx);
 
         //开始渲染
-        mNativeBannerView.render(new NativeBannerView.RenderListener() {
+        nativeBannerView.render(new NativeBannerView.RenderListener() {
             @Override
             public void onRenderSuccess(NativeBannerView bannerView) {
                 log("onRenderSuccess");

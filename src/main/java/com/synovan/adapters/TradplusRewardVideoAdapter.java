@@ -117,8 +117,7 @@ public class TradplusRewardVideoAdapter extends AdapterBase {
                             return;
                         }
                         if (ctx != null && !((Activity) ctx).isFinishing()) {
-                            String msg = " onAdLoadFailed 请求失败 code:" + error.getErrorCode() + " msg " + error.getErrorMsg();
-                            log(msg);
+                            log(" onAdLoadFailed 请求失败 code:" + error.getErrorCode() + " msg " + error.getErrorMsg());
                             // Request reporting happens on every load failure, regardless of
                             // source network.
                             reportRequestAd();
@@ -219,12 +218,12 @@ public class TradplusRewardVideoAdapter extends AdapterBase {
             return;
         }
         String adSourceName = info.adSourceName;
-        AdRevenueReporter.AdRevenueData revenueData1 = new AdRevenueReporter.AdRevenueData(ecpm, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
-        revenueData1.setPrecisionTypeStr(info.ecpmPrecision);
-        revenueData1.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
-        revenueData1.setSecond_price_max(getMaxSecondPrice());
-        revenueData1.setSecond_price_backup(getMaxSecondPriceBackUp());
-        AdRevenueReporter.getInstance().reportTradplusAppPurchase(revenueData1);
+        AdRevenueReporter.AdRevenueData revenueData = new AdRevenueReporter.AdRevenueData(ecpm, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
+        revenueData.setPrecisionTypeStr(info.ecpmPrecision);
+        revenueData.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
+        revenueData.setSecond_price_max(getMaxSecondPrice());
+        revenueData.setSecond_price_backup(getMaxSecondPriceBackUp());
+        AdRevenueReporter.getInstance().reportTradplusAppPurchase(revenueData);
         // Per-unit price scaled by a million before formatting: 0.0025 becomes 2500.
         String price = PriceUtil.doubleToString(ecpm * 1000000);
         // Main networks report through reportAdvPrice. "Max" gets no per-child report. Other
@@ -232,8 +231,8 @@ public class TradplusRewardVideoAdapter extends AdapterBase {
         if (TradPlusNetworkUtil.isTradPlusMainNetworkNames(adSourceName)) {
             reportAdvPrice(price, 1);
         } else if (!TextUtils.equals(adSourceName, "Max")) {
-            String childViewId = TradPlusSdkManager.getInstance().getTpPlacementId(info, adzConfig.adzType);
-            BiddingPriceManager.getInstance().reportPrice(childViewId, price, mPid);
+            String tpPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(info, adzConfig.adzType);
+            BiddingPriceManager.getInstance().reportPrice(tpPlacementId, price, mPid);
         }
         reportUnionAdvPrice(price);
     }
