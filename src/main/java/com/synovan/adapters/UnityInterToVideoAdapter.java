@@ -34,8 +34,8 @@ public class UnityInterToVideoAdapter extends AdapterBase {
      */
     private volatile boolean canReportVideoComplete = false;
 
-    public UnityInterToVideoAdapter(Context ctx, AdPlatConfig2 cfg, AdCallback adapterListener, AdEventListener adsListener) {
-        super(ctx, cfg, adapterListener,adsListener);
+    public UnityInterToVideoAdapter(Context ctx, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(ctx, adPlatConfig, adCallback,adEventListener);
     }
 
     private void log(String msg) {
@@ -128,8 +128,7 @@ public class UnityInterToVideoAdapter extends AdapterBase {
     public void startShowAd() {
         log("startShowAd 展示广告");
         if (null != ctx && !((Activity) ctx).isFinishing()) {
-            Activity temp = (Activity) ctx;
-            temp.runOnUiThread(new Runnable() {
+            ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     log("startShowAd:" + placementId);
@@ -151,8 +150,8 @@ public class UnityInterToVideoAdapter extends AdapterBase {
      */
     private IUnityAdsLoadListener unityAdsLoadListener=new IUnityAdsLoadListener() {
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            log("onUnityAdsAdLoaded s "+s);
+        public void onUnityAdsAdLoaded(String placementId) {
+            log("onUnityAdsAdLoaded s "+placementId);
             // Duplicate loaded callbacks report success only once, until a new load or show clears
             // the flag.
             if(!adLoaded){
@@ -162,38 +161,38 @@ public class UnityInterToVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s2) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             log ("onUnityAdsFailedToLoad 广告 error :" +unityAdsLoadError.name());
-            notifyRequestAdFail(unityAdsLoadError.ordinal(),s2);
+            notifyRequestAdFail(unityAdsLoadError.ordinal(),message);
         }
     };
 
     private IUnityAdsShowListener unityAdsShowListener=new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s2) {
-            log("onUnityAdsShowFailure error: "+s2);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+            log("onUnityAdsShowFailure error: "+message);
             canReportVideoComplete=false;
-            notifyShowAdError(unityAdsShowError.ordinal(), s2);
+            notifyShowAdError(unityAdsShowError.ordinal(), message);
             // A show failure also sends close, so the caller's video flow still ends.
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onUnityAdsShowStart(String s) {
-            log ("onUnityAdsShowStart:"+s);
+        public void onUnityAdsShowStart(String placementId) {
+            log ("onUnityAdsShowStart:"+placementId);
             canReportVideoComplete = true;
             notifyVideoStarted();
         }
 
         @Override
-        public void onUnityAdsShowClick(String s) {
-            log ("onUnityAdsShowClick:"+s);
+        public void onUnityAdsShowClick(String placementId) {
+            log ("onUnityAdsShowClick:"+placementId);
             notifyClickAd();
         }
 
         @Override
-        public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-            log ("onUnityAdsShowComplete 广告关闭:"+s);
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+            log ("onUnityAdsShowComplete 广告关闭:"+placementId);
             // Completion and reward are sent before notifyCloseVideoAd, so listeners see the
             // reward ahead of the close.
             if (canReportVideoComplete) {//跳过也给奖励

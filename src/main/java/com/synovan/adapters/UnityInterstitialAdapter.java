@@ -62,14 +62,14 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public boolean startRequestAd() {
 
-        String[] keys = adPlatConfig.adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // both the game id and the placement id are required
-        if (keys.length < 2)
+        if (ids.length < 2)
             return false;
 
-        String gameId = keys[0];
+        String gameId = ids[0];
         // Kept in a field because startShowAd shows the same placement.
-        placementId = keys[1];
+        placementId = ids[1];
 
         // Returns true before init finishes; the load starts only in onInitSucceed, and onInitFail
         // sends no callback.
@@ -135,10 +135,10 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String s) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
 
             log("onUnityAdsFailedToLoad 广告 error :" + error.name());
-            notifyRequestAdFail(error.ordinal(), s);
+            notifyRequestAdFail(error.ordinal(), message);
 
         }
     };
@@ -146,10 +146,10 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
     private IUnityAdsShowListener mUnityShowListener = new IUnityAdsShowListener() {
 
         @Override
-        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String s) {
-            log("onUnityAdsShowFailure error: " + s);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+            log("onUnityAdsShowFailure error: " + message);
             // A failed show is also reported as closed, so the caller treats the ad as finished.
-            notifyShowAdError(error.ordinal(), s);
+            notifyShowAdError(error.ordinal(), message);
             notifyCloseAd();
         }
 
@@ -174,8 +174,8 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
     };
 
     private void log(String msg) {
-        String dateFormat = adPlatConfig.platId + "------Unity Interstitial ";
-        LogUtil.LogDByDebug(dateFormat + msg);
+        String tag = adPlatConfig.platId + "------Unity Interstitial ";
+        LogUtil.LogDByDebug(tag + msg);
     }
 
 }

@@ -75,10 +75,10 @@ public class UnityVideoAdapter extends AdapterBase
         // reported as a failed request.
         String[] adIdVals = adPlatConfig.adIdVals.split(",");
         if (adIdVals.length < 2) return false;
-        String adSource = adIdVals[0];
+        String gameId = adIdVals[0];
         placementId = adIdVals[1];
 
-        SdkInitManager.getInstance().initSDK(ctx, adSource, new SdkInitHelper.InitListener() {
+        SdkInitManager.getInstance().initSDK(ctx, gameId, new SdkInitHelper.InitListener() {
             @Override
             public void onInitSucceed(Object val) {
                 log("广告正在请求 placementId:" + placementId);
@@ -141,37 +141,37 @@ public class UnityVideoAdapter extends AdapterBase
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             log("onUnityAdsFailedToLoad 广告 error :" + unityAdsLoadError.name());
             // The enum ordinal is passed on as the error code.
-            notifyRequestAdFail(unityAdsLoadError.ordinal(), s1);
+            notifyRequestAdFail(unityAdsLoadError.ordinal(), message);
         }
     };
 
     private IUnityAdsShowListener mUnityShowListener = new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-            log("onUnityAdsShowFailure error: " + s1);
-            notifyShowAdError(unityAdsShowError.ordinal(), s1);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+            log("onUnityAdsShowFailure error: " + message);
+            notifyShowAdError(unityAdsShowError.ordinal(), message);
             // A show failure also reports a close, so the caller leaves the video state.
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onUnityAdsShowStart(String s) {
-            log("onUnityAdsShowStart:" + s);
+        public void onUnityAdsShowStart(String placementId) {
+            log("onUnityAdsShowStart:" + placementId);
             notifyVideoStarted();
         }
 
         @Override
-        public void onUnityAdsShowClick(String s) {
-            log("onUnityAdsShowClick:" + s);
+        public void onUnityAdsShowClick(String placementId) {
+            log("onUnityAdsShowClick:" + placementId);
             notifyClickAd();
         }
 
         @Override
-        public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-            log("onUnityAdsShowComplete 广告关闭:" + s);
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+            log("onUnityAdsShowComplete 广告关闭:" + placementId);
             // The reward is given only for COMPLETED. A skipped video still reports close.
             if (UnityAds.UnityAdsShowCompletionState.COMPLETED.equals(unityAdsShowCompletionState)) {
                 log("video complete");
