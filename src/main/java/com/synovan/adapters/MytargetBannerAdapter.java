@@ -120,8 +120,7 @@ public class MytargetBannerAdapter extends BaseBannerAdapter {
 
         @Override
         public void onNoAd(@NonNull IAdLoadingError iAdLoadingError, @NonNull MyTargetView myTargetView) {
-            String msg = "onError:" + iAdLoadingError.getMessage();
-            log(msg);
+            log("onError:" + iAdLoadingError.getMessage());
             notifyRequestAdFail(iAdLoadingError.getCode(), iAdLoadingError.getMessage());
         }
 

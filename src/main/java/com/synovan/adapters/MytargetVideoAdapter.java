@@ -26,9 +26,9 @@ public class MytargetVideoAdapter extends AdapterBase {
     // Set by onLoad, so isLoaded() is true only once the current ad has loaded.
     private boolean adLoaded;
 
-    public MytargetVideoAdapter(Context context, AdPlatConfig2 adPlatConfig2, AdCallback adCallback,
+    public MytargetVideoAdapter(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback,
                                 AdEventListener adEventListener) {
-        super(context, adPlatConfig2, adCallback, adEventListener);
+        super(context, adPlatConfig, adCallback, adEventListener);
     }
 
 

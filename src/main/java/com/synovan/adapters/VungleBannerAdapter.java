@@ -62,15 +62,14 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        String str = adPlatConfig.adIdVals;
         // At least two comma-separated fields are needed and any extra ones are ignored. For
         // example "a,b" gives appId "a" and placementId "b".
-        String[] arrStr = str.split(",");
-        if (arrStr.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appId = arrStr[0];
-        placementId = arrStr[1];
+        String appId = ids[0];
+        placementId = ids[1];
 
         log("广告开始 appId："+appId+" placementId:"+placementId);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId)) {
@@ -81,7 +80,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
         // If the SDK is not initialised yet, this only starts init and reports the request as not
         // started. The view is created on a later request, once isInit() is true.
         if (!SdkManager.getInstance().isInit()) {
-            SdkManager.getInstance().initSDK(ctx, arrStr[0],null);
+            SdkManager.getInstance().initSDK(ctx, ids[0],null);
             log(" vungle not init");
             return false;
         }
@@ -157,7 +156,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
             // The creative id comes from the loaded ad, or is empty when baseAd is null.
             String creativeId = baseAd != null?baseAd.getCreativeId():"";
             setCreativeId(creativeId);
-            notifyRequestAdSuccess();;
+            notifyRequestAdSuccess();
         }
 
         @Override

@@ -73,7 +73,7 @@ public class VungleInterstitial extends BaseInterstitialAdapter {
         // Loading starts only when init succeeds; an init failure is reported as a failed request.
         VungleSdkHelper.getInstance().initSDK(ctx, appId, new SdkInitCallbacks.InitListener() {
             @Override
-            public void onInitSucceed(Object ojb) {
+            public void onInitSucceed(Object obj) {
                 loadAd();
             }
 

@@ -54,8 +54,8 @@ public class VungleNativeBannerAdapter2 extends BaseBannerAdapter {
 
 
 	public VungleNativeBannerAdapter2(ViewGroup viewGroup, Context context, AdPlatConfig adPlatConfig,
-										 AdCallback adzConfig, AdPlatParams adConifg) {
-		super(viewGroup, context, adPlatConfig, adzConfig, adConifg);
+										 AdCallback adCallback, AdPlatParams adPlatParams) {
+		super(viewGroup, context, adPlatConfig, adCallback, adPlatParams);
 	}
 
 
@@ -97,14 +97,14 @@ public class VungleNativeBannerAdapter2 extends BaseBannerAdapter {
 			}
 
 			@Override
-			public void onRenderSuccess(NativeAdViewWrapper renderInfo) {
+			public void onRenderSuccess(NativeAdViewWrapper nativeAdView) {
 				log("onRenderSuccess "  );
 				List<View> reportViews = new ArrayList<>();
 				reportViews.add(mBannerLayout);
 				// The whole banner layout is registered as the clickable view, after rendering has
 				// built it.
 				mNativeAd.registerViewForInteraction(mBannerLayout,mediaView,null,reportViews);
-				addAdView(renderInfo);
+				addAdView(nativeAdView);
 			}
 		});
 
@@ -188,9 +188,7 @@ public class VungleNativeBannerAdapter2 extends BaseBannerAdapter {
 		String win_nurl = resultBidder.getNurl();
 		String loseUrl = resultBidder.getLurl();
 		// Win and loss URLs are passed on unchanged, with no macro substitution.
-		boolean isSendwin = isWinner;
-		double new_win_price = win_price;
-		notifyDisplayWinner(isSendwin, win_nurl, loseUrl, new_win_price, loseReason);
+		notifyDisplayWinner(isWinner, win_nurl, loseUrl, win_price, loseReason);
 
 	}
 	/**

@@ -43,8 +43,8 @@ public class VungleRewardedAdapter extends AdapterBase {
 
     public final static int ADPLAT_S2S_ID = 790;
 
-    public VungleRewardedAdapter(Context context, AdPlatConfig2 adPlatConfig2, AdCallback adCallback, AdEventListener listener) {
-        super(context, adPlatConfig2, adCallback, listener);
+    public VungleRewardedAdapter(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(context, adPlatConfig, adCallback, adEventListener);
     }
 
     private void log(String msg) {
@@ -106,8 +106,8 @@ public class VungleRewardedAdapter extends AdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double price, String expirationDuration, Map<String, Object> auctionConfig) {
-        super.receiveBidResult(isWin, price, expirationDuration, auctionConfig);
+    public void receiveBidResult(boolean isWin, double price, String expirationDuration, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, price, expirationDuration, extra);
         if (resultBidder == null) {
             return;
         }

@@ -26,8 +26,8 @@ public class VungleRewardedAdapter2 extends AdapterBase {
     public static final int ADPLAT_ID = 111;
     private String placementId = null;
     private RewardedAd mRewardedAd;
-    public VungleRewardedAdapter2(Context context, AdPlatConfig2 config, AdCallback adListener, AdEventListener parallelReqeustLinstener) {
-        super(context, config, adListener, parallelReqeustLinstener);
+    public VungleRewardedAdapter2(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(context, adPlatConfig, adCallback, adEventListener);
     }
 
     @Override
@@ -47,11 +47,11 @@ public class VungleRewardedAdapter2 extends AdapterBase {
         if(idVals.length<2){
             return false;
         }
-        String appID = idVals[0];
+        String appId = idVals[0];
         // Kept in a field because loadAd reads it later from the init callback.
         placementId = idVals[1];
-        log("广告开始" + " appId：" + appID + " placementId:" + placementId);
-        if (TextUtils.isEmpty(appID) || TextUtils.isEmpty(placementId)) {
+        log("广告开始" + " appId：" + appId + " placementId:" + placementId);
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId)) {
             log("ID 填写异常");
             return false;
         }
@@ -61,7 +61,7 @@ public class VungleRewardedAdapter2 extends AdapterBase {
         }
 
         // A load starts only from onInitSucceed. An init failure is reported as a failed request.
-        VungleSdk.getInstance().initSDK(ctx, appID, new SdkInitCallbacks.InitListener() {
+        VungleSdk.getInstance().initSDK(ctx, appId, new SdkInitCallbacks.InitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 loadAd();

@@ -200,7 +200,7 @@ public class VungleS2SNativeAdapter extends adcore.NativeAdapterBase {
         String biddingToken = VungleAds.getBiddingToken(
                 ActivityTracker.getInstance().getApplicationContext());
 
-        BidRequest bidRequest = new BidRequest()
+        return new BidRequest()
                 .setAppId(spaceParamArr[0])
                 .setPlacementId(placementId)
                 .setPlatId(PriceUtil.intToString(7))
@@ -209,7 +209,6 @@ public class VungleS2SNativeAdapter extends adcore.NativeAdapterBase {
                 .setToken(biddingToken)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
-        return bidRequest;
     }
 
 

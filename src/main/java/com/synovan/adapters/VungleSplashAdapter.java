@@ -66,13 +66,12 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        String str = adPlatConfig.adIdVals;
-        String[] arrStr = str.split(",");
-        if (arrStr.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appId = arrStr[0];
-        mPid = arrStr[1];
+        String appId = ids[0];
+        mPid = ids[1];
 
         log("广告开始 ");
         log("appid: " + appId + " placementId:" + mPid);

@@ -27,8 +27,8 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
     private String mPid;
     private boolean isReportShowError = false;
 
-    public ZMaticooRewardedVideoAdapter(Context context2, AdPlatConfig2 adPlatConfig2, AdCallback adCallback, AdEventListener adEventListener) {
-        super(context2, adPlatConfig2, adCallback, adEventListener);
+    public ZMaticooRewardedVideoAdapter(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(context, adPlatConfig, adCallback, adEventListener);
     }
 
     @Override
@@ -52,16 +52,15 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
             return false;
         }
         log("startRequestAd ");
-        String appId2 = adPlatConfig.adIdVals;
-        String[] strings = appId2.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // Java's split drops trailing empty strings, so "abc," yields one element and is rejected
         // here, like a value with no comma.
-        if (strings.length < 2) {
+        if (ids.length < 2) {
             log("参数配置错误 ");
             return false;
         }
-        String appId = strings[0];
-        mPid = strings[1];
+        String appId = ids[0];
+        mPid = ids[1];
         // The load starts only after the SDK init succeeds. An init failure is reported as a
         // request failure, so true means the request was started, not that an ad loaded.
         AdSdkInitializer.getInstance().initSDK(ctx, appId, new SdkInitCallbacks.InitListener() {
@@ -116,29 +115,29 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onRewardedVideoAdLoadSuccess(MaticooIds arg0) {
+        public void onRewardedVideoAdLoadSuccess(MaticooIds maticooIds) {
             log("onRewardedVideoAdLoadSuccess ");
             notifyRequestAdSuccess();
         }
 
         @Override
-        public void onRewardedVideoAdLoadFailed(MaticooIds arg0, ComponentError ComponentError) {
+        public void onRewardedVideoAdLoadFailed(MaticooIds maticooIds, ComponentError error) {
             String msg = "";
-            if (ComponentError != null) {
-                msg += "errcode: " + ComponentError.getErrorCode() + " errMsg: " + ComponentError.getMessage();
+            if (error != null) {
+                msg += "errcode: " + error.getErrorCode() + " errMsg: " + error.getMessage();
             }
 
             log("onRewardedVideoAdLoadFailed " + msg);
             // A null error is still reported as a failure, with code -999 and an empty message.
-            if (ComponentError == null) {
+            if (error == null) {
                 notifyRequestAdFail(-999, "");
                 return;
             }
-            notifyRequestAdFail(ComponentError.getErrorCode(), ComponentError.getMessage());
+            notifyRequestAdFail(error.getErrorCode(), error.getMessage());
         }
 
         @Override
-        public void onRewardedVideoAdShowed(MaticooIds arg0) {
+        public void onRewardedVideoAdShowed(MaticooIds maticooIds) {
         }
 
 
@@ -156,13 +155,13 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
 
 
         @Override
-        public void onRewardedVideoAdClicked(MaticooIds arg0) {
+        public void onRewardedVideoAdClicked(MaticooIds maticooIds) {
             log("onRewardedVideoAdClicked ");
             notifyClickAd();
         }
 
         @Override
-        public void onRewardedVideoAdClosed(MaticooIds arg0) {
+        public void onRewardedVideoAdClosed(MaticooIds maticooIds) {
             log("onRewardedVideoAdClosed ");
             // Close is always posted to the main looper 150 ms later, whatever thread the SDK
             // calls from.
@@ -177,13 +176,13 @@ public class ZMaticooRewardedVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onRewardedVideoAdStarted(MaticooIds arg0) {
+        public void onRewardedVideoAdStarted(MaticooIds maticooIds) {
             log("onRewardedVideoAdStarted ");
             notifyVideoStarted();
         }
 
         @Override
-        public void onRewardedVideoAdCompleted(MaticooIds arg0) {
+        public void onRewardedVideoAdCompleted(MaticooIds maticooIds) {
         }
 
     };
