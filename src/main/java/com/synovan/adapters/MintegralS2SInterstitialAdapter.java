@@ -49,11 +49,11 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void onBidResult(BidResult resultBidder) {
+    public void onBidResult(BidResult bidResult) {
         log( " onBidResult");
-        this.resultBidder = resultBidder;
-        mPayload = resultBidder.getPayLoad();
-        notifyBidPrice(resultBidder.getPrice());
+        this.resultBidder = bidResult;
+        mPayload = bidResult.getPayLoad();
+        notifyBidPrice(bidResult.getPrice());
         log( " onBidResult mPayload "+mPayload);
     }
 

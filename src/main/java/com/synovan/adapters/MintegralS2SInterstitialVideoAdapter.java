@@ -172,15 +172,14 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
     }
 
     @Override
-    public void onBidResult(BidResult resultBidder) {
+    public void onBidResult(BidResult bidResult) {
 
         log(" onBidResult");
-        this.resultBidder = resultBidder;
-        mPayload = resultBidder.getPayLoad();
+        this.resultBidder = bidResult;
+        mPayload = bidResult.getPayLoad();
 
         // The bid price goes straight to notifyBidPrice.
-        double price = this.resultBidder.getPrice();
-        notifyBidPrice(price);
+        notifyBidPrice(this.resultBidder.getPrice());
 
         log(" onBidResult mPayload " + mPayload);
     }
@@ -218,8 +217,7 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
                 setCreativeId(creativeId);
                 notifyRequestAdSuccess();
             } else {
-                String errorMsg = "虽然返回成功，实际失败";
-                notifyRequestAdFail(-999, errorMsg);
+                notifyRequestAdFail(-999, "虽然返回成功，实际失败");
             }
         }
 

@@ -190,10 +190,10 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
     }
 
     @Override
-    public void onBidResult(BidResult resultBidder) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
-        this.resultBidder = resultBidder;
-        mPayload = resultBidder.getPayLoad();
+        this.resultBidder = bidResult;
+        mPayload = bidResult.getPayLoad();
         notifyBidPrice(this.resultBidder.getPrice());
         log(" onBidResult mPayload " + mPayload);
     }

@@ -58,10 +58,10 @@ public class MintegralS2SNativeBanner extends BaseNativeBannerAdapter {
     }
 
     @Override
-    public void onBidResult(BidResult resultBidder) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
-        this.resultBidder = resultBidder;
-        mPayload = resultBidder.getPayLoad();
+        this.resultBidder = bidResult;
+        mPayload = bidResult.getPayLoad();
         notifyBidPrice(this.resultBidder.getPrice());
         log(" onBidResult mPayload "+mPayload);
     }
@@ -164,7 +164,7 @@ public class MintegralS2SNativeBanner extends BaseNativeBannerAdapter {
                 Map<String,Object> map = MBBidNativeHandler.getNativeProperties("", unitId);
                 // One ad is asked for, and onAdLoaded only uses the first campaign.
                 map.put("ad_num", 1);
-                map.put("videoSupport", Boolean.TRUE);
+                map.put("videoSupport", true);
                 mMBNativeHandler = new MBBidNativeHandler(map,ctx);
                 mMBNativeHandler.setAdListener(mNativeAdListener);
                 // A load is issued only if onBidResult delivered a payload.

@@ -68,8 +68,7 @@ public class MolocoNativeBannerAdapter extends BaseBannerAdapter {
         log(" onBidResult");
         resultBidder= bidResult;
         mPayload= resultBidder.getPayLoad();
-        double price =resultBidder.getPrice();
-        notifyBidPrice(price);
+        notifyBidPrice(resultBidder.getPrice());
         log(" onBidResult mPayload " + mPayload);
     }
 
