@@ -203,33 +203,33 @@ public abstract class GameCallback {
     /**
      * sdk游戏登录
      */
-    public void loginCallback2(int loginStatus, String secondParams){
-        log("loginCallback(11) 游戏登入回调, code:" + loginStatus + ",userInfo:" + secondParams);
+    public void loginCallback2(int loginStatus, String userInfo){
+        log("loginCallback(11) 游戏登入回调, code:" + loginStatus + ",userInfo:" + userInfo);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("code", loginStatus);
-        ret.put("userInfo", secondParams);
+        ret.put("userInfo", userInfo);
         sendCallback("11", ret);
     }
 
     /**
      * 登录应用服务器的回调
      */
-    public void loginAppServerCallback2(int loginStatus, String secondParams){
-        log("loginAppServerCallback(12), code:" + loginStatus + ",userInfo:" + secondParams);
+    public void loginAppServerCallback2(int loginStatus, String userInfo){
+        log("loginAppServerCallback(12), code:" + loginStatus + ",userInfo:" + userInfo);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("code", loginStatus);
-        ret.put("userInfo", secondParams);
+        ret.put("userInfo", userInfo);
         sendCallback("12", ret);
     }
 
     /**
      * CP上传用户信息的回调
      */
-    public void loginUploadUserDataCallback2(int state, String errMsg){
-        log("loginUploadUserDataCallback(13), code:" + state + ",key:" + errMsg);
+    public void loginUploadUserDataCallback2(int state, String key){
+        log("loginUploadUserDataCallback(13), code:" + state + ",key:" + key);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("code", state);
-        ret.put("key", errMsg);
+        ret.put("key", key);
         sendCallback("13", ret);
     }
 
@@ -270,15 +270,13 @@ public abstract class GameCallback {
         sendCallback("17", ret);
     }
 
-    public void loginGetUserDataCallback2(int state, String errMsg, String key, String value){
-        log("loginGetUserDataCallback(52), code:" + state + ",userId:" + errMsg + ",key:" + key + ",info:" + value);
+    public void loginGetUserDataCallback2(int state, String userId, String key, String value){
+        log("loginGetUserDataCallback(52), code:" + state + ",userId:" + userId + ",key:" + key + ",info:" + value);
         // Capacity 8 holds up to 6 entries without growing (8 × 0.75 = 6), which covers these
         // four.
         HashMap<String, Object> ret = new HashMap<>(8);
         ret.put("code", state);
-        // The errMsg argument goes out under "userId". Receivers key on the map names, not the
-        // parameter names.
-        ret.put("userId", errMsg);
+        ret.put("userId", userId);
         ret.put("key", key);
         ret.put("info", value);
         sendCallback("52", ret);
@@ -306,14 +304,14 @@ public abstract class GameCallback {
         sendCallback("22", ret);
     }
 
-    public void getSubscriptionResultCallback(String productId, int state, String initTime){
-        log("getSubscriptionResultCallBack(29), pProductID:" + productId + ",iStatue:" + state + ",expiresDate:" + initTime);
+    public void getSubscriptionResultCallback(String productId, int state, String expiresDate){
+        log("getSubscriptionResultCallBack(29), pProductID:" + productId + ",iStatue:" + state + ",expiresDate:" + expiresDate);
         HashMap<String, Object> ret = new HashMap<>(4);
-        // The initTime argument is sent under "expiresDate", and state under "iStatue". Keep these
-        // key strings as they are when renaming parameters.
+        // state is sent under "iStatue". Keep these key strings as they are when renaming
+        // parameters.
         ret.put("pProductID", productId);
         ret.put("iStatue", state);
-        ret.put("expiresDate", initTime);
+        ret.put("expiresDate", expiresDate);
         sendCallback("29", ret);
     }
 
@@ -344,12 +342,12 @@ public abstract class GameCallback {
         sendListCallback("31", result);
     }
 
-    public void trackPlatPayResultToServer2(String ordrID, String orderStatus, String resMsg, String platOrderID, long finishDate, String receipt){
-        log("trackPlatPayResultToServer(33)---ordrID:" + ordrID + ",orderStatus:" + orderStatus + ",resMsg:" + resMsg + ",platOrderID:" + platOrderID + ",finishDate:" + finishDate + ",receipt:" + receipt);
+    public void trackPlatPayResultToServer2(String orderId, String orderStatus, String resMsg, String platOrderID, long finishDate, String receipt){
+        log("trackPlatPayResultToServer(33)---ordrID:" + orderId + ",orderStatus:" + orderStatus + ",resMsg:" + resMsg + ",platOrderID:" + platOrderID + ",finishDate:" + finishDate + ",receipt:" + receipt);
         // Six entries fit exactly in capacity 8 (threshold 6). A seventh put would make the table
         // grow.
         HashMap<String, Object> ret = new HashMap<>(8);
-        ret.put("ordrID", ordrID);
+        ret.put("ordrID", orderId);
         // orderStatus goes out under "ordrStatus", and the ID under "ordrID". The key spellings
         // differ from the parameter names and are what the payload carries.
         ret.put("ordrStatus", orderStatus);
@@ -360,35 +358,35 @@ public abstract class GameCallback {
         sendCallback("33", ret);
     }
 
-    public void ranklistQueryRankCallback(int state, String callbackParams){
-        log("ranklistQueryRankCallback(34), code:" + state + ",result:" + callbackParams);
+    public void ranklistQueryRankCallback(int state, String result){
+        log("ranklistQueryRankCallback(34), code:" + state + ",result:" + result);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("code", state);
-        ret.put("result", callbackParams);
+        ret.put("result", result);
         sendCallback("34", ret);
     }
 
-    public void ranklistAddRankDataCallback2(int state, String errorMsg){
-        log("ranklistAddRankDataCallback(35), code:" + state + ",result:" + errorMsg);
+    public void ranklistAddRankDataCallback2(int state, String result){
+        log("ranklistAddRankDataCallback(35), code:" + state + ",result:" + result);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("code", state);
-        ret.put("result", errorMsg);
+        ret.put("result", result);
         sendCallback("35", ret);
     }
 
-    public void ranklistQueryRankListCallback2(int state, String errorMsg){
-        log("ranklistQueryRankListCallback(37), code:" + state + ",result:" + errorMsg);
+    public void ranklistQueryRankListCallback2(int state, String result){
+        log("ranklistQueryRankListCallback(37), code:" + state + ",result:" + result);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("code", state);
-        ret.put("result", errorMsg);
+        ret.put("result", result);
         sendCallback("37", ret);
     }
 
-    public void ranklistQueryUserRankListCallback2(int state, String errorMsg){
-        log("ranklistQueryUserRankListCallback(36), code:" + state + ",result:" + errorMsg);
+    public void ranklistQueryUserRankListCallback2(int state, String result){
+        log("ranklistQueryUserRankListCallback(36), code:" + state + ",result:" + result);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("code", state);
-        ret.put("result", errorMsg);
+        ret.put("result", result);
         sendCallback("36", ret);
     }
 
@@ -400,17 +398,17 @@ public abstract class GameCallback {
         sendCallback("39", ret);
     }
 
-    public void qrCodePathCallback(String errMsg){
-        log("获取二维码的回调(42), path:" + errMsg);
+    public void qrCodePathCallback(String path){
+        log("获取二维码的回调(42), path:" + path);
         HashMap<String, Object> ret = new HashMap<>(2);
-        ret.put("path", errMsg);
+        ret.put("path", path);
         sendCallback("42", ret);
     }
 
-    public void photoPathCallback(String errMsg){
-        log("图片相册和拍照获取成功的回调(43), path:" + errMsg);
+    public void photoPathCallback(String path){
+        log("图片相册和拍照获取成功的回调(43), path:" + path);
         HashMap<String, Object> ret = new HashMap<>(2);
-        ret.put("path", errMsg);
+        ret.put("path", path);
         sendCallback("43", ret);
     }
 
@@ -602,11 +600,11 @@ public abstract class GameCallback {
         sendCallback("67", ret);
     }
 
-    public void adECPMCallback(int flag, double value){
-        log("adECPMCallBack(69), adzType:" + flag + " ecpm:" + value);
+    public void adECPMCallback(int adzType, double ecpm){
+        log("adECPMCallBack(69), adzType:" + adzType + " ecpm:" + ecpm);
         HashMap<String, Object> ret = new HashMap<>(4);
-        ret.put("adzType", flag);
-        ret.put("ecpm", value);
+        ret.put("adzType", adzType);
+        ret.put("ecpm", ecpm);
         sendCallback("69", ret);
     }
 
@@ -657,11 +655,11 @@ public abstract class GameCallback {
         sendCallback("76", ret);
     }
 
-    public void downloadGoogleAssetSuccessCallback(String moduleName, String moudlePath){
+    public void downloadGoogleAssetSuccessCallback(String moduleName, String assetPath){
         log("downloadGoogleAssetSuccessCallBack(77)");
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("moduleName", moduleName);
-        ret.put("assetPath", moudlePath);
+        ret.put("assetPath", assetPath);
         sendCallback("77", ret);
     }
 
@@ -728,10 +726,10 @@ public abstract class GameCallback {
         sendCallback("91", ret);
     }
 
-    public void feedbackOverCallback2(String info){
-        log("feedbackOverCallback(92) tag:" + info);
+    public void feedbackOverCallback2(String tag){
+        log("feedbackOverCallback(92) tag:" + tag);
         HashMap<String, Object> ret = new HashMap<>(2);
-        ret.put("tag", info);
+        ret.put("tag", tag);
         sendCallback("92", ret);
     }
 
@@ -763,11 +761,11 @@ public abstract class GameCallback {
         sendCallback("97", ret);
     }
 
-    public void offerWallAdsRewardCallback2(String zoneName, int price){
-        log("offerWallAdsRewardCallback(98)---adsCode:" + zoneName + ",reward:" + price);
+    public void offerWallAdsRewardCallback2(String zoneName, int reward){
+        log("offerWallAdsRewardCallback(98)---adsCode:" + zoneName + ",reward:" + reward);
         HashMap<String, Object> ret = new HashMap<>(4);
         ret.put("adsCode", zoneName);
-        ret.put("reward", price);
+        ret.put("reward", reward);
         sendCallback("98", ret);
     }
 
@@ -781,10 +779,10 @@ public abstract class GameCallback {
         sendCallback("106", ret);
     }
 
-    public void initWatchConnect2(int max){
+    public void initWatchConnect2(int state){
         log("initWatchConnect(107)");
         HashMap<String, Object> ret = new HashMap<>(2);
-        ret.put("state", max);
+        ret.put("state", state);
         sendCallback("107", ret);
     }
 
@@ -823,10 +821,10 @@ public abstract class GameCallback {
         sendCallback("112", ret);
     }
 
-    public void querySendFileToWatchProgressCallback(long state){
+    public void querySendFileToWatchProgressCallback(long progress){
         log("querySendFileToWatchProgress(113)");
         HashMap<String, Object> ret = new HashMap<>(2);
-        ret.put("progress", state);
+        ret.put("progress", progress);
         sendCallback("113", ret);
     }
 
