@@ -68,10 +68,10 @@ public class CommonParams {
 
             //设置时区
             TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
-            SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            long instTime = ActivityTracker.getInstallTime();
-            sd.setTimeZone(timeZone);
-            cstTimeStr = sd.format(new Date(instTime));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            long installTime = ActivityTracker.getInstallTime();
+            dateFormat.setTimeZone(timeZone);
+            cstTimeStr = dateFormat.format(new Date(installTime));
 
             //是否为debug包
             boolean isDebug = ScreenUtil.getAppDebugStatic() != 0;
@@ -141,11 +141,11 @@ public class CommonParams {
             }
 
             // 自定义属性k-v
-            Map<String, Object> map2 = ConfigUtils.parseJsonMap(AttributeSource.getAttributeJson());
-            if(map2 == null || map2.isEmpty()){
+            Map<String, Object> attributes = ConfigUtils.parseJsonMap(AttributeSource.getAttributeJson());
+            if(attributes == null || attributes.isEmpty()){
                 ConfigUtils.logError("注意，uatt属性获取不到");
             }else{
-                map.putAll(map2);
+                map.putAll(attributes);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,30 +24,30 @@ import lifecycle.ActivityTracker;
 public class ConfigUtils {
     private static final String key = XorCodec.xorDecode(new byte[]{}, new byte[]{});
 
-    public static void logError(String str) {
-        AppLogger.log("COM-NewOnlineParams", str);
+    public static void logError(String message) {
+        AppLogger.log("COM-NewOnlineParams", message);
     }
 
     public static void logGameCallback(String message) {
         AppLogger.log("COM-NewOnlineParams_gameCallback", message);
     }
 
-    public static boolean deleteFile(Context context, String str) {
-        return context.deleteFile(str);
+    public static boolean deleteFile(Context context, String fileName) {
+        return context.deleteFile(fileName);
     }
 
-    public static boolean fileExists(Context context, String str) {
-        return new File(context.getFilesDir(), str).exists();
+    public static boolean fileExists(Context context, String fileName) {
+        return new File(context.getFilesDir(), fileName).exists();
     }
 
-    public static void writeFile(Context context, String str, String str2) {
+    public static void writeFile(Context context, String fileName, String content) {
         FileOutputStream fileOutputStream = null;
         try {
             try {
-                fileOutputStream = context.openFileOutput(str, 0);
-                fileOutputStream.write(str2.getBytes());
+                fileOutputStream = context.openFileOutput(fileName, 0);
+                fileOutputStream.write(content.getBytes());
             } catch (Exception e) {
-                deleteFile(context, str);
+                deleteFile(context, fileName);
                 e.printStackTrace();
                 if (fileOutputStream == null) {
                     return;
@@ -77,12 +77,12 @@ public class ConfigUtils {
         }
     }
 
-    public static String readFile(Context context, String str2) {
+    public static String readFile(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
         FileInputStream fileInputStream = null;
         try {
             try {
-                fileInputStream = context.openFileInput(str2);
+                fileInputStream = context.openFileInput(fileName);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -138,8 +138,8 @@ public class ConfigUtils {
         return result;
     }
 
-    public static String decryptRaw(String str) {
-        return AesUtil.decrypt(str, key, "0000000000000000");
+    public static String decryptRaw(String data) {
+        return AesUtil.decrypt(data, key, "0000000000000000");
     }
 
     public static String decrypt(String cipher) {

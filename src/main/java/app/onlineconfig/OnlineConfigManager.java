@@ -70,8 +70,8 @@ public class OnlineConfigManager {
         return configStore.getConfigVersion();
     }
 
-    public boolean tryFetch(boolean b) {
-        return fetcher.tryFetch(b);
+    public boolean tryFetch(boolean expire) {
+        return fetcher.tryFetch(expire);
     }
 
     /**

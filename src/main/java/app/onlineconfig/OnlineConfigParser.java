@@ -8,12 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 public class OnlineConfigParser {
-    private final OssConfigLoader ossUploader;
-    private final OnlineConfigCache listener;
+    private final OssConfigLoader ossLoader;
+    private final OnlineConfigCache cache;
 
     public OnlineConfigParser(OssDownloader fetcher, OnlineConfigCache cache, OnlineConfigReporter reporter) {
-        this.listener = cache;
-        this.ossUploader = new OssConfigLoader(fetcher, reporter);
+        this.cache = cache;
+        this.ossLoader = new OssConfigLoader(fetcher, reporter);
     }
 
     private boolean isResultCached(JsonObject jsonParams) {
@@ -27,7 +27,7 @@ public class OnlineConfigParser {
         if (jsonObject.has("resultHashCode")) {
             String hash = jsonObject.get("resultHashCode").getAsString();
             if (!TextUtils.isEmpty(hash)) {
-                listener.setRequestHash(hash);
+                cache.setRequestHash(hash);
             }
             ConfigUtils.logError("保存下发的参数配置，hash = " + hash);
         }
@@ -39,8 +39,8 @@ public class OnlineConfigParser {
         try {
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonOnlineConfig = jsonParser.parse(jsonResult).getAsJsonObject();
-            listener.setCacheDuration(jsonOnlineConfig.get("unixTimeStamp"));
-            listener.setConfigVersion(jsonOnlineConfig.get("zoneTime"));
+            cache.setCacheDuration(jsonOnlineConfig.get("unixTimeStamp"));
+            cache.setConfigVersion(jsonOnlineConfig.get("zoneTime"));
 
             JsonElement codeElement = jsonOnlineConfig.get("code");
             if (codeElement.isJsonPrimitive()) {
@@ -53,14 +53,14 @@ public class OnlineConfigParser {
 
                     changed = isResultCached(jsonParams);
                     if (changed) {
-                        listener.applyCacheConfig(context, jsonAbValueMap);
+                        cache.applyCacheConfig(context, jsonAbValueMap);
                     } else {
-                        if (!ossUploader.downloadOssFiles(context, jsonOnlineConfig)) {
+                        if (!ossLoader.downloadOssFiles(context, jsonOnlineConfig)) {
                             ConfigUtils.logError("请求OSS过程出现异常，本次请求不生效。");
                             return new ConfigResult(false, false);
                         }
                         saveHashCode(jsonOnlineConfig);
-                        listener.applyNonEffectiveConfig(context, jsonParams, jsonAbValueMap);
+                        cache.applyNonEffectiveConfig(context, jsonParams, jsonAbValueMap);
                     }
                     
                     success = true;

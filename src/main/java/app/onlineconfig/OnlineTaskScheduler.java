@@ -135,31 +135,31 @@ public class OnlineTaskScheduler {
         return executing;
     }
 
-    public static int incrementRetryCount(OnlineTaskScheduler r) {
-        return r.retryCount++;
+    public static int incrementRetryCount(OnlineTaskScheduler scheduler) {
+        return scheduler.retryCount++;
     }
 
-    public static int getRetryCount(OnlineTaskScheduler r) {
-        return r.retryCount;
+    public static int getRetryCount(OnlineTaskScheduler scheduler) {
+        return scheduler.retryCount;
     }
 
-    public static int setRetryCount(OnlineTaskScheduler r, int v) {
-        return r.retryCount = v;
+    public static int setRetryCount(OnlineTaskScheduler scheduler, int retryCount) {
+        return scheduler.retryCount = retryCount;
     }
 
-    public static boolean setExecuting(OnlineTaskScheduler r, boolean v) {
-        return r.executing = v;
+    public static boolean setExecuting(OnlineTaskScheduler scheduler, boolean executing) {
+        return scheduler.executing = executing;
     }
 
-    public static boolean isRunning(OnlineTaskScheduler r) {
-        return r.running;
+    public static boolean isRunning(OnlineTaskScheduler scheduler) {
+        return scheduler.running;
     }
 
-    public static TaskRunner getTaskRunner(OnlineTaskScheduler r) {
-        return r.taskRunner;
+    public static TaskRunner getTaskRunner(OnlineTaskScheduler scheduler) {
+        return scheduler.taskRunner;
     }
 
-    public static TaskListener getListener(OnlineTaskScheduler r) {
-        return r.listener;
+    public static TaskListener getListener(OnlineTaskScheduler scheduler) {
+        return scheduler.listener;
     }
 }

@@ -123,21 +123,21 @@ public class OssConfigLoader {
                 //记录参数名到本地文件名的映射
                 JsonObject convertedMapper = new JsonObject();
                 while (currTry < totalTries && canRetry) {
-                    String pushID = UUID.randomUUID().toString();
+                    String requestUuid = UUID.randomUUID().toString();
                     long startTime = System.currentTimeMillis();
                     try {
                         //保证多个文件同时下载成功的时候才会消除重试
                         canRetry = false;
-                        Set<String> sets = ossUrlParamMap.keySet();
-                        for (String params : sets) {
-                            JsonElement elementUrlEncryption = ossUrlEncryption == null ? null : ossUrlEncryption.get(params);
+                        Set<String> paramNames = ossUrlParamMap.keySet();
+                        for (String paramName : paramNames) {
+                            JsonElement elementUrlEncryption = ossUrlEncryption == null ? null : ossUrlEncryption.get(paramName);
                             boolean encryption =  elementUrlEncryption != null && elementUrlEncryption.getAsBoolean();
-                            String needUrlParams = ossUrlParamMap.get(params);
-                            ossUrlRemotePath = (ossPathPrefix + needUrlParams);
+                            String ossPath = ossUrlParamMap.get(paramName);
+                            ossUrlRemotePath = (ossPathPrefix + ossPath);
                             String localFileName = CompanyNameResolver.toFileName(ossUrlRemotePath);
                             // 文件已经下载过了，或者下载成功， 将结果放入新的MAP里
                             if (downloadFile(context, encryption, remoteOssSecretKey, ossUrlRemotePath, localFileName)) {
-                                convertedMapper.add(params, new JsonPrimitive(localFileName));
+                                convertedMapper.add(paramName, new JsonPrimitive(localFileName));
                                 continue;
                             }
                             ConfigUtils.logError("" + ossUrlRemotePath);
@@ -145,14 +145,14 @@ public class OssConfigLoader {
                         }
                         result = true;
                         int costTime = (int) (System.currentTimeMillis() - startTime);
-                        statsReporter.reportOssEvent(true, ossUrlRemotePath, pushID, currTry + 1, costTime);
+                        statsReporter.reportOssEvent(true, ossUrlRemotePath, requestUuid, currTry + 1, costTime);
                         break;
                     } catch (Exception e) {
                         ConfigUtils.logError("【OSS】下载文件内容出现异常" + ossUrlRemotePath);
                         canRetry = true;
                     }
                     int costTime = (int) (System.currentTimeMillis() - startTime);
-                    statsReporter.reportOssEvent(false, ossUrlRemotePath, pushID, currTry + 1, costTime);
+                    statsReporter.reportOssEvent(false, ossUrlRemotePath, requestUuid, currTry + 1, costTime);
                     currTry++;
                 }
                 if (result) {
