@@ -198,14 +198,12 @@ public class ChannelUtil {
         try {
             channelId = SharedPreferencesUtil.getInstance().getInt(context, umengChannelIdKey, -1);
         } catch (Exception e) {
-            final String errorMsg = e.getMessage();
-            AppLogger.error("获取渠道ID出错:" + errorMsg);
+            AppLogger.error("获取渠道ID出错:" + e.getMessage());
             try {
-                String str = SharedPreferencesUtil.getInstance().getString(context, umengChannelIdKey, "-1");
-                channelId = PriceUtil.parseIntOrDefault(str, -1);
+                String raw = SharedPreferencesUtil.getInstance().getString(context, umengChannelIdKey, "-1");
+                channelId = PriceUtil.parseIntOrDefault(raw, -1);
             } catch (Exception e2) {
-                final String errorMsg2 = e2.getMessage();
-                AppLogger.error("获取渠道ID出错2:" + errorMsg2);
+                AppLogger.error("获取渠道ID出错2:" + e2.getMessage());
             }
         }
         return channelId;
@@ -214,8 +212,7 @@ public class ChannelUtil {
     public String getDefaultChannel() {
         String defaultChannel = "";
         try {
-            final ChannelUtil inst = getInstance();
-            String personChannel = inst.getChannelConfig();
+            String personChannel = getInstance().getChannelConfig();
             if (personChannel != null && !personChannel.isEmpty()) {
                 defaultChannel = personChannel.split("\\|")[0];
                 if (defaultChannel.contains(":")) {
@@ -331,18 +328,18 @@ public class ChannelUtil {
                     range.setUpper(pos / ((double) total));
                     if (pos > 0 && rand >= range.getLower() && rand <= range.getUpper()) {
                         AppLogger.debug("COM-ChannelUtil", "渠道随机数匹配到的区间：" + range.getLower() + range.getUpper());
-                        int idx2 = range.getIndex();
-                        AppLogger.debug("COM-ChannelUtil", "" + idx2);
+                        int channelIndex = range.getIndex();
+                        AppLogger.debug("COM-ChannelUtil", "" + channelIndex);
                         String name = range.getName();
                         AppLogger.debug("COM-ChannelUtil", "渠道随机数匹配到的渠道：" + name);
-                        if (idx2 == 0) {
+                        if (channelIndex == 0) {
                             int dice = ScreenUtil.randomInt(0, 1);
                             if (dice == 0) {
-                                return saveChannel(name, idx2, dice);
+                                return saveChannel(name, channelIndex, dice);
                             }
-                            return saveChannel(adjustForAbTest(name), idx2, dice);
+                            return saveChannel(adjustForAbTest(name), channelIndex, dice);
                         }
-                        return saveChannel(name, idx2, -1);
+                        return saveChannel(name, channelIndex, -1);
                     }
                 }
             }
@@ -411,14 +408,12 @@ public class ChannelUtil {
         try {
             return SharedPreferencesUtil.getInstance().getInt(this.context, umengChannelAdIdKey, -1);
         } catch (Exception e) {
-            final String errorMsg = e.getMessage();
-            AppLogger.error("获取渠道ID出错:" + errorMsg);
+            AppLogger.error("获取渠道ID出错:" + e.getMessage());
             try {
                 String raw = SharedPreferencesUtil.getInstance().getString(this.context, umengChannelAdIdKey, "-1");
                 return PriceUtil.parseIntOrDefault(raw, -1);
             } catch (Exception e2) {
-                final String errorMsg2 = e2.getMessage();
-                AppLogger.error("获取渠道ID出错2:" + errorMsg2);
+                AppLogger.error("获取渠道ID出错2:" + e2.getMessage());
             }
         }
         return -1;

@@ -8,7 +8,6 @@ import com.common.common.LauncherUtil;
 import com.common.common.utils.SharedPreferencesUtil;
 import lifecycle.ActivityTracker;
 import app.crypto.XorCodec;
-import app.channel.DateFormats;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -78,16 +77,16 @@ public class LaunchStats {
         return firstPlayTime;
     }
 
-    private static boolean hasOldVersionFile(String oldVersion) {
-        AssetManager assManager = ActivityTracker.getContext().getAssets();
+    private static boolean hasOldVersionFile(String fileName) {
+        AssetManager assetManager = ActivityTracker.getContext().getAssets();
         InputStream is = null;
         try {
-            is = assManager.open(oldVersion);
+            is = assetManager.open(fileName);
             is.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.log("COM-AppLuncherDay", oldVersion + "");
+            AppLogger.log("COM-AppLuncherDay", fileName + "");
         }
         return false;
     }
@@ -117,7 +116,7 @@ public class LaunchStats {
         int playTimes = 0;
         if (context != null) {
             if (AppType.C_GAME_APP.equals(ActivityTracker.getAppType())) {
-                playTimes = (int) OldPrefsReader.getInstance(context).getInt("user_playTimes", 0);
+                playTimes = OldPrefsReader.getInstance(context).getInt("user_playTimes", 0);
                 playTimes = playTimes != 0 ? playTimes : 1;
             } else {
 
@@ -125,7 +124,7 @@ public class LaunchStats {
                 if (playTimes == 0) {
                     if (hasOldVersionFile("oldVersion.txt")) {
                         // 存在老版本文件
-                        int oldPlayTimes = (int) OldPrefsReader.getInstance(context).getInt("user_playTimes", 0);
+                        int oldPlayTimes = OldPrefsReader.getInstance(context).getInt("user_playTimes", 0);
                         playTimes = oldPlayTimes;
                         ActivityTracker.setInt("user_playTimes", oldPlayTimes);
                     }
@@ -231,14 +230,14 @@ public class LaunchStats {
             return 0;
         }
         if (AppType.C_GAME_APP.equals(ActivityTracker.getAppType())) {
-            firstPlayMillis = (int) OldPrefsReader.getInstance(context).getInt("user_firstPlayTime", 0) * 1000L;
+            firstPlayMillis = OldPrefsReader.getInstance(context).getInt("user_firstPlayTime", 0) * 1000L;
         } else {
             // 秒
             firstPlayMillis = ActivityTracker.getInt("user_firstPlayTime", 0);
             if (firstPlayMillis == 0) {
                 // 第一次进来,类似与播放次数处理
                 if (hasOldVersionFile("oldVersion.txt")) {
-                    long oldTimeMillis = (int) OldPrefsReader.getInstance(context).getInt("user_firstPlayTime", 0);
+                    long oldTimeMillis = OldPrefsReader.getInstance(context).getInt("user_firstPlayTime", 0);
                     // 存在老版本文件
                     firstPlayMillis = oldTimeMillis;
                     ActivityTracker.setInt("user_firstPlayTime", (int) oldTimeMillis);

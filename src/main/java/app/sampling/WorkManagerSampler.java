@@ -49,14 +49,12 @@ public class WorkManagerSampler {
     /**
      * Rounds up, so "2.3" gives 3. Empty or unparseable text gives defaultVal.
      */
-    private static int parseRate(String string, int defaultVal) {
-        if (TextUtils.isEmpty(string)) {
+    private static int parseRate(String text, int defaultVal) {
+        if (TextUtils.isEmpty(text)) {
             return defaultVal;
         }
         try {
-            Double aDouble = Double.valueOf(Double.parseDouble(string));
-            aDouble = Math.ceil(aDouble);
-            return aDouble.intValue();
+            return (int) Math.ceil(Double.parseDouble(text));
         } catch (Exception e) {
         }
         return defaultVal;
@@ -69,8 +67,7 @@ public class WorkManagerSampler {
     private static boolean isSampled(String samplingRateS) {
         int samplingRate = parseRate(samplingRateS, 0);
         if (samplingRate > 0) {
-            int i = new Random().nextInt(samplingRate);
-            if (i == 0) {
+            if (new Random().nextInt(samplingRate) == 0) {
                 return true;
             }
         }

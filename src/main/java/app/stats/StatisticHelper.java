@@ -199,9 +199,9 @@ public class StatisticHelper {
         try {
             HashMap<String, Object> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(params);
-            Iterator<String> it_key = jsonObject.keys();
-            while (it_key.hasNext()) {
-                String key = it_key.next();
+            Iterator<String> keys = jsonObject.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 Object value = jsonObject.get(key);
                 map.put(key, value);
             }
@@ -343,9 +343,9 @@ public class StatisticHelper {
                 }
                 if (!TextUtils.isEmpty(data)) {
                     data = data.replace("，", ",");
-                    String[] ps = data.split(",");
-                    for (String t : ps) {
-                        events.add(t.trim());
+                    String[] names = data.split(",");
+                    for (String name : names) {
+                        events.add(name.trim());
                     }
                 }
                 if (AppLogger.enabled) {
