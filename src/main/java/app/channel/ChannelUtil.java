@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import app.appinfo.ApplicationInfoUtil;
+import app.core.FeatureFlags;
 import app.crypto.XorCodec;
 
 import com.common.common.AppStateHelper;
@@ -22,6 +23,8 @@ import com.common.common.utils.SharedPreferencesUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
+
+import lifecycle.ActivityTracker;
 
 public class ChannelUtil {
 
@@ -78,7 +81,7 @@ public class ChannelUtil {
         channelIdCache = -1;
 
         // SDK 类型时改用另一组 key
-        if (AppType.SDK.equals(AppInfo2.ActivityTracker.getAppType())) {
+        if (AppType.SDK.equals(ActivityTracker.getAppType())) {
             umengChannelKey = XorCodec.xorDecode(new byte[]{}, new byte[]{});
             appChannelMetaKey = XorCodec.xorDecode(new byte[]{}, new byte[]{});
             umengChannelIdKey = XorCodec.xorDecode(new byte[]{}, new byte[]{});
@@ -115,8 +118,8 @@ public class ChannelUtil {
         }
         this.cachedRegion = idToCache + "";
         this.cachedChannelIds = channelId + "";
-        SharedPreferencesUtil.getInstance().setInt(AppInfo2.ActivityTracker.getContext(),"", idToCache);
-        SharedPreferencesUtil.getInstance().setInt(AppInfo2.ActivityTracker.getContext(),"", channelId);
+        SharedPreferencesUtil.getInstance().setInt(ActivityTracker.getContext(),"", idToCache);
+        SharedPreferencesUtil.getInstance().setInt(ActivityTracker.getContext(),"", channelId);
     }
 
     private void matchChannelFiles(Context context) {
@@ -178,10 +181,10 @@ public class ChannelUtil {
 
     public String getCachedChannel() {
         if (channelCache == null) {
-            String channel = SharedPreferencesUtil.getInstance().getString(AppInfo2.ActivityTracker.getContext(), "", null);
+            String channel = SharedPreferencesUtil.getInstance().getString(ActivityTracker.getContext(), "", null);
             if (channel == null) {
                 channel = ChannelUtil.getInstance().getDefaultChannel();
-                SharedPreferencesUtil.getInstance().setString(AppInfo2.ActivityTracker.getContext(), "", channel);
+                SharedPreferencesUtil.getInstance().setString(ActivityTracker.getContext(), "", channel);
             }
             channelCache = channel;
 
@@ -242,7 +245,7 @@ public class ChannelUtil {
         String localCountry = LocaleUtils.getInstance().getLocaleCountry(this.context);
         String networkCountry = DevicesUtils.getNetworkCountryIso(this.context);
         String publishLocal = "";
-        String configLocal = AppInfo2.FeatureFlags.getString("PublishLocal", "");
+        String configLocal = FeatureFlags.getString("PublishLocal", "");
         if (configLocal != null && configLocal.length() != 0 && configLocal.contains(":")) {
             publishLocal = configLocal;
         }
@@ -378,7 +381,7 @@ public class ChannelUtil {
 
     public String getRegionId() {
         if (this.cachedRegion == null) {
-            int cachedId = SharedPreferencesUtil.getInstance().getInt(AppInfo2.ActivityTracker.getContext(),"", -9999);
+            int cachedId = SharedPreferencesUtil.getInstance().getInt(ActivityTracker.getContext(),"", -9999);
             if (-9999 == cachedId) {
                 saveChannelIds();
             } else {
@@ -389,7 +392,7 @@ public class ChannelUtil {
     }
 
     public String saveChannel(String channel, int index, int dice) {
-        boolean forceLocal = AppInfo2.FeatureFlags.getBoolean("channelEndWithLocal", false);
+        boolean forceLocal = FeatureFlags.getBoolean("channelEndWithLocal", false);
         if (channel.contains("google") || forceLocal) {
             channel = channel + "-" + fetchRegion();
         }
@@ -422,7 +425,7 @@ public class ChannelUtil {
     public String getChannelGroup() {
         if (this.cachedChannelGroup == null) {
             try {
-                Context context = AppInfo2.ActivityTracker.getContext();
+                Context context = ActivityTracker.getContext();
                 ApplicationInfo appInfo = ApplicationInfoUtil.getApplicationInfo(context);
                 this.cachedChannelGroup = PriceUtil.trimMeta(appInfo.metaData.get(channelGroupMetaKey));
             } catch (Exception e) {
@@ -438,7 +441,7 @@ public class ChannelUtil {
     public String getChannelConfig() {
         if (TextUtils.isEmpty(this.channelConfig)) {
             try {
-                Context context = AppInfo2.ActivityTracker.getContext();
+                Context context = ActivityTracker.getContext();
                 ApplicationInfo appInfo = ApplicationInfoUtil.getApplicationInfo(context);
                 this.channelConfig = PriceUtil.trimMeta(appInfo.metaData.get(umengChannelKey));
             } catch (Exception e) {
@@ -450,10 +453,10 @@ public class ChannelUtil {
 
     public String getRegion() {
         if (this.cachedRegionValue == null) {
-            String region = SharedPreferencesUtil.getInstance().getString(AppInfo2.ActivityTracker.getContext(), "", null);
+            String region = SharedPreferencesUtil.getInstance().getString(ActivityTracker.getContext(), "", null);
             if (region == null) {
                 region = ChannelUtil.getInstance().fetchRegion();
-                SharedPreferencesUtil.getInstance().setString(AppInfo2.ActivityTracker.getContext(), "", region);
+                SharedPreferencesUtil.getInstance().setString(ActivityTracker.getContext(), "", region);
             }
             this.cachedRegionValue = region;
         }
@@ -463,7 +466,7 @@ public class ChannelUtil {
     public String getAppChannelMeta() {
         if (TextUtils.isEmpty(this.appChannel)) {
             try {
-                Context context = AppInfo2.ActivityTracker.getContext();
+                Context context = ActivityTracker.getContext();
                 ApplicationInfo appInfo = ApplicationInfoUtil.getApplicationInfo(context);
                 this.appChannel = PriceUtil.trimMeta(appInfo.metaData.get(appChannelMetaKey));
             } catch (Exception e) {
@@ -475,10 +478,10 @@ public class ChannelUtil {
 
     public String getCachedChannelName() {
         if (this.cachedChannelName == null) {
-            String channelName = SharedPreferencesUtil.getInstance().getString(AppInfo2.ActivityTracker.getContext(), "", null);
+            String channelName = SharedPreferencesUtil.getInstance().getString(ActivityTracker.getContext(), "", null);
             if (channelName == null) {
                 channelName = ChannelUtil.getInstance().getChannelGroup();
-                SharedPreferencesUtil.getInstance().setString(AppInfo2.ActivityTracker.getContext(), "", channelName);
+                SharedPreferencesUtil.getInstance().setString(ActivityTracker.getContext(), "", channelName);
             }
             this.cachedChannelName = channelName;
         }
@@ -503,7 +506,7 @@ public class ChannelUtil {
     public String getPublishLocal() {
         if (TextUtils.isEmpty(this.publishLocalConfig)) {
             try {
-                Context appContext = AppInfo2.ActivityTracker.getContext();
+                Context appContext = ActivityTracker.getContext();
                 ApplicationInfo info = ApplicationInfoUtil.getApplicationInfo(appContext);
                 this.publishLocalConfig = PriceUtil.trimMeta(info.metaData.get("PUBLISH_LOCAL"));
             } catch (Exception e) {
@@ -515,7 +518,7 @@ public class ChannelUtil {
 
     public String getChannelIds() {
         if (this.cachedChannelIds == null) {
-            int cachedId = SharedPreferencesUtil.getInstance().getInt(AppInfo2.ActivityTracker.getContext(),"", -9999);
+            int cachedId = SharedPreferencesUtil.getInstance().getInt(ActivityTracker.getContext(),"", -9999);
             if (-9999 == cachedId) {
                 saveChannelIds();
             } else {
@@ -537,7 +540,7 @@ public class ChannelUtil {
                 if (defaultChannel.contains(":")) {
                     defaultChannel = defaultChannel.substring(0, defaultChannel.indexOf(":"));
                 }
-                boolean forceLocal = AppInfo2.FeatureFlags.getBoolean("channelEndWithLocal", false);
+                boolean forceLocal = FeatureFlags.getBoolean("channelEndWithLocal", false);
                 if (defaultChannel.contains("google") || forceLocal) {
                     umengChannel = defaultChannel + "-" + fetchRegion();
                 } else {

@@ -3,6 +3,7 @@ package app.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.core.FeatureFlags;
 import app.crypto.XorCodec;
 
 import com.common.common.utils.SharedPreferencesUtil;
@@ -86,7 +87,7 @@ public class UnionIdUtils {
 
     public static String getCompanyName() {
         if (TextUtils.isEmpty(companyName)) {
-            String appValue = AppInfo2.FeatureFlags.getString("COMPANY_NAME", "");
+            String appValue = FeatureFlags.getString("COMPANY_NAME", "");
             String defaultValue = XorCodec.xorDecode(new byte[]{}, new byte[]{});
             companyName = CompanyNameResolver.resolve(defaultValue, appValue);
         }
@@ -95,7 +96,7 @@ public class UnionIdUtils {
 
     public String getUmengAppKey() {
         if (TextUtils.isEmpty(umengAppKeyCache)) {
-            umengAppKeyCache = AppInfo2.FeatureFlags.getString("UMENG_APPKEY", "");
+            umengAppKeyCache = FeatureFlags.getString("UMENG_APPKEY", "");
         }
         return umengAppKeyCache;
     }
