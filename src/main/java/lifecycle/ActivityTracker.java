@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import java.util.TimeZone;
 
-import app.channel.AppInfo2;
+import app.channel.AppInfo;
 import app.channel.AppLogger;
 import app.channel.UnionIdUtils;
 import app.core.FeatureFlags;
@@ -99,7 +99,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public static String getOs() {
-        return AppInfo2.platform.type.name;
+        return AppInfo.platform.type.name;
     }
 
     /** The device's id (ANDROID_ID), "" when it has none; it does not change, so the flag is not used. */

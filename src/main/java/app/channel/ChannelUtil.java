@@ -129,7 +129,7 @@ public class ChannelUtil {
         String config = getChannelConfig();
         String testModelPath = AppLogger.testModelPath;
         if (TextUtils.isEmpty(testModelPath)) {
-            String packageKey = ScreenUtil.getPackageKey(AppInfo2.platform.type.name, context);
+            String packageKey = ScreenUtil.getPackageKey(AppInfo.platform.type.name, context);
             String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             testModelPath = sdcardPath + File.separator + "APP_TOOLS" + File.separator + packageKey + "_CommonTestModel";
         }
