@@ -101,28 +101,28 @@ public class DauShowAdsManager implements AdListener {
          baseListener.onAdLoad(realAdzCode);
       }
 
-      HashSet<String> hashSet = AdsController.getInstance().getIntVideoShareCachePools(realAdzCode);
-      log(" onAdLoad realAdzCode " + realAdzCode + " hashSet " + hashSet);
-      if (hashSet != null) {
-         for (String shareAdzCode : hashSet) {
+      HashSet<String> shareAdzCodes = AdsController.getInstance().getIntVideoShareCachePools(realAdzCode);
+      log(" onAdLoad realAdzCode " + realAdzCode + " hashSet " + shareAdzCodes);
+      if (shareAdzCodes != null) {
+         for (String shareAdzCode : shareAdzCodes) {
             // Empty codes and the real code itself are skipped, so the listener already notified
             // above is not notified twice.
             if (!TextUtils.isEmpty(shareAdzCode) && !TextUtils.equals(shareAdzCode, realAdzCode)) {
-               AdListener baseListener1 = getOriginBaseListener(shareAdzCode);
+               AdListener shareListener = getOriginBaseListener(shareAdzCode);
                // A video filling the plain interstitial slot, or the reverse below, is forwarded
                // only when the current scene allows it. Same-type shared codes are always
                // forwarded.
                if (TextUtils.equals(shareAdzCode, "INTERSTITAL") && realAdzCode.contains("VIDEO")) {
-                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && baseListener1 != null) {
-                     baseListener1.onAdLoad(shareAdzCode);
+                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && shareListener != null) {
+                     shareListener.onAdLoad(shareAdzCode);
                   }
                } else if (TextUtils.equals(shareAdzCode, "VIDEO") && realAdzCode.contains("INTERSTITAL")) {
-                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && baseListener1 != null) {
-                     baseListener1.onAdLoad(shareAdzCode);
+                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && shareListener != null) {
+                     shareListener.onAdLoad(shareAdzCode);
                   }
                } else {
-                  if (baseListener1 != null) {
-                     baseListener1.onAdLoad(shareAdzCode);
+                  if (shareListener != null) {
+                     shareListener.onAdLoad(shareAdzCode);
                   }
                }
             }
@@ -137,23 +137,23 @@ public class DauShowAdsManager implements AdListener {
          baseListener.onAdLoadFailed(realAdzCode, errorReason);
       }
 
-      HashSet<String> hashSet = AdsController.getInstance().getIntVideoShareCachePools(realAdzCode);
-      log(" onAdLoadFailed realAdzCode " + realAdzCode + " hashSet " + hashSet);
-      if (hashSet != null) {
-         for (String shareAdzCode : hashSet) {
+      HashSet<String> shareAdzCodes = AdsController.getInstance().getIntVideoShareCachePools(realAdzCode);
+      log(" onAdLoadFailed realAdzCode " + realAdzCode + " hashSet " + shareAdzCodes);
+      if (shareAdzCodes != null) {
+         for (String shareAdzCode : shareAdzCodes) {
             if (!TextUtils.isEmpty(shareAdzCode) && !TextUtils.equals(shareAdzCode, realAdzCode)) {
-               AdListener baseListener1 = getOriginBaseListener(shareAdzCode);
+               AdListener shareListener = getOriginBaseListener(shareAdzCode);
                if (TextUtils.equals(shareAdzCode, "INTERSTITAL") && realAdzCode.contains("VIDEO")) {
-                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && baseListener1 != null) {
-                     baseListener1.onAdLoadFailed(shareAdzCode, errorReason);
+                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && shareListener != null) {
+                     shareListener.onAdLoadFailed(shareAdzCode, errorReason);
                   }
                } else if (TextUtils.equals(shareAdzCode, "VIDEO") && realAdzCode.contains("INTERSTITAL")) {
-                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && baseListener1 != null) {
-                     baseListener1.onAdLoadFailed(shareAdzCode, errorReason);
+                  if (AdsController.getInstance().currentSceneCanVideoAllToIn1(0) && shareListener != null) {
+                     shareListener.onAdLoadFailed(shareAdzCode, errorReason);
                   }
                } else {
-                  if (baseListener1 != null) {
-                     baseListener1.onAdLoadFailed(shareAdzCode, errorReason);
+                  if (shareListener != null) {
+                     shareListener.onAdLoadFailed(shareAdzCode, errorReason);
                   }
                }
             }

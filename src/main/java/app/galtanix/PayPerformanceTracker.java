@@ -32,8 +32,8 @@ public class PayPerformanceTracker {
     private static String afterPayId = "";
 
     static {
-        int intCmd = PriceUtil.parseInt(ScreenUtil.getOnlineConfigParams(performanceConfigKey), 1);
-        enabled = (intCmd == 1);
+        int configValue = PriceUtil.parseInt(ScreenUtil.getOnlineConfigParams(performanceConfigKey), 1);
+        enabled = (configValue == 1);
     }
 
     public static void startPayFlow() {

@@ -145,10 +145,10 @@ public class GivenGiftProviderImpl implements GivenGiftProvider {
         List<UpGivenGiftResult> upSendGiftResList = new ArrayList<>();
         // String.split drops trailing empty pieces: "a,b," sends two ids. A leading comma still
         // yields an empty first id.
-        String[] split = orderNos.split(",");
-        for (String s : split) {
+        String[] orderNoList = orderNos.split(",");
+        for (String orderNo : orderNoList) {
             UpGivenGiftResult result = new UpGivenGiftResult();
-            result.setId(s);
+            result.setId(orderNo);
             upSendGiftResList.add(result);
         }
         requestParam.put("upSendGiftResList", upSendGiftResList);

@@ -49,9 +49,9 @@ public class AnnouncementApi {
                 if (result.contains(".jpg") || result.contains(".png")) {
                     result = result.replace(".jpg", "").replace(".png", "");
                 } else if (result.contains(".")) {
-                    int i = result.indexOf(".");
-                    if (i > 0) {
-                        result = result.substring(0, i);
+                    int dot = result.indexOf(".");
+                    if (dot > 0) {
+                        result = result.substring(0, dot);
                     }
                 }
 
@@ -98,25 +98,23 @@ public class AnnouncementApi {
      * @param callback callback
      */
     public static void loadImage(final Context context, String url, String dftName, ResultCallback<String> callback) {
-        final ResultCallback<String> finalCallback = callback;
         url = cipherKey + url;
         long start = System.currentTimeMillis();
         final String imgName = getImgName(url, dftName);
         File file = context.getExternalFilesDir(null);
         File imgFile = new File(file, imgName + ".png");
-        final String finalDftName = dftName;
         if (imgFile.exists()) {
             AppLogger.log("COM-AnnouncementProvider", "gap:" + (System.currentTimeMillis() - start));
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (finalCallback != null) {
-                        finalCallback.onSuccess(imgName);
+                    if (callback != null) {
+                        callback.onSuccess(imgName);
                     }
                 }
             });
         } else {
-            TaskExecutor.submit(new ImageDownloadTask("announcement-" + logTag, url, context, imgName, start, finalCallback, finalDftName));
+            TaskExecutor.submit(new ImageDownloadTask("announcement-" + logTag, url, context, imgName, start, callback, dftName));
         }
 
 

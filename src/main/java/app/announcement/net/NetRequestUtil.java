@@ -150,10 +150,10 @@ public class NetRequestUtil {
     }
 
     private static void addToQueue(ParamStringRequest request) {
-        getRequestQueue2().add(request);
+        getRequestQueue().add(request);
     }
 
-    private static RequestQueue getRequestQueue2() {
+    private static RequestQueue getRequestQueue() {
         return VolleySingleton.getInstance(ActivityTracker.getContext()).getRequestQueue();
     }
 

@@ -158,8 +158,7 @@ public class LocalParam {
     }
 
     public Integer getMemory() {
-        int longMemory = (int) this.memory;
-        return longMemory;
+        return (int) this.memory;
     }
 
     public String getUmp() {
