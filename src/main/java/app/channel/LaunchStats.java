@@ -53,8 +53,7 @@ public class LaunchStats {
                 if (playTimes != 0) {
                     return (int) playTimes;
                 } else {
-                    long curTimeMillis = System.currentTimeMillis();
-                    return (int) (curTimeMillis / 1000);
+                    return (int) (System.currentTimeMillis() / 1000);
                 }
             }
             long playTimes = ActivityTracker.getInt("user_firstPlayTime", 0);
@@ -68,8 +67,7 @@ public class LaunchStats {
                 }
             }
             if (playTimes == 0) {
-                long curTimeMillis = System.currentTimeMillis();
-                playTimes = curTimeMillis / 1000;
+                playTimes = System.currentTimeMillis() / 1000;
                 ActivityTracker.setInt("user_firstPlayTime", (int) playTimes);
             }
             return (int) playTimes;

@@ -22,8 +22,7 @@ public class OnlineTimeHelper {
     private int reportedCount = 0;
 
     public void init(Context context) {
-        SharedPreferencesUtil preferencesUtil = SharedPreferencesUtil.getInstance();
-        String count = preferencesUtil.getString("liveTimeUpedCount", "0");
+        String count = SharedPreferencesUtil.getInstance().getString("liveTimeUpedCount", "0");
         // The count is saved as a string; a stored value that is not numeric makes parseInt throw
         // here.
         reportedCount = Integer.parseInt(count);
@@ -58,8 +57,7 @@ public class OnlineTimeHelper {
                 AppLogger.debug(LOG_TAG, "捕获配置数据与当前在线时长一致开始统计");
                 StatisticHelper.onAppRunLevel(levelConfig.getLevel());
                 reportedCount++;
-                SharedPreferencesUtil preferencesUtil = SharedPreferencesUtil.getInstance();
-                preferencesUtil.setString("liveTimeUpedCount", String.valueOf(reportedCount));
+                SharedPreferencesUtil.getInstance().setString("liveTimeUpedCount", String.valueOf(reportedCount));
 
                 AppLogger.debug(LOG_TAG, "总上报的数量：" + reportedCount + " 剩余报的数量：" + (configs.size() - reportedCount));
                 // Only the first matching level is reported on each tick.

@@ -205,8 +205,7 @@ public class LoginViewProviderImpl implements LoginView {
             private void onResult(boolean isSuccess) {
                 showLoading(false);
                 if (isSuccess) {
-                    LoginTagManager tagManager = getTagManager();
-                    tagManager.close("login_out_tag", "user_security_tag");
+                    getTagManager().close("login_out_tag", "user_security_tag");
                 }
             }
         });
