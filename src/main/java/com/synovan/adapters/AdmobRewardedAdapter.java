@@ -48,8 +48,8 @@ public class AdmobRewardedAdapter extends AdapterBase {
      */
     private static long ONE_HOUR_TIME = 1 * 60 * 60;
 
-    public AdmobRewardedAdapter(Context context, AdPlatConfig2 cfg2, AdCallback adCfg, AdEventListener eventListener) {
-        super(context, cfg2, adCfg, eventListener);
+    public AdmobRewardedAdapter(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener eventListener) {
+        super(context, adPlatConfig, adCallback, eventListener);
     }
 
     private void log(String msg) {
@@ -209,13 +209,13 @@ public class AdmobRewardedAdapter extends AdapterBase {
 
                         // With no loaded ad, nothing is shown and no error is notified.
                         if(mVideoAd!=null){
-                            String adType = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
+                            String subPid = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
 
                             // When the response came from a sub pid different from mPid, show,
                             // reward, click and close events are also reported under that sub pid
                             // together with mPid.
-                            if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
-                                ReportManager.getInstance().postShowTimeOut(adType,mPid);
+                            if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
+                                ReportManager.getInstance().postShowTimeOut(subPid,mPid);
 
 
                             }
@@ -227,8 +227,8 @@ public class AdmobRewardedAdapter extends AdapterBase {
                                     notifyVideoRewarded(""); // 奖励播放完成
                                     notifyVideoCompleted(); // 视频播放完成
 
-                                    if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
-                                        ReportManager.getInstance().reportVideoCompleted(adType, mPid);
+                                    if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
+                                        ReportManager.getInstance().reportVideoCompleted(subPid, mPid);
 
 
                                     }
@@ -269,9 +269,9 @@ public class AdmobRewardedAdapter extends AdapterBase {
                 mVideoLoadedTime = 0;
 
             }else {
-                String adType = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
+                String subPid = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
 
-                if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
+                if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
                     canReportData=false;
 
                 }else {
@@ -344,10 +344,10 @@ public class AdmobRewardedAdapter extends AdapterBase {
                     // against the current show id, or store the price by adzId until a show id
                     // exists.
                     if (TradPlusNetworkUtil.isAdmobMainClassName(mVideoLoadName)){
-                        String adType = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
+                        String subPid = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
 
-                        if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
-                            ReportManager.getInstance().reportPrice(adType,priceStr,mPid);
+                        if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
+                            ReportManager.getInstance().reportPrice(subPid,priceStr,mPid);
 
                         }else {
                             reportAdvPrice(priceStr,1);
@@ -377,10 +377,10 @@ public class AdmobRewardedAdapter extends AdapterBase {
                     if (!isClick) {
                         notifyClickAd();
 
-                        String adType = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
+                        String subPid = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
 
-                        if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
-                            ReportManager.getInstance().reportClickAd( adType,creativeId,mPid);
+                        if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
+                            ReportManager.getInstance().reportClickAd( subPid,creativeId,mPid);
 
 
                         }
@@ -396,10 +396,10 @@ public class AdmobRewardedAdapter extends AdapterBase {
 
                     notifyCloseVideoAd(); // 视频被 页面点击了关闭按钮
 
-                    String adType = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
+                    String subPid = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
 
-                    if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
-                        ReportManager.getInstance().reportCloseAd(adType,mPid);
+                    if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
+                        ReportManager.getInstance().reportCloseAd(subPid,mPid);
 
 
                     }
@@ -413,10 +413,10 @@ public class AdmobRewardedAdapter extends AdapterBase {
                     boolean isShowFailMainPlat = false;
                     if (TradPlusNetworkUtil.isAdmobMainClassName(mVideoLoadName)){
 
-                        String adType = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
+                        String subPid = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
 
-                        if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
-                            ReportManager.getInstance().reportShowAdAdError(adType,adError.getCode()
+                        if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
+                            ReportManager.getInstance().reportShowAdAdError(subPid,adError.getCode()
                                     ,adError.getMessage(),mPid);
                         }else {
                             isShowFailMainPlat=true;
@@ -441,11 +441,11 @@ public class AdmobRewardedAdapter extends AdapterBase {
                     loaded = false;
                     notifyVideoStarted(); //开始播放
 
-                    String adType = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
+                    String subPid = AdmobSdkManager.getInstance().getSubAdmobPid(mVideoAd.getResponseInfo());
 
 
-                    if (!TextUtils.isEmpty(adType)&&!adType.equals(mPid)) {
-                        ReportManager.getInstance().reportShowAd(adType,creativeId,mPid);
+                    if (!TextUtils.isEmpty(subPid)&&!subPid.equals(mPid)) {
+                        ReportManager.getInstance().reportShowAd(subPid,creativeId,mPid);
 
 
                     }
