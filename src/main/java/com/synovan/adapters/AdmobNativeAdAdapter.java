@@ -75,13 +75,13 @@ public class AdmobNativeAdAdapter extends NativeAdapterBase {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始 ");
-        String[] ss = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
         // At least two comma-separated entries are required, and the placement id is the first.
         // For example, "p,q" gives mPid "p", while "p," splits to one entry and is rejected.
-        if(ss.length < 2) {
+        if(idVals.length < 2) {
             return false;
         }
-        mPid = ss[0];
+        mPid = idVals[0];
         log(" pid : "+mPid);
         if( ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
