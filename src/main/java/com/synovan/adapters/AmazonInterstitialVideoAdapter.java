@@ -36,8 +36,8 @@ public class AmazonInterstitialVideoAdapter extends AdapterBase{
     private DTBAdInterstitial adView;
     private String bidInfo;
 
-    public AmazonInterstitialVideoAdapter(Context context, AdPlatConfig2 config, AdCallback adListener, AdEventListener parallelReqeustLinstener) {
-        super(context, config, adListener, parallelReqeustLinstener);
+    public AmazonInterstitialVideoAdapter(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(context, adPlatConfig, adCallback, adEventListener);
         this.isLoad = false;
     }
 
@@ -104,10 +104,10 @@ public class AmazonInterstitialVideoAdapter extends AdapterBase{
             @Override
             public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
                 log(" onSuccess");
-                String v = SDKUtilities.getPricePoint(dtbAdResponse);
+                String pricePoint = SDKUtilities.getPricePoint(dtbAdResponse);
                 // The value from getPrice is divided by 1000 before reporting, e.g. 2500 becomes
                 // 2.5.
-                double price = AmazonSdk.getPrice(v) / 1000.0;
+                double price = AmazonSdk.getPrice(pricePoint) / 1000.0;
 
                 // This is the only place bidInfo is set. startRequestAd passes whatever is stored
                 // here to fetchAd, so it relies on a successful bid.
