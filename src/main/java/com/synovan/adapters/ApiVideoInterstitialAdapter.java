@@ -109,10 +109,10 @@ public class ApiVideoInterstitialAdapter extends SdkCallbacks {
                             appid, pid, mAdvDelegate);
 
         instertitial.setRotate(false);
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(mDisplayMetrics);
-        float density = mDisplayMetrics.density;
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        float density = displayMetrics.density;
 
         String size  = adPlatConfig.clsbtnSize; //关闭按钮尺寸，取第一个值作为宽度
         log(" adPlatConfig.clsbtnPosition : " + adPlatConfig.clsbtnPosition);
@@ -170,7 +170,7 @@ public class ApiVideoInterstitialAdapter extends SdkCallbacks {
             @Override
             public void run() {
                 // The view is added only once. Adding a view that already has a parent throws.
-                if( (ViewGroup)instertitial.getParent() != null){
+                if(instertitial.getParent() != null){
                     return ;
                 }
                 ((Activity) ctx).addContentView(instertitial, new ViewGroup.LayoutParams
@@ -202,29 +202,29 @@ public class ApiVideoInterstitialAdapter extends SdkCallbacks {
             // Platform ids above 10000 carry two extra digits, e.g. 52801 maps to 528.
             realPlatId = realPlatId / 100;
         }
-        String[] ss = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
         // 521 ignores the configured ids and uses fixed ones. 523 never requests.
         if(521 == realPlatId){
-            ss = new String[] {"1","1"};
+            idVals = new String[] {"1","1"};
         }
 
         if (523 == realPlatId) {
             return false;
         }
 
-        // For 528 and 532 the single configured value is the pid and appid is fixed to "1". ss[0]
-        // always exists because split returns at least one element.
+        // For 528 and 532 the single configured value is the pid and appid is fixed to "1".
+        // idVals[0] always exists because split returns at least one element.
         if(528 == realPlatId || 532 == realPlatId){
-            ss = new String[] {"1",ss[0]};
+            idVals = new String[] {"1",idVals[0]};
         }
 
         // All other platforms need at least "appid,pid".
-        if (ss.length < 2) {
+        if (idVals.length < 2) {
             return false;
         }
 
-        final String appid = ss[0];
-        final String pid = ss[1];
+        final String appid = idVals[0];
+        final String pid = idVals[1];
         log("appid : " + appid);
         log("pid : " + pid);
 
