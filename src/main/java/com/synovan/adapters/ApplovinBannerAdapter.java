@@ -91,9 +91,7 @@ public class ApplovinBannerAdapter extends BaseBannerAdapter {
   }
 
   private void log(String message) {
-    String prefix = this.adPlatConfig.platId + "------Applovin Banner ";
-    String text = prefix + message;
-    LogUtil.LogDByDebug(text);
+    LogUtil.LogDByDebug(this.adPlatConfig.platId + "------Applovin Banner " + message);
   }
 
   /**
@@ -162,16 +160,14 @@ public class ApplovinBannerAdapter extends BaseBannerAdapter {
     if ((this.ctx != null) && (!((Activity)this.ctx).isFinishing())) {
       ((Activity)this.ctx).runOnUiThread(new Runnable() {
         public void run() {
-          // The view is 320dp wide and as tall as AppLovin's BANNER size, centred horizontally
-          // (rule 14 is CENTER_HORIZONTAL). rootView is emptied first, and notifyShowAd fires only
-          // when a view was actually added.
+          // The view is 320dp wide and as tall as AppLovin's BANNER size, centred horizontally.
+          // rootView is emptied first, and notifyShowAd fires only when a view was actually added.
           RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dip2px(ActivityTracker.getContext(), 320.0F), ScreenUtil.dip2px(ActivityTracker.getContext(), AppLovinAdSize.BANNER.getHeight()));
-          params.addRule(14);
+          params.addRule(RelativeLayout.CENTER_HORIZONTAL);
           if (ApplovinBannerAdapter.this.rootView != null) {
             ApplovinBannerAdapter.this.rootView.removeAllViews();
             if (ApplovinBannerAdapter.this.bannerView != null) {
-              ApplovinBannerAdapter adapter = ApplovinBannerAdapter.this;
-              adapter.rootView.addView(ApplovinBannerAdapter.this.bannerView, params);
+              ApplovinBannerAdapter.this.rootView.addView(ApplovinBannerAdapter.this.bannerView, params);
               ApplovinBannerAdapter.this.notifyShowAd();
             }
           }
