@@ -33,9 +33,9 @@ public class ApplovinInterstitialToVideoAdapter extends AdapterBase {
     private boolean mIsCallBack = false;
 
     public ApplovinInterstitialToVideoAdapter(Context context, AdPlatConfig2 adPlatConfig,
-                                              AdCallback fny_,
+                                              AdCallback adCallback,
                                               AdEventListener adapterListener) {
-        super(context, adPlatConfig, fny_, adapterListener);
+        super(context, adPlatConfig, adCallback, adapterListener);
     }
 
     private void loadAd(final String pid) {
@@ -83,11 +83,11 @@ public class ApplovinInterstitialToVideoAdapter extends AdapterBase {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         if (mIsCallBack) return;
                         mIsCallBack = true;
                         log("加载失败");
-                        notifyRequestAdFail(i, "");
+                        notifyRequestAdFail(errorCode, "");
                     }
                 });
     }
@@ -119,12 +119,12 @@ public class ApplovinInterstitialToVideoAdapter extends AdapterBase {
     @Override
     public boolean startRequestAd() {
         loaded = false;
-        String[] sArray = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
         // A string made only of commas splits to an empty array.
-        if (sArray.length < 1) return false;
-        String mPid = sArray[0];
-        log("广告开始 pid : " + mPid);
-        if (TextUtils.isEmpty(mPid)) return false;
+        if (idVals.length < 1) return false;
+        String pid = idVals[0];
+        log("广告开始 pid : " + pid);
+        if (TextUtils.isEmpty(pid)) return false;
         // When the helper returns false here, the request is refused and nothing loads.
         if (!ApplovinSdkHelper.getInstance().InitAtRequest()) {
             return false;
@@ -136,7 +136,7 @@ public class ApplovinInterstitialToVideoAdapter extends AdapterBase {
                 // Init can finish after the activity has closed. In that case no load starts.
                 if (ctx == null || ((Activity) ctx).isFinishing()) return;
                 log("onInitSucceed");
-                loadAd(mPid);
+                loadAd(pid);
             }
 
             // Init failure reports nothing, so the request ends only through requestTimeOut.
