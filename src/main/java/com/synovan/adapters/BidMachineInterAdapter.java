@@ -35,8 +35,8 @@ public class BidMachineInterAdapter extends BaseInterstitialAdapter {
     private AuctionResult auctionResult;
     private boolean isReportShowError = false;
 
-    public BidMachineInterAdapter(Context ctx, AdPlatformConfig cfg, AdCallback adAdapterListener, AdRequestParams adsListener) {
-        super(ctx, cfg, adAdapterListener,adsListener);
+    public BidMachineInterAdapter(Context ctx, AdPlatformConfig adPlatConfig, AdCallback adCallback, AdRequestParams adRequestParams) {
+        super(ctx, adPlatConfig, adCallback,adRequestParams);
     }
 
     private void log(String msg) {
@@ -222,8 +222,7 @@ public class BidMachineInterAdapter extends BaseInterstitialAdapter {
     public void startShowAd() {
         log(" startShowAd");
         if (null != ctx && !((Activity) ctx).isFinishing()) {
-            Activity temp = (Activity) ctx;
-            temp.runOnUiThread(new Runnable() {
+            ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (interstitialAd != null) {
