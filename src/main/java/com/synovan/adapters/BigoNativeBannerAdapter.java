@@ -150,8 +150,7 @@ public class BigoNativeBannerAdapter extends BaseBannerAdapter {
         // Views are created and registered on the UI thread. If the activity is gone, nothing
         // happens and neither success nor failure is reported.
         if (null != ctx && !((Activity) ctx).isFinishing()) {
-            Activity temp = (Activity) ctx;
-            temp.runOnUiThread(new Runnable() {
+            ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Set before the views are registered. Only clicks and impressions are
@@ -303,8 +302,7 @@ public class BigoNativeBannerAdapter extends BaseBannerAdapter {
     private void showBannerView() {
         log(" showBannerView ");
         if (null != ctx && !((Activity) ctx).isFinishing()) {
-            Activity temp = (Activity) ctx;
-            temp.runOnUiThread(new Runnable() {
+            ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Does nothing until rendering has succeeded.
