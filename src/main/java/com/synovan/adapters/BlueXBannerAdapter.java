@@ -69,9 +69,9 @@ public class BlueXBannerAdapter extends BaseBannerAdapter {
     public boolean startRequestAd() {
         // A config of only commas splits to zero entries, so the length check is needed. An empty
         // config yields one empty entry, which the isEmpty check rejects.
-        String count[] = adPlatConfig.adIdVals.split(",");
-        if (count.length > 0) {
-            String pid = count[0];
+        String[] idVals = adPlatConfig.adIdVals.split(",");
+        if (idVals.length > 0) {
+            String pid = idVals[0];
             log("pid : " + pid);
             if (TextUtils.isEmpty(pid)) {
                 return false;
