@@ -107,17 +107,17 @@ public class ColumbusNativeAdAdapter extends NativeAdapterBase {
             return false;
         }
 
-        String[] results = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
         // adIdVals must give appKey, appSecret and pid, comma separated, all non-empty; trailing
         // empty parts are dropped by split and fail this check.
-        if (results.length < 3) {
+        if (idVals.length < 3) {
             log("参数配置错误");
             return false;
         }
 
-        final String appKey = results[0];
-        final String appSecret = results[1];
-        final String pid = results[2];
+        final String appKey = idVals[0];
+        final String appSecret = idVals[1];
+        final String pid = idVals[2];
         log("appKey : " + appKey);
         // The secret itself is never logged, only whether one is present.
         log(" appSecret : " + (TextUtils.isEmpty(appSecret) ? "" : "***"));
@@ -187,27 +187,27 @@ public class ColumbusNativeAdAdapter extends NativeAdapterBase {
         if (ctx == null || ((Activity) ctx).isFinishing()) return;
         log(" initNatGameAd ");
 
-        final String mTitleTxt = ad.getAdTitle();
-        final String mDescTxt = ad.getAdBody();
-        final String ctr = ad.getAdCallToAction();
-        String icon = ad.getAdIconUrl();
-        log("getAdTitle " + mTitleTxt);
-        log("getAdBody " + mDescTxt);
+        final String titleText = ad.getAdTitle();
+        final String descText = ad.getAdBody();
+        final String callToAction = ad.getAdCallToAction();
+        String iconUrl = ad.getAdIconUrl();
+        log("getAdTitle " + titleText);
+        log("getAdBody " + descText);
         log("getAdBrand " + ad.getAdBrand());
-        log("getAdCallToAction " + ctr);
+        log("getAdCallToAction " + callToAction);
         log("getSponsored " + ad.getSponsored());
-        log("getAdIconUrl " + icon);
+        log("getAdIconUrl " + iconUrl);
         log("getAdCoverImageUrl " + ad.getAdCoverImageUrl());
         log("getImagePath " + ad.getImagePath());
         log("getIconPath " + ad.getIconPath());
 
         mSingleton = VolleySingleton.getInstance(UserApp.curApp());
-        if (mSingleton == null || TextUtils.isEmpty(icon)) {
+        if (mSingleton == null || TextUtils.isEmpty(iconUrl)) {
             initNatGameAdContainer(null);
 
         } else {
 
-            mMediaRequest = new ImageRequest(icon, new Response.Listener<Bitmap>() {
+            mMediaRequest = new ImageRequest(iconUrl, new Response.Listener<Bitmap>() {
                 @Override
                 public
                 void onResponse(Bitmap bitmap) {
@@ -252,31 +252,31 @@ public class ColumbusNativeAdAdapter extends NativeAdapterBase {
     }
 
     private void initNatGameAdContainer(ImageView iconView) {
-        RelativeLayout mNativeAdLayout = new RelativeLayout(ctx);
+        RelativeLayout nativeAdLayout = new RelativeLayout(ctx);
 
-        MediaView mImageView = new MediaView(ctx);
-        mImageView.setNativeAd(nativeAd);
-        TextView mTitleView = new TextView(ctx);
-        mTitleView.setText(nativeAd.getAdTitle());
-        TextView mDescView = null;
+        MediaView mediaView = new MediaView(ctx);
+        mediaView.setNativeAd(nativeAd);
+        TextView titleView = new TextView(ctx);
+        titleView.setText(nativeAd.getAdTitle());
+        TextView descView = null;
 
         // The description view is only created for a non-empty body; otherwise null goes to the
         // builder.
         if (!TextUtils.isEmpty(nativeAd.getAdBody())) {
-            mDescView = new TextView(ctx);
-            mDescView.setText(nativeAd.getAdBody());
+            descView = new TextView(ctx);
+            descView.setText(nativeAd.getAdBody());
         }
 
 
-        TextView mActionView = new TextView(ctx);
-        mActionView.setText(nativeAd.getAdCallToAction());
+        TextView actionView = new TextView(ctx);
+        actionView.setText(nativeAd.getAdCallToAction());
 
         NativeGameAdContainer.Builder natGameAdBuilder = new NativeGameAdContainer.Builder()
-                .setNativeAdLayout(mNativeAdLayout)
-                .setImageView(mImageView)
-                .setTitleView(mTitleView)
-                .setDescView(mDescView)
-                .setActionView(mActionView);
+                .setNativeAdLayout(nativeAdLayout)
+                .setImageView(mediaView)
+                .setTitleView(titleView)
+                .setDescView(descView)
+                .setActionView(actionView);
 
         natGameAdContainer = natGameAdBuilder.build();
 
