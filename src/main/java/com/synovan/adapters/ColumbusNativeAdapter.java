@@ -51,8 +51,8 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
     private VolleySingleton mSingleton;
     private BidResult resultBidder;
 
-    public ColumbusNativeAdapter(RelativeLayout ctrRlRootView, Context ctx, AdInfo adInfoModel, AdCallback adCallback, AdLoadOptions options) {
-        super(ctrRlRootView, ctx, adInfoModel, adCallback, options);
+    public ColumbusNativeAdapter(RelativeLayout rootView, Context ctx, AdInfo adInfo, AdCallback adCallback, AdLoadOptions options) {
+        super(rootView, ctx, adInfo, adCallback, options);
     }
 
     @Override
@@ -129,9 +129,9 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
             return null;
         }
 
-        // adIdVals is read as "appKey,appSecret,pid". Only ss[0] and ss[2] go into the bid.
-        String[] ss = adPlatConfig.adIdVals.split(",");
-        if (ss.length < 3) {
+        // adIdVals is read as "appKey,appSecret,pid". Only idVals[0] and idVals[2] go into the bid.
+        String[] idVals = adPlatConfig.adIdVals.split(",");
+        if (idVals.length < 3) {
             return null;
         }
 
@@ -142,31 +142,29 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
             return null;
         }
 
-        String mBidToken = ColumbusSdkHelper.getInstance().getBiderToken(ctx, ss[2]);
+        String bidToken = ColumbusSdkHelper.getInstance().getBiderToken(ctx, idVals[2]);
 
-        if (TextUtils.isEmpty(mBidToken)) {
+        if (TextUtils.isEmpty(bidToken)) {
             return null;
         }
 
         // Kept so startRequestAd can send the same token with the payload.
-        this.mBidToken = mBidToken;
-        BidRequest bidRequest = new BidRequest()
-                .setAppId(ss[0])
-                .setPlacementId(ss[2])
+        this.mBidToken = bidToken;
+        return new BidRequest()
+                .setAppId(idVals[0])
+                .setPlacementId(idVals[2])
                 .setPlatId(PriceUtil.formatId(52))
                 .setAdzTag(PriceUtil.formatId(adPlatConfig.platId))
                 .setInstl(0)
-                .setToken(mBidToken)
+                .setToken(bidToken)
                 .setzKey(adzConfig.adzCode)
                 .setIdVal(adPlatConfig.adIdVals)
                 .setAdzType(adzConfig.adzType);
-
-        return bidRequest;
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double p, String s, Map<String, Object> map) {
-        super.receiveBidResult(isWin, p, s, map);
+    public void receiveBidResult(boolean isWin, double secondPrice, String s, Map<String, Object> map) {
+        super.receiveBidResult(isWin, secondPrice, s, map);
 
         // The winner notice needs the nurl/lurl of a received bid, so nothing is sent if
         // onBidResult never ran.
@@ -174,8 +172,8 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
             return;
         }
 
-        // The price is passed scaled by 100, e.g. p = 0.35 gives 35.
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), p * 100, s);
+        // The price is passed scaled by 100, e.g. a secondPrice of 0.35 gives 35.
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice * 100, s);
     }
 
     @Override
@@ -187,16 +185,16 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
 
         log(" 广告开始");
 
-        String[] ss = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
 
-        if (ss.length < 3) {
+        if (idVals.length < 3) {
             log("参数配置错误");
             return false;
         }
 
-        String appKey = ss[0];
-        String appSecret = ss[1];
-        final String pid = ss[2];
+        String appKey = idVals[0];
+        String appSecret = idVals[1];
+        final String pid = idVals[2];
         log("appKey : " + appKey);
         log(" appSecret : ***");
         log(" pid : " + pid);
@@ -221,9 +219,9 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
                 // The listener is attached before loadAd so no load callback is missed.
                 nativeAd.setAdEventListener(listener);
                 // mPayload and mBidToken stay null if no bid round ran before this request.
-                String s = ColumbusSdkHelper.getInstance().getRequestPayload(mPayload, mBidToken);
-                log(" 开始请求 requestPayload " + s);
-                nativeAd.setBid(s);
+                String requestPayload = ColumbusSdkHelper.getInstance().getRequestPayload(mPayload, mBidToken);
+                log(" 开始请求 requestPayload " + requestPayload);
+                nativeAd.setBid(requestPayload);
                 //加载原生广告
                 nativeAd.loadAd();
 
@@ -361,15 +359,15 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
         log("getIconPath " + nativeAd.getIconPath());
 
         mSingleton = VolleySingleton.getInstance(UserApp.curApp());
-        String IconUrl = nativeAd.getAdIconUrl();
+        String iconUrl = nativeAd.getAdIconUrl();
 
-        if (mSingleton == null || TextUtils.isEmpty(IconUrl)) {
+        if (mSingleton == null || TextUtils.isEmpty(iconUrl)) {
             initNatGameAdContainer(null);
         } else {
 
             mMediaRequest =
                     new ImageRequest(
-                            IconUrl,
+                            iconUrl,
                             // 请求的 URL
                             new Response.Listener<Bitmap>() {
                                 @Override
@@ -463,7 +461,7 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
         notifyRequestAdSuccess();
     }
 
-    private void log(String s) {
-        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + s);
+    private void log(String msg) {
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 }
