@@ -90,13 +90,12 @@ public class ColumbusS2SVideoAdapter extends AdapterBase {
     private BidResult resultBidder;
     private String mBidToken;
 
-    public ColumbusS2SVideoAdapter(Context ctx, AdPlatConfig2 cfg, AdCallback adzgycallback, AdEventListener listener) {
-        super(ctx, cfg, adzgycallback, listener);
+    public ColumbusS2SVideoAdapter(Context ctx, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(ctx, adPlatConfig, adCallback, adEventListener);
     }
 
     private void log(String message) {
-        String adplatId = "------Columbus S2S Video ";
-        LogUtil.LogDByDebug(adPlatConfig.platId + adplatId + message);
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + message);
     }
 
     @Override
@@ -133,10 +132,10 @@ public class ColumbusS2SVideoAdapter extends AdapterBase {
         }
         // adIdVals is comma separated: index 0 is the app id and index 2 is the placement id. With
         // fewer than three fields no bid is made.
-        String[] oidids = adPlatConfig.adIdVals.split(",");
-        if (oidids.length < 3)// 参数不足
+        String[] idVals = adPlatConfig.adIdVals.split(",");
+        if (idVals.length < 3)// 参数不足
             return null;
-        String pid = oidids[2];
+        String pid = idVals[2];
         // The first call only starts SDK init and sends no bid this round. A later call can bid
         // once init is done.
         if(!ColumbusSdkHelper.getInstance().isInit()){
@@ -150,7 +149,7 @@ public class ColumbusS2SVideoAdapter extends AdapterBase {
         mBidToken = token;
 
         return new BidRequest()
-                .setAppId(oidids[0])
+                .setAppId(idVals[0])
                 .setPlacementId(pid)
                 .setPlatId(PriceUtil.formatId(52))
                 .setAdzTag(PriceUtil.formatId(adPlatConfig.platId))
@@ -176,14 +175,14 @@ public class ColumbusS2SVideoAdapter extends AdapterBase {
         if (ctx == null || ((Activity) ctx).isFinishing())
             return false;
         log(" 广告开始");
-        String[] idvals = adPlatConfig.adIdVals.split(",");
-        if (idvals.length < 3) {
+        String[] idVals = adPlatConfig.adIdVals.split(",");
+        if (idVals.length < 3) {
             log("参数配置错误");
             return false;
         }
-        String appKey = idvals[0];
-        String appSecret = idvals[1];
-        String pid = idvals[2];
+        String appKey = idVals[0];
+        String appSecret = idVals[1];
+        String pid = idVals[2];
         log("appKey : " + appKey);
         // The secret is masked in logs, and an empty secret logs as empty.
         log(" appSecret : " + (TextUtils.isEmpty(appSecret) ? "" : "******"));
