@@ -32,8 +32,8 @@ public class FyberVideoAdapter extends AdapterBase {
     public static final int ADPLAT_ID = 678;//Fyber
     private InneractiveAdSpot mRewardedSpot;
 
-    public FyberVideoAdapter(Context context, AdPlatConfig2 dc, AdCallback dcl, AdEventListener del) {
-        super(context, dc, dcl, del);
+    public FyberVideoAdapter(Context context, AdPlatConfig2 adPlatConfig, AdCallback adCallback, AdEventListener adEventListener) {
+        super(context, adPlatConfig, adCallback, adEventListener);
     }
 
     private void log(String msg) {
@@ -46,14 +46,14 @@ public class FyberVideoAdapter extends AdapterBase {
         log(" startRequestAd 广告开始");
         // Both fields are required: the first is the app id and the second is the spot id.
         // "111,222" requests spot 222, and the whole string goes to initialization.
-        String[] adStrs = adPlatConfig.adIdVals.split(",");
-        if (adStrs.length < 2) {
+        String[] idVals = adPlatConfig.adIdVals.split(",");
+        if (idVals.length < 2) {
             return false;
         }
-        String appId = adStrs[0];
-        String mPid = adStrs[1];
-        log("pid : " + mPid);
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(mPid)) {
+        String appId = idVals[0];
+        String pid = idVals[1];
+        log("pid : " + pid);
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(pid)) {
             return false;
         }
         AdSdkLoader.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitCallbacks.InitListener() {
@@ -75,7 +75,7 @@ public class FyberVideoAdapter extends AdapterBase {
                 mRewardedSpot.addUnitController(controller);
 
                 //Creating and setting the ad request
-                InneractiveAdRequest request = new InneractiveAdRequest(mPid);
+                InneractiveAdRequest request = new InneractiveAdRequest(pid);
                 //set spot listener
                 mRewardedSpot.setRequestListener(requestListener);
                 // The request listener is set before requestAd so that a quick result is not
