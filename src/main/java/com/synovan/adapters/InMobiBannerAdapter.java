@@ -38,8 +38,8 @@ public class InMobiBannerAdapter extends BaseBannerAdapter {
     private RelativeLayout adContainer;
 
     public InMobiBannerAdapter(ViewGroup viewGroup, Context context,
-                                AdPlatConfig pc, AdCallback statusListener, AdPlatParams adParams) {
-        super(viewGroup, context, pc, statusListener, adParams);
+                                AdPlatConfig adPlatConfig, AdCallback adCallback, AdPlatParams adParams) {
+        super(viewGroup, context, adPlatConfig, adCallback, adParams);
     }
 
     /**
@@ -51,14 +51,14 @@ public class InMobiBannerAdapter extends BaseBannerAdapter {
     private volatile boolean startShowBannerAd = false;
 
     private void log(String msg) {
-        String className;
+        String tag;
         if (isBidding()) {
-            className = adPlatConfig.platId + "------Inmobi C2S Banner ";
+            tag = adPlatConfig.platId + "------Inmobi C2S Banner ";
         } else {
-            className = adPlatConfig.platId + "------Inmobi Banner ";
+            tag = adPlatConfig.platId + "------Inmobi Banner ";
         }
 
-        LogUtil.LogDByDebug(className + msg);
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     /**
@@ -153,8 +153,8 @@ public class InMobiBannerAdapter extends BaseBannerAdapter {
             log("onAdLoadFailed: " + inMobiAdRequestStatus.getMessage());
             // The error code is the enum ordinal, so it shifts if the SDK reorders its status
             // codes.
-            int  requestCode = inMobiAdRequestStatus.getStatusCode().ordinal();
-            notifyRequestAdFail(requestCode, inMobiAdRequestStatus.getMessage());
+            int  statusCode = inMobiAdRequestStatus.getStatusCode().ordinal();
+            notifyRequestAdFail(statusCode, inMobiAdRequestStatus.getMessage());
         }
 
         @Override
@@ -205,15 +205,15 @@ public class InMobiBannerAdapter extends BaseBannerAdapter {
      */
     @Override
     public boolean startRequestAd() {
-        String[] entrys = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
 
-        if (entrys.length < 2) {
+        if (idVals.length < 2) {
             return false;
         }
 
-        String appKey = entrys[0];
+        String appKey = idVals[0];
         // parseLong throws on a non-numeric id, and that is not caught here.
-        mPid = Long.parseLong(entrys[1]);
+        mPid = Long.parseLong(idVals[1]);
         log("pid : " + mPid);
         if (TextUtils.isEmpty(appKey) || mPid == null
                 || ctx == null || ((Activity) ctx).isFinishing()) {
@@ -237,11 +237,11 @@ public class InMobiBannerAdapter extends BaseBannerAdapter {
                 }
                 adContainer = new RelativeLayout(ctx);
                 // A fixed 320x50dp slot, centered in its parent.
-                RelativeLayout.LayoutParams requestParams = new RelativeLayout.LayoutParams(dp2px(320), dp2px(50));
-                requestParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                adContainer.setLayoutParams(requestParams);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dp2px(320), dp2px(50));
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                adContainer.setLayoutParams(layoutParams);
                 if(mBanner != null) {
-                    adContainer.addView(mBanner, requestParams);
+                    adContainer.addView(mBanner, layoutParams);
                     if(mBanner != null){
                         //广告请求  处理回调
                         mBanner.load();
