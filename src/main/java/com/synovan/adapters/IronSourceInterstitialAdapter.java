@@ -24,8 +24,8 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String mInstanceID; // 广告位id
 
-    public IronSourceInterstitialAdapter(Context ctx, AdPlatformConfig pc, AdCallback statusListener, AdRequestParams adParams) {
-        super(ctx, pc, statusListener, adParams);
+    public IronSourceInterstitialAdapter(Context ctx, AdPlatformConfig adPlatConfig, AdCallback adCallback, AdRequestParams adParams) {
+        super(ctx, adPlatConfig, adCallback, adParams);
 
     }
 
@@ -86,8 +86,8 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
 
     private void log(String msg) {
-        String className = "------Ironsource interstitial ";
-        LogUtil.LogDByDebug(adPlatConfig.platId + className + msg);
+        String tag = "------Ironsource interstitial ";
+        LogUtil.LogDByDebug(adPlatConfig.platId + tag + msg);
     }
 
     // 广告是否缓存成功
@@ -116,14 +116,14 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public boolean startRequestAd() {
         // adIdVals is expected as "appKey,instanceId". Fewer than two entries means no request.
-        String[] entrys = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
 
-        if (entrys.length < 2) {
+        if (idVals.length < 2) {
             return false;
         }
 
-        String appKey = entrys[0];
-        mInstanceID = entrys[1];
+        String appKey = idVals[0];
+        mInstanceID = idVals[1];
         log("广告开始 pid : " + mInstanceID);
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(mInstanceID)
                 || ctx == null || ((Activity) ctx).isFinishing()) {
