@@ -47,9 +47,9 @@ public class LevelPlayC2SInterstitialAdapter extends BaseInterstitialAdapter {
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
     private String adNetWorkName = "";
 
-    public LevelPlayC2SInterstitialAdapter(Context context, AdPlatformConfig platformConfig, AdCallback _adsListener,
+    public LevelPlayC2SInterstitialAdapter(Context context, AdPlatformConfig platformConfig, AdCallback adCallback,
             AdRequestParams adplatParams) {
-        super(context, platformConfig, _adsListener, adplatParams);
+        super(context, platformConfig, adCallback, adplatParams);
     }
 
     //非c2s广告网络
@@ -69,8 +69,8 @@ public class LevelPlayC2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     private void log(String msg) {
-        String activityPre = adPlatConfig.platId + "------Levelplay C2S Inter ";
-        LogUtil.LogDByDebug(activityPre + msg);
+        String tag = adPlatConfig.platId + "------Levelplay C2S Inter ";
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class LevelPlayC2SInterstitialAdapter extends BaseInterstitialAdapter {
         extraReportParameter.clear();
         // adIdVals is "appKey,unitId". With fewer than two parts the request fails, and any extra
         // parts are ignored.
-        String[] bannerPlats = adPlatConfig.adIdVals.split(",");
-        if (bannerPlats.length < 2) {
+        String[] idVals = adPlatConfig.adIdVals.split(",");
+        if (idVals.length < 2) {
             return false;
         }
-        final String appKey = bannerPlats[0];
-        unitId = bannerPlats[1];
+        final String appKey = idVals[0];
+        unitId = idVals[1];
 
         log("appkey : " + appKey);
         log("unitId : " + unitId);
