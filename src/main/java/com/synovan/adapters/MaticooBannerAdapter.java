@@ -32,14 +32,14 @@ public class MaticooBannerAdapter extends BaseBannerAdapter {
     private View bannerView;
     private boolean isReportShowError = false;
 
-    public MaticooBannerAdapter(ViewGroup bannerRootView, Context mContext,
-                                AdPlatConfig mAdPlatConfig,
-                                AdCallback fny_,
+    public MaticooBannerAdapter(ViewGroup bannerRootView, Context context,
+                                AdPlatConfig adPlatConfig,
+                                AdCallback adCallback,
                                 AdPlatParams adPlatParams) {
-        super(bannerRootView, mContext, mAdPlatConfig, fny_, adPlatParams);
+        super(bannerRootView, context, adPlatConfig, adCallback, adPlatParams);
     }
 
-    private void lodeBanner(String placementId) {
+    private void loadBanner(String placementId) {
         BannerAdOptions bannerAdOptions = new BannerAdOptions.Builder(placementId)
                 .setAutoRefresh(false)
                 .build();
@@ -88,21 +88,21 @@ public class MaticooBannerAdapter extends BaseBannerAdapter {
         // ctx is cast to Activity, so it must be one.
         if (ctx == null || ((Activity) ctx).isFinishing()) return false;
         log("startRequestAd ");
-        String[] sArray = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
         // adIdVals must be "appKey,placementId".
-        if (sArray.length < 2) {
+        if (idVals.length < 2) {
             log("参数配置错误 ");
             return false;
         }
-        String appKey = sArray[0];
-        String placementId = sArray[1];
+        String appKey = idVals[0];
+        String placementId = idVals[1];
         // The first request only starts SDK init and returns false. A later request does the
         // loading.
         if (!AdSdkInitializer.getInstance().isInit()) {
             AdSdkInitializer.getInstance().initSDK(ctx, appKey, null);
             return false;
         }
-        lodeBanner(placementId);
+        loadBanner(placementId);
         return true;
     }
 
