@@ -48,28 +48,28 @@ public class MaticooS2SBannerAdapter extends BaseBannerAdapter {
     private View cacheView = null;
     private boolean isReportShowError = false;
 
-    public MaticooS2SBannerAdapter(ViewGroup container, Context ctx, AdPlatConfig adPlatConfig, AdCallback adCfgCallBack, AdPlatParams adtrackBean) {
-        super(container, ctx, adPlatConfig, adCfgCallBack, adtrackBean);
+    public MaticooS2SBannerAdapter(ViewGroup container, Context ctx, AdPlatConfig adPlatConfig, AdCallback adCallback, AdPlatParams adPlatParams) {
+        super(container, ctx, adPlatConfig, adCallback, adPlatParams);
     }
 
-    private void lodeBanner(String placementd) {
+    private void loadBanner(String placementId) {
         // Auto refresh is off, so each banner load is tied to one bid.
-        BannerAdOptions options = new BannerAdOptions.Builder(placementd).setAutoRefresh(false).build();
+        BannerAdOptions options = new BannerAdOptions.Builder(placementId).setAutoRefresh(false).build();
         mBannerAd = new BannerAd(ctx, options);
         mBannerAd.setAdListener(mBannerAdListener);
         mBannerAd.loadAd(requestId);
     }
 
-    private void showBannerView(View mView) {
+    private void showBannerView(View bannerAdView) {
         try {
             // A View can have only one parent, so it is detached before addAdView.
-            if (mView.getParent() != null) {
-                ((ViewGroup) mView.getParent()).removeView(mView);
+            if (bannerAdView.getParent() != null) {
+                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
             }
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            addAdView(mView, layoutParams);
+            addAdView(bannerAdView, layoutParams);
         } catch (Exception e) {
             log("showBannerView Exception " + e.getMessage());
             ErrorReporter.reportError(new Throwable("show zmaticoo banner error " + e.toString()));
@@ -108,31 +108,30 @@ public class MaticooS2SBannerAdapter extends BaseBannerAdapter {
     @Override
     public BidRequest preLoadBid() {
         log(" preLoadBid:" + adPlatConfig.adIdVals);
-        String value = adPlatConfig.adIdVals;
-        String[] arr = value.split(",");
-        if (arr.length < 2) {
+        String[] idVals = adPlatConfig.adIdVals.split(",");
+        if (idVals.length < 2) {
             return null;
         }
         // When the SDK is not yet initialised, init starts and this round places no bid. A later
         // preLoadBid can bid once init is done.
         if (!AdSdkInitializer.getInstance().isInit()) {
-            AdSdkInitializer.getInstance().initSDK(ctx, arr[0], null);
+            AdSdkInitializer.getInstance().initSDK(ctx, idVals[0], null);
             return null;
         }
-        placementId = arr[1];
+        placementId = idVals[1];
         long requestTime = System.currentTimeMillis();
         // The token and the bid timestamp share the same requestTime.
         String token = MaticooAds.getBiddingToken(placementId, requestTime);
-        BidRequest mBidInfo = new BidRequest();
-        mBidInfo.setAppId(arr[0]);
-        mBidInfo.setPlacementId(placementId);
-        mBidInfo.setPlatId("163");
-        mBidInfo.setAdzTag(adPlatConfig.platId + "");
-        mBidInfo.setToken(token);
-        mBidInfo.setTimestamp(requestTime);
-        mBidInfo.setzKey(adzConfig.adzCode);
-        mBidInfo.setAdzType(adzConfig.adzType);
-        return mBidInfo;
+        BidRequest bidRequest = new BidRequest();
+        bidRequest.setAppId(idVals[0]);
+        bidRequest.setPlacementId(placementId);
+        bidRequest.setPlatId("163");
+        bidRequest.setAdzTag(adPlatConfig.platId + "");
+        bidRequest.setToken(token);
+        bidRequest.setTimestamp(requestTime);
+        bidRequest.setzKey(adzConfig.adzCode);
+        bidRequest.setAdzType(adzConfig.adzType);
+        return bidRequest;
     }
 
     @Override
@@ -152,7 +151,7 @@ public class MaticooS2SBannerAdapter extends BaseBannerAdapter {
             return false;
         }
         log("startRequestAd ");
-        lodeBanner(placementId);
+        loadBanner(placementId);
         return true;
     }
 
