@@ -42,8 +42,8 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
     private boolean isReportShowError = false;
 
 
-    public MaticooS2sInterstitialAdapter(Context ctx, AdPlatformConfig pc, AdCallback statusListener, AdRequestParams adParams) {
-        super(ctx, pc, statusListener, adParams);
+    public MaticooS2sInterstitialAdapter(Context ctx, AdPlatformConfig adPlatConfig, AdCallback adCallback, AdRequestParams adParams) {
+        super(ctx, adPlatConfig, adCallback, adParams);
     }
 
     private InterstitialAdListener mInterstitialAdListener = new InterstitialAdListener() {
@@ -153,19 +153,19 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
         log(" preLoadBid:" + adPlatConfig.adIdVals);
         // adIdVals is expected as "appId,placementId". With fewer than two entries, no bid request
         // is built.
-        String[] entrys = adPlatConfig.adIdVals.split(",");
+        String[] idVals = adPlatConfig.adIdVals.split(",");
 
-        if (entrys.length < 2) {
+        if (idVals.length < 2) {
             return null;
         }
 
-        String appid = entrys[0];
+        String appid = idVals[0];
         // If the SDK is not ready, this only starts init and returns null, so this round has no
         // bid. A later call can bid once init completes.
         if (AdSdkInitializer.getInstance().isInit()) {
             // placementId is set only here, and isLoaded, load, show and destroy all use it.
             // preLoadBid must run first.
-            placementId = entrys[1];
+            placementId = idVals[1];
             // The same timestamp goes into the token and the request so the two match.
             long timestamp = System.currentTimeMillis();
             String token = MaticooAds.getBiddingToken(placementId, timestamp);
@@ -180,9 +180,9 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
                     .setAdzType(adzConfig.adzType);
             // A floor price is sent unless the custom param is exactly "0". A missing param counts
             // as enabled.
-            boolean b = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"), "0");
-            if (b) {
-                bidRequest.setS2s_return_floor_price(b);
+            boolean isFloor = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"), "0");
+            if (isFloor) {
+                bidRequest.setS2s_return_floor_price(isFloor);
                 double bidFloor = getConfigAdPrice(); // cpm 单位：美元
                 bidRequest.setBidFloor(bidFloor);
                 bidRequest.setBidFloorCur("USD");
@@ -195,14 +195,14 @@ public class MaticooS2sInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinnder, double price, String secondPrice, Map<String, Object> extraMap) {
-        super.receiveBidResult(isWinnder, price, secondPrice, extraMap);
+    public void receiveBidResult(boolean isWin, double price, String loseReason, Map<String, Object> extraMap) {
+        super.receiveBidResult(isWin, price, loseReason, extraMap);
         // Without a stored bid result there are no win or loss URLs to report. Only the base class
         // is told.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(isWinnder, resultBidder.getNurl(), resultBidder.getLurl(), price, secondPrice);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), price, loseReason);
     }
 
     /**
