@@ -163,8 +163,8 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String s, Map<String, Object> map) {
-        super.receiveBidResult(isWin, secondPrice, s, map);
+    public void receiveBidResult(boolean isWin, double secondPrice, String loseReason, Map<String, Object> map) {
+        super.receiveBidResult(isWin, secondPrice, loseReason, map);
 
         // The winner notice needs the nurl/lurl of a received bid, so nothing is sent if
         // onBidResult never ran.
@@ -173,7 +173,7 @@ public class ColumbusNativeAdapter extends NativeAdapterBase {
         }
 
         // The price is passed scaled by 100, e.g. a secondPrice of 0.35 gives 35.
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice * 100, s);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice * 100, loseReason);
     }
 
     @Override

@@ -161,13 +161,13 @@ public class ColumbusS2SVideoAdapter extends AdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean winBidder, double secondPrice, String userName, Map<String, Object> info) {
-        super.receiveBidResult(winBidder, secondPrice, userName, info);
+    public void receiveBidResult(boolean winBidder, double secondPrice, String loseReason, Map<String, Object> info) {
+        super.receiveBidResult(winBidder, secondPrice, loseReason, info);
         if (resultBidder == null)
             return;
         // secondPrice is scaled by 100 here, so 0.35 is reported as 35.0. The Mintegral native
         // adapter passes it unscaled.
-        notifyDisplayWinner(winBidder, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice * 100, userName);
+        notifyDisplayWinner(winBidder, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice * 100, loseReason);
     }
 
     @Override

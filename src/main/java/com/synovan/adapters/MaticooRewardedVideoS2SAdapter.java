@@ -204,12 +204,12 @@ public class MaticooRewardedVideoS2SAdapter extends AdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double ecpm, String currency, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, ecpm, currency, extra);
+    public void receiveBidResult(boolean isWin, double ecpm, String loseReason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, ecpm, loseReason, extra);
         // Win and loss URLs come from the stored bid; with no bid result only the base class is
         // told.
         if (result == null) return;
-        notifyDisplayWinner(isWin, result.getNurl(), result.getLurl(), ecpm, currency);
+        notifyDisplayWinner(isWin, result.getNurl(), result.getLurl(), ecpm, loseReason);
     }
 
     @Override
