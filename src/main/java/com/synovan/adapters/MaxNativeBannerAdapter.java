@@ -49,8 +49,8 @@ public class MaxNativeBannerAdapter extends BaseBannerAdapter {
      */
     private volatile HashMap<String,Object> extraReportParameter=new HashMap<>();
 
-    public MaxNativeBannerAdapter(ViewGroup viewGroup, Context context, BannerConfig cfg, AdCallback ad, AdPlatParams platParams) {
-        super(viewGroup, context, cfg, ad,platParams);
+    public MaxNativeBannerAdapter(ViewGroup viewGroup, Context context, BannerConfig cfg, AdCallback adCallback, AdPlatParams platParams) {
+        super(viewGroup, context, cfg, adCallback,platParams);
     }
 
     private void log(String message) {}
