@@ -118,7 +118,7 @@ public class KwaiInterstitialEventLoader implements MediationInterstitialAd, AdL
     }
 
     @Override
-    public void onAdLoadFailed(@Nullable String s, @NonNull KwaiError kwaiError) {
+    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull KwaiError kwaiError) {
         AdError error = KwaiAdapterUtils.createAdapterError(kwaiError.getCode(), kwaiError.getMsg());
         log("onAdLoadFailed: " + pid + " error: " + error);
         adLoadCallback.onFailure(error);
@@ -127,8 +127,8 @@ public class KwaiInterstitialEventLoader implements MediationInterstitialAd, AdL
     }
 
     @Override
-    public void onAdLoadStart(@Nullable String s) {
-        log("onAdLoadStart: " + s);
+    public void onAdLoadStart(@Nullable String adUnitId) {
+        log("onAdLoadStart: " + adUnitId);
     }
 
     @Override
@@ -180,12 +180,12 @@ public class KwaiInterstitialEventLoader implements MediationInterstitialAd, AdL
     }
 
     @Override
-    public void onAdLoadSuccess(@Nullable String s, @NonNull InterstitialAd interstitialAd) {
+    public void onAdLoadSuccess(@Nullable String adUnitId, @NonNull InterstitialAd interstitialAd) {
         log("onAdLoadSuccess: " + pid);
         // The ad is stored before onSuccess so showAd can find it. The returned callback then
         // receives all later events.
         kwaiInterstitialAd = interstitialAd;
-        mediationInterstitialAdCallback = adLoadCallback.onSuccess(KwaiInterstitialEventLoader.this);
+        mediationInterstitialAdCallback = adLoadCallback.onSuccess(this);
 
         ReportManager.getInstance().reportRequestAdScucess(pid, unionId);
     }

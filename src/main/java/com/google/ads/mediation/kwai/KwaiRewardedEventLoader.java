@@ -70,7 +70,7 @@ public class KwaiRewardedEventLoader implements MediationRewardedAd, AdLoadListe
         // Falls back to an empty JSON object when the server parameters carry no "parameter" key.
         String parameter =
                 serverParameters.getString(
-                        "parameter", "{}");
+                        KwaiAdapterUtils.SERVER_PARAMETER_KEY, "{}");
 
 
         log("parameter: " + parameter);
@@ -120,7 +120,7 @@ public class KwaiRewardedEventLoader implements MediationRewardedAd, AdLoadListe
      * one but are still reported.
      */
     @Override
-    public void onAdLoadFailed(@Nullable String s, @NonNull KwaiError kwaiError) {
+    public void onAdLoadFailed(@Nullable String adUnitId, @NonNull KwaiError kwaiError) {
         AdError admobAdapterError = KwaiAdapterUtils.createAdapterError(kwaiError.getCode(), kwaiError.getMsg());
         log("onAdLoadFailed: " + pid + " error: " + admobAdapterError);
         adLoadCallback.onFailure(admobAdapterError);
@@ -128,8 +128,8 @@ public class KwaiRewardedEventLoader implements MediationRewardedAd, AdLoadListe
     }
 
     @Override
-    public void onAdLoadStart(@Nullable String s) {
-        log("onAdLoadStart: " + s);
+    public void onAdLoadStart(@Nullable String adUnitId) {
+        log("onAdLoadStart: " + adUnitId);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class KwaiRewardedEventLoader implements MediationRewardedAd, AdLoadListe
     }
 
     @Override
-    public void onAdLoadSuccess(@Nullable String s, @NonNull RewardAd rewardAd) {
+    public void onAdLoadSuccess(@Nullable String adUnitId, @NonNull RewardAd rewardAd) {
         log("onAdLoadSuccess: " + pid);
         // The ad is stored before onSuccess, so it is already set when AdMob can call showAd
         // through the returned callback.
