@@ -44,46 +44,46 @@ public class ApplovinBannerAdapter extends BaseBannerAdapter {
   private void loadAd() {
     ((Activity)this.ctx).runOnUiThread(new Runnable() {
       public void run() {
-        ApplovinBannerAdapter.this.bannerView = new AppLovinAdView(AppLovinAdSize.BANNER, ApplovinBannerAdapter.this.mPid);
-        ApplovinBannerAdapter.this.bannerView.setAdClickListener(new AppLovinAdClickListener() {
+        bannerView = new AppLovinAdView(AppLovinAdSize.BANNER, mPid);
+        bannerView.setAdClickListener(new AppLovinAdClickListener() {
           public void adClicked(AppLovinAd ad) {
-            ApplovinBannerAdapter.this.log("adClicked");
-            ApplovinBannerAdapter.this.notifyClickAd();
+            log("adClicked");
+            notifyClickAd();
           }
         });
-        ApplovinBannerAdapter.this.bannerView.setAdDisplayListener(new AppLovinAdDisplayListener() {
+        bannerView.setAdDisplayListener(new AppLovinAdDisplayListener() {
           public void adDisplayed(AppLovinAd ad) {
-            ApplovinBannerAdapter.this.log("adDisplayed");
+            log("adDisplayed");
           }
 
           public void adHidden(AppLovinAd ad) {
-            ApplovinBannerAdapter.this.log("adHidden");
+            log("adHidden");
           }
         });
-        ApplovinBannerAdapter.this.bannerView.setAdLoadListener(new AppLovinAdLoadListener() {
+        bannerView.setAdLoadListener(new AppLovinAdLoadListener() {
           public void adReceived(AppLovinAd ad) {
-            ApplovinBannerAdapter.this.log("adReceived");
-            ApplovinBannerAdapter.this.notifyRequestAdSuccess();
+            log("adReceived");
+            notifyRequestAdSuccess();
           }
 
           // A failed banner is taken out of any parent it is in, so it does not stay in the
           // layout. This only happens while the activity is not finishing.
           public void failedToReceiveAd(int errorCode) {
-            ApplovinBannerAdapter.this.log("failedToReceiveAd:" + errorCode);
-            ApplovinBannerAdapter.this.notifyRequestAdFail(errorCode, "");
-            if (ApplovinBannerAdapter.this.ctx != null && !((Activity)ApplovinBannerAdapter.this.ctx).isFinishing())
-              ((Activity)ApplovinBannerAdapter.this.ctx).runOnUiThread(new Runnable() {
+            log("failedToReceiveAd:" + errorCode);
+            notifyRequestAdFail(errorCode, "");
+            if (ctx != null && !((Activity)ctx).isFinishing())
+              ((Activity)ctx).runOnUiThread(new Runnable() {
                 public void run() {
-                  if (ApplovinBannerAdapter.this.bannerView != null && ApplovinBannerAdapter.this.bannerView.getParent() != null)
-                    ((ViewGroup)ApplovinBannerAdapter.this.bannerView.getParent()).removeView(ApplovinBannerAdapter.this.bannerView);
+                  if (bannerView != null && bannerView.getParent() != null)
+                    ((ViewGroup)bannerView.getParent()).removeView(bannerView);
                 }
               });
           }
         });
         ThreadUtil.getInstance().startAsyncTask(new Runnable() {
           public void run() {
-            if (ApplovinBannerAdapter.this.bannerView != null)
-              ApplovinBannerAdapter.this.bannerView.loadNextAd();
+            if (bannerView != null)
+              bannerView.loadNextAd();
           }
         });
       }
@@ -164,11 +164,11 @@ public class ApplovinBannerAdapter extends BaseBannerAdapter {
           // rootView is emptied first, and notifyShowAd fires only when a view was actually added.
           RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dip2px(ActivityTracker.getContext(), 320.0F), ScreenUtil.dip2px(ActivityTracker.getContext(), AppLovinAdSize.BANNER.getHeight()));
           params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-          if (ApplovinBannerAdapter.this.rootView != null) {
-            ApplovinBannerAdapter.this.rootView.removeAllViews();
-            if (ApplovinBannerAdapter.this.bannerView != null) {
-              ApplovinBannerAdapter.this.rootView.addView(ApplovinBannerAdapter.this.bannerView, params);
-              ApplovinBannerAdapter.this.notifyShowAd();
+          if (rootView != null) {
+            rootView.removeAllViews();
+            if (bannerView != null) {
+              rootView.addView(bannerView, params);
+              notifyShowAd();
             }
           }
         }
