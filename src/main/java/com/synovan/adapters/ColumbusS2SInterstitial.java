@@ -152,7 +152,7 @@ public class ColumbusS2SInterstitial extends BaseInterstitialAdapter {
         // is reported as a request failure, unless the request has already timed out.
         ColumbusSdkHelper.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitCallbacks.InitListener() {
             @Override
-            public void onInitSucceed(Object ojb) {
+            public void onInitSucceed(Object result) {
                 mInterstitialAd = new InterstitialAd(ctx,pid);
                 mInterstitialAd.setAdEventListener(listener);//设置事件监听器
                 // Needs mPayload from onBidResult and mBidToken from preLoadBid; either is null if
@@ -164,11 +164,11 @@ public class ColumbusS2SInterstitial extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onInitFail(Object obj) {
+            public void onInitFail(Object reason) {
                 if (isTimeOut) {
                     return;
                 }
-                notifyRequestAdFail(-999, String.valueOf(obj));
+                notifyRequestAdFail(-999, String.valueOf(reason));
             }
         });
         // true means init was requested; the load outcome arrives later through the listener.

@@ -147,8 +147,8 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onInitFail(Object o) {
-                notifyRequestAdFail(-999, String.valueOf(o));
+            public void onInitFail(Object reason) {
+                notifyRequestAdFail(-999, String.valueOf(reason));
             }
         });
 
