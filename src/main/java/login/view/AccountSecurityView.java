@@ -193,7 +193,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
      * Takes dp before conversion. In landscape the value is 10 dp smaller, so 20 becomes 10.
      */
     public int portraitOffset(int offset) {
-        if (com.common.common.ScreenUtil.isPortrait((Activity) ActivityTracker.getInstance().getTopActivity())) {
+        if (com.common.common.ScreenUtil.isPortrait(ActivityTracker.getInstance().getTopActivity())) {
             return offset;
         } else {
             return offset - 10;
@@ -276,7 +276,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         this.dismissed = false;
         this.accountBeans = accountBeans;
 
-        Activity activity = (Activity) ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

@@ -83,12 +83,12 @@ public class BindFailView extends RelativeLayout implements LoginView {
     }
 
     private void log(String message) {
-        ((Logger2) null).log("LoginTouristBindFailView ---" + message);
+        Logger2.log("LoginTouristBindFailView ---" + message);
     }
 
     public void showBindFailView() {
         log(" showBindFailView 绑定已存在的账号失败弹窗");
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         // Nothing is shown without a live current activity. This view must not already be
         // attached, because adding it as content again throws.
         if (activity != null && !activity.isFinishing()) {
@@ -106,7 +106,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
             addCloseButton(activity);
 
             TextView fail = new TextView(activity);
-            fail.setText(((Logger2) null).getStrings().getString("jh_dl_bind_exist"));
+            fail.setText(Logger2.getStrings().getString("jh_dl_bind_exist"));
             fail.setId(100014);
             fail.setTextColor(Color.BLACK);
             fail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -129,8 +129,8 @@ public class BindFailView extends RelativeLayout implements LoginView {
                     removeViews();
                 }
             });
-            bindButton.setText(((Logger2) null).getStrings().getString("jh_dl_bind_login"));
-            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
+            bindButton.setText(Logger2.getStrings().getString("jh_dl_bind_login"));
+            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
             bindButton.setGravity(Gravity.CENTER);
             bindButton.setTextColor(Color.parseColor("#3875F6"));
             LayoutParams layoutButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -157,8 +157,8 @@ public class BindFailView extends RelativeLayout implements LoginView {
                     removeViews();
                 }
             });
-            enterButton.setText(((Logger2) null).getStrings().getString("jh_dl_bind_other"));
-            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
+            enterButton.setText(Logger2.getStrings().getString("jh_dl_bind_other"));
+            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
             enterButton.setGravity(Gravity.CENTER);
             enterButton.setTextColor(Color.WHITE);
             LayoutParams enterButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -181,7 +181,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
 
     @Override
     public void attachView() {
-        ((LoginAdapterHolder) null).attach(this);
+        LoginAdapterHolder.attach(this);
     }
 
     /**
@@ -252,6 +252,6 @@ public class BindFailView extends RelativeLayout implements LoginView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter listener) {
-        ((LoginAdapterHolder) null).setLoginAdapter(this, listener);
+        LoginAdapterHolder.setLoginAdapter(this, listener);
     }
 }

@@ -127,7 +127,7 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
 
         // With no tracked activity, or one that is already finishing, nothing is added, not even
         // the overlay.
-        Activity activity = (Activity) ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

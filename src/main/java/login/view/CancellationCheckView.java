@@ -79,7 +79,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
     }
 
     private void log(String message) {
-        ((Logger2) null).log("CancellationCheckView ---" + message);
+        Logger2.log("CancellationCheckView ---" + message);
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
     @Override
     public void attachView() {
-        ((LoginAdapterHolder) null).attach(this);
+        LoginAdapterHolder.attach(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
         // Nothing is shown if there is no current activity or it is finishing. This view must not
         // already be attached, because adding it as content again throws.
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
 
             addMaskView(activity);
@@ -140,9 +140,9 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
             addCloseButton(activity);
 
             TextView titleText = new TextView(activity);
-            titleText.setText(((Logger2) null).getStrings().getString("jh_zx_check_title"));
+            titleText.setText(Logger2.getStrings().getString("jh_zx_check_title"));
             titleText.setTextColor(Color.parseColor("#515359"));
-            titleText.setTextSize(((Logger2) null).getStrings().getDimension("jh_text_22"));
+            titleText.setTextSize(Logger2.getStrings().getDimension("jh_text_22"));
             titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             final LayoutParams layoutTitle = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutTitle.setMargins(0, ScreenUtil.dp2px(activity, 28), 0, 0);
@@ -152,7 +152,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
 
             TextView notice = new TextView(activity);
-            notice.setText(((Logger2) null).getStrings().getString("jh_zx_check_notice"));
+            notice.setText(Logger2.getStrings().getString("jh_zx_check_notice"));
             // The id lets the description be placed BELOW this view.
             notice.setId(100014);
             notice.setTextColor(Color.parseColor("#3875F6"));
@@ -165,7 +165,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
             addView(notice, layout1);
 
             TextView desc = new TextView(activity);
-            desc.setText(((Logger2) null).getStrings().getString("jh_zx_check_desc"));
+            desc.setText(Logger2.getStrings().getString("jh_zx_check_desc"));
             desc.setId(100022);
             desc.setTextColor(Color.parseColor("#4c4e55"));
             desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -190,8 +190,8 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
                     removeViews();
                 }
             });
-            bindButton.setText(((Logger2) null).getStrings().getString("jh_zx_check_can"));
-            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
+            bindButton.setText(Logger2.getStrings().getString("jh_zx_check_can"));
+            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
             bindButton.setGravity(Gravity.CENTER);
             bindButton.setTextColor(Color.parseColor("#3875F6"));
             LayoutParams layoutButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -218,8 +218,8 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
                     }
                 }
             });
-            enterButton.setText(((Logger2) null).getStrings().getString("jh_zx_check_conf"));
-            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Logger2) null).getStrings().getDimension("jh_text_button"));
+            enterButton.setText(Logger2.getStrings().getString("jh_zx_check_conf"));
+            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
             enterButton.setGravity(Gravity.CENTER);
             enterButton.setTextColor(Color.WHITE);
             LayoutParams enterButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -235,7 +235,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter listener) {
-        ((LoginAdapterHolder) null).setLoginAdapter(this, listener);
+        LoginAdapterHolder.setLoginAdapter(this, listener);
     }
 
     private void addCloseButton(Activity activity) {

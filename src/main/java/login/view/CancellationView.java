@@ -223,7 +223,7 @@ public class CancellationView extends LinearLayout implements LoginView {
     public void showCancellationView(){
 
         log(" showCancellationView 注销主页面 view");
-        Activity activity = (Activity) ActivityTracker.getTracker().getCurrentActivity();
+        Activity activity = ActivityTracker.getTracker().getCurrentActivity();
         // If there is no current activity, or it is finishing, nothing is shown and no countdown
         // starts.
         if(activity != null && !activity.isFinishing()){
@@ -501,7 +501,7 @@ public class CancellationView extends LinearLayout implements LoginView {
      * becomes 4.
      */
     public int portraitScale(int num){
-        Activity activity = (Activity) ActivityTracker.getTracker().getCurrentActivity();
+        Activity activity = ActivityTracker.getTracker().getCurrentActivity();
         if(com.common.common.ScreenUtil.isPortrait(activity)){
             return num;
         }else{

@@ -13,7 +13,6 @@ import app.channel.ScreenUtil;
 import lifecycle.ActivityTracker;
 import res.ResourceUtil;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -63,8 +62,8 @@ public class LoginMainView extends BaseLoginView {
             return true;
         }
         if (!agreementChecked) {
-            ((Logger2) null).getStrings()
-                    .showToast(((Logger2) null).getStrings().getString("jh_login_yd_login"));
+            Logger2.getStrings()
+                    .showToast(Logger2.getStrings().getString("jh_login_yd_login"));
             return false;
         }
         return true;
@@ -81,7 +80,7 @@ public class LoginMainView extends BaseLoginView {
      */
     private SpannableString createAgreementSpan(String id, int colorRes) {
         SpannableString spannableString = new SpannableString(
-                ((Logger2) null).getStrings().getString(id));
+                Logger2.getStrings().getString(id));
         spannableString.setSpan(new ClickableSpan() {
 
             @Override
@@ -116,10 +115,10 @@ public class LoginMainView extends BaseLoginView {
     private void onAgreementLinkClick(String id) {
         if ("jh_login_xy_login2".equals(id)) {
             log("点击用户协议");
-            DevIdPolicy.gotoTermsServiceStatic((Activity) ActivityTracker.getInstance().getCurrentActivity());
+            DevIdPolicy.gotoTermsServiceStatic(ActivityTracker.getInstance().getCurrentActivity());
         } else if ("jh_login_xy_login4".equals(id)) {
             log("点击隐私协议");
-            DevIdPolicy.gotoPrivacyPolicyStatic((Activity) ActivityTracker.getInstance().getCurrentActivity());
+            DevIdPolicy.gotoPrivacyPolicyStatic(ActivityTracker.getInstance().getCurrentActivity());
         }
     }
 
@@ -333,6 +332,6 @@ public class LoginMainView extends BaseLoginView {
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        ((LoginAdapterHolder) null).setLoginAdapter(this, adapter);
+        LoginAdapterHolder.setLoginAdapter(this, adapter);
     }
 }

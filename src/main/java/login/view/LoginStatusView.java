@@ -80,7 +80,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     }
 
     private void logStatus(String msg) {
-        ((Logger2) null).log("LoginStatusView ---" + msg);
+        Logger2.log("LoginStatusView ---" + msg);
     }
 
     /**
@@ -154,7 +154,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
      */
     public void showLoggingState() {
         logStatus(" 展示登录中 view ...");
-        final Activity a = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        final Activity a = ActivityTracker.getInstance().getCurrentActivity();
         if (a == null || a.isFinishing())
             return;
         showMaskAndPanel(a);
@@ -179,7 +179,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         loggingAnimator = animator;
 
         TextView txtView = new TextView(a);
-        String connectText = ((Logger2) null).getStrings().getString("jh_login_connecting");
+        String connectText = Logger2.getStrings().getString("jh_login_connecting");
         txtView.setText(connectText);
         txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         txtView.setTextColor(Color.parseColor("#333333"));
@@ -214,7 +214,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
 
     public void showSuccessState() {
         logStatus(" 展示登录成功 view ...");
-        final Activity a = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        final Activity a = ActivityTracker.getInstance().getCurrentActivity();
         if (a == null || a.isFinishing())
             return;
         showMaskAndPanel(a);
@@ -233,7 +233,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         addView(sv, params);
 
         TextView msgView = new TextView(a);
-        String sucText = ((Logger2) null).getStrings().getString("jh_login_suc");
+        String sucText = Logger2.getStrings().getString("jh_login_suc");
         msgView.setText(sucText);
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         msgView.setTextColor(Color.parseColor("#333333"));
@@ -260,7 +260,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
 
     public void showFailState() {
         logStatus(" 展示失败 view ...");
-        final Activity a = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        final Activity a = ActivityTracker.getInstance().getCurrentActivity();
         if (a == null || a.isFinishing())
             return;
         showMaskAndPanel(a);
@@ -283,7 +283,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         addView(sv, params);
 
         TextView msgView = new TextView(a);
-        String failText = ((Logger2) null).getStrings().getString("jh_dl_login_fail");
+        String failText = Logger2.getStrings().getString("jh_dl_login_fail");
         msgView.setText(failText);
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         msgView.setTextColor(Color.parseColor("#333333"));
@@ -300,12 +300,12 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
 
     @Override
     public void attachView() {
-        ((LoginAdapterHolder) null).attach(this);
+        LoginAdapterHolder.attach(this);
     }
 
     @Override
     public void setLoginAdapter(AbstractLoginAdapter adapter) {
-        ((LoginAdapterHolder) null).setLoginAdapter(this, adapter);
+        LoginAdapterHolder.setLoginAdapter(this, adapter);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LogoutView extends RelativeLayout implements LoginView {
         log( " 展示退出登录页面");
         // With no tracked activity, or one that is already finishing, nothing is added, not even
         // the overlay.
-        Activity activity = (Activity) ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

@@ -140,7 +140,7 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
     public void showContent() {
         // Nothing is built when there is no top activity or it is finishing, and the view then
         // stays detached.
-        Activity activity = (Activity) ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
