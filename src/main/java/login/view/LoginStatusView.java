@@ -43,11 +43,11 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     // runs the success state's delayed dismiss; cleared with the panel
     private final Handler handler = new Handler();
 
-    public LoginStatusView(Context context, String adType) {
+    public LoginStatusView(Context context, String tag) {
         super(context);
-        // The tag holds adType, and padding is zeroed so children lay out from the panel edges.
+        // It carries its tag, and padding is zeroed so children lay out from the panel edges.
         setPadding(0, 0, 0, 0);
-        setTag(adType);
+        setTag(tag);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -98,8 +98,8 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         ImageView closeView = new ImageView(activity);
         closeView.setClickable(false);
         closeView.setFocusable(false);
-        int buttonId = ResourceUtil.getIdentifier("drawable", "login_closebtn");
-        closeView.setBackgroundResource(buttonId);
+        int iconId = ResourceUtil.getIdentifier("drawable", "login_closebtn");
+        closeView.setBackgroundResource(iconId);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The icon is a 20dp square with 20dp margins on its left, top and right.
@@ -137,14 +137,14 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         handler.removeCallbacksAndMessages(null);
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
-            parent.removeView(LoginStatusView.this);
+            parent.removeView(this);
         }
         // The mask lives in the activity content, not inside this view, so it must be removed
         // separately.
         if (maskLayout != null) {
-            ViewGroup pp = (ViewGroup) maskLayout.getParent();
-            if (pp != null) {
-                pp.removeView(maskLayout);
+            ViewGroup maskParent = (ViewGroup) maskLayout.getParent();
+            if (maskParent != null) {
+                maskParent.removeView(maskLayout);
             }
         }
     }
@@ -154,21 +154,21 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
      */
     public void showLoggingState() {
         logStatus(" 展示登录中 view ...");
-        final Activity a = ActivityTracker.getInstance().getCurrentActivity();
-        if (a == null || a.isFinishing())
+        final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        if (activity == null || activity.isFinishing())
             return;
-        showMaskAndPanel(a);
-        ImageView loggingView = new ImageView(a);
+        showMaskAndPanel(activity);
+        ImageView loggingView = new ImageView(activity);
         // The fixed id lets the text below anchor to the icon with BELOW. Each state uses its own
         // id: 10006, 10007 or 10008.
         loggingView.setId(10006);
-        int buttonId = ResourceUtil.getIdentifier("drawable", "login_logging");
-        loggingView.setBackgroundResource(buttonId);
+        int iconId = ResourceUtil.getIdentifier("drawable", "login_logging");
+        loggingView.setBackgroundResource(iconId);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp.width = ScreenUtil.dp2px(a, 60);
-        lp.height = ScreenUtil.dp2px(a, 60);
+        lp.width = ScreenUtil.dp2px(activity, 60);
+        lp.height = ScreenUtil.dp2px(activity, 60);
         layoutLoggingIcon(loggingView, lp);
         addView(loggingView, lp);
         ObjectAnimator animator = ObjectAnimator.ofFloat(loggingView, "rotation",
@@ -178,7 +178,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
         animator.start();
         loggingAnimator = animator;
 
-        TextView txtView = new TextView(a);
+        TextView txtView = new TextView(activity);
         String connectText = Logger2.getStrings().getString("jh_login_connecting");
         txtView.setText(connectText);
         txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -187,7 +187,7 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         txtParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         txtParams.addRule(RelativeLayout.BELOW, loggingView.getId());
-        txtParams.setMargins(0, ScreenUtil.dp2px(a, 20), 0, 0);
+        txtParams.setMargins(0, ScreenUtil.dp2px(activity, 20), 0, 0);
 
         addView(txtView, txtParams);
     }
@@ -196,43 +196,43 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
      * The order matters: clear this view and the old mask, add the new mask, then add the panel.
      * This way every show rebuilds from scratch and the panel draws above the mask.
      */
-    private void showMaskAndPanel(Activity a) {
+    private void showMaskAndPanel(Activity activity) {
         removeFromParent();
-        addMaskLayout(a);
-        int buttonId = ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_white");
-        setBackgroundResource(buttonId);
+        addMaskLayout(activity);
+        int backgroundId = ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_white");
+        setBackgroundResource(backgroundId);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         // The panel is fixed at 360x230dp and centered.
-        flp.width = ScreenUtil.dp2px(a, 360);
-        flp.height = ScreenUtil.dp2px(a, 230);
+        flp.width = ScreenUtil.dp2px(activity, 360);
+        flp.height = ScreenUtil.dp2px(activity, 230);
         flp.gravity = Gravity.CENTER;
         // This hook sees flp before addContentView applies it.
         attachFullScreen(this, flp);
-        a.addContentView(this, flp);
+        activity.addContentView(this, flp);
     }
 
     public void showSuccessState() {
         logStatus(" 展示登录成功 view ...");
-        final Activity a = ActivityTracker.getInstance().getCurrentActivity();
-        if (a == null || a.isFinishing())
+        final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        if (activity == null || activity.isFinishing())
             return;
-        showMaskAndPanel(a);
-        ImageView sv = new ImageView(a);
-        sv.setId(10007);
-        int buttonId = ResourceUtil.getIdentifier("drawable", "login_success");
-        sv.setBackgroundResource(buttonId);
+        showMaskAndPanel(activity);
+        ImageView iconView = new ImageView(activity);
+        iconView.setId(10007);
+        int iconId = ResourceUtil.getIdentifier("drawable", "login_success");
+        iconView.setBackgroundResource(iconId);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        params.setMargins(0, 0, ScreenUtil.dp2px(a, 20), 0);
-        params.width = ScreenUtil.dp2px(a, 60);
-        params.height = ScreenUtil.dp2px(a, 60);
-        layoutSuccessIcon(sv, params);
-        addView(sv, params);
+        params.setMargins(0, 0, ScreenUtil.dp2px(activity, 20), 0);
+        params.width = ScreenUtil.dp2px(activity, 60);
+        params.height = ScreenUtil.dp2px(activity, 60);
+        layoutSuccessIcon(iconView, params);
+        addView(iconView, params);
 
-        TextView msgView = new TextView(a);
+        TextView msgView = new TextView(activity);
         String sucText = Logger2.getStrings().getString("jh_login_suc");
         msgView.setText(sucText);
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -241,8 +241,8 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         msgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        msgParams.addRule(RelativeLayout.BELOW, sv.getId());
-        msgParams.setMargins(0, ScreenUtil.dp2px(a, 20), 0, 0);
+        msgParams.addRule(RelativeLayout.BELOW, iconView.getId());
+        msgParams.setMargins(0, ScreenUtil.dp2px(activity, 20), 0, 0);
         layoutSuccessText(msgView, msgParams);
         addView(msgView, msgParams);
         // dismiss automatically shortly after showing success
@@ -260,29 +260,29 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
 
     public void showFailState() {
         logStatus(" 展示失败 view ...");
-        final Activity a = ActivityTracker.getInstance().getCurrentActivity();
-        if (a == null || a.isFinishing())
+        final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        if (activity == null || activity.isFinishing())
             return;
-        showMaskAndPanel(a);
+        showMaskAndPanel(activity);
 
         // Only the failure state gets a close button. Success dismisses itself, and the logging
         // state has neither.
-        addCloseButton(a);
-        ImageView sv = new ImageView(a);
-        sv.setId(10008);
-        int buttonId = ResourceUtil.getIdentifier("drawable", "login_fail");
-        sv.setBackgroundResource(buttonId);
+        addCloseButton(activity);
+        ImageView iconView = new ImageView(activity);
+        iconView.setId(10008);
+        int iconId = ResourceUtil.getIdentifier("drawable", "login_fail");
+        iconView.setBackgroundResource(iconId);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        params.setMargins(0, 0, ScreenUtil.dp2px(a, 20), 0);
-        params.width = ScreenUtil.dp2px(a, 60);
-        params.height = ScreenUtil.dp2px(a, 60);
-        layoutFailIcon(sv, params);
-        addView(sv, params);
+        params.setMargins(0, 0, ScreenUtil.dp2px(activity, 20), 0);
+        params.width = ScreenUtil.dp2px(activity, 60);
+        params.height = ScreenUtil.dp2px(activity, 60);
+        layoutFailIcon(iconView, params);
+        addView(iconView, params);
 
-        TextView msgView = new TextView(a);
+        TextView msgView = new TextView(activity);
         String failText = Logger2.getStrings().getString("jh_dl_login_fail");
         msgView.setText(failText);
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -292,8 +292,8 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         msgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        msgParams.addRule(RelativeLayout.BELOW, sv.getId());
-        msgParams.setMargins(0, ScreenUtil.dp2px(a, 20), 0, 0);
+        msgParams.addRule(RelativeLayout.BELOW, iconView.getId());
+        msgParams.setMargins(0, ScreenUtil.dp2px(activity, 20), 0, 0);
         layoutFailText(msgView, msgParams);
         addView(msgView, msgParams);
     }
@@ -341,25 +341,25 @@ public class LoginStatusView extends RelativeLayout implements LoginView {
     /**
      * The layout hooks below are empty; overrides receive the params before the view is added.
      */
-    public void attachFullScreen(View view, FrameLayout.LayoutParams mLp) {
+    public void attachFullScreen(View view, FrameLayout.LayoutParams params) {
     }
 
-    public void layoutLoggingIcon(ImageView loggingView, RelativeLayout.LayoutParams mLp) {
+    public void layoutLoggingIcon(ImageView loggingView, RelativeLayout.LayoutParams params) {
     }
 
-    public void layoutFailIcon(ImageView sv, LayoutParams mParams) {
+    public void layoutFailIcon(ImageView iconView, LayoutParams params) {
     }
 
-    public void layoutFailText(TextView msgView, LayoutParams mParams) {
+    public void layoutFailText(TextView msgView, LayoutParams params) {
     }
 
-    public void layoutSuccessText(TextView msgView, LayoutParams mParams) {
+    public void layoutSuccessText(TextView msgView, LayoutParams params) {
     }
 
-    public void layoutSuccessIcon(ImageView sv, LayoutParams mParams) {
+    public void layoutSuccessIcon(ImageView iconView, LayoutParams params) {
     }
 
-    public void layoutIcon(ImageView closeView, LayoutParams mLp) {
+    public void layoutIcon(ImageView closeView, LayoutParams params) {
 
     }
 }
