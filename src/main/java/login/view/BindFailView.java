@@ -64,8 +64,8 @@ public class BindFailView extends RelativeLayout implements LoginView {
 
     // Semi-transparent full-screen mask that swallows touches behind the dialog
     @SuppressLint("ClickableViewAccessibility")
-    private void addMaskView(Activity context) {
-        mask = new RelativeLayout(context);
+    private void addMaskView(Activity activity) {
+        mask = new RelativeLayout(activity);
         // Black at alpha 160 of 255, about 63% opaque.
         mask.setBackgroundColor(Color.argb(160, 0, 0, 0));
         mask.setOnTouchListener(new OnTouchListener() {
@@ -79,7 +79,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Added before the dialog, so the dialog, added later to the same content frame, draws
         // above it.
-        context.addContentView(mask, params);
+        activity.addContentView(mask, params);
     }
 
     private void log(String message) {
@@ -110,10 +110,10 @@ public class BindFailView extends RelativeLayout implements LoginView {
             fail.setId(100014);
             fail.setTextColor(Color.BLACK);
             fail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            LayoutParams l1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LayoutParams failLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The 72dp top margin keeps the message clear of the close button area at the top.
-            l1.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 72), ScreenUtil.dp2px(activity, 20), 0);
-            addView(fail, l1);
+            failLayout.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 72), ScreenUtil.dp2px(activity, 20), 0);
+            addView(fail, failLayout);
 
             Button bindButton = new Button(activity);
             bindButton.setPadding(0, 0, 0, 0);
@@ -239,7 +239,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
      * Empty by default. It is called with the default params before the button is added, so
      * overriding it changes the layout.
      */
-    public void layoutCancelButton(Button enterButton, LayoutParams layoutParam) {
+    public void layoutCancelButton(Button cancelButton, LayoutParams layoutParam) {
     }
 
     public void layoutConfirmButton(Button enterButton, LayoutParams layoutParam) {
@@ -251,7 +251,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void setLoginAdapter(AbstractLoginAdapter listener) {
-        LoginAdapterHolder.setLoginAdapter(this, listener);
+    public void setLoginAdapter(AbstractLoginAdapter adapter) {
+        LoginAdapterHolder.setLoginAdapter(this, adapter);
     }
 }

@@ -52,8 +52,8 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
     // Semi-transparent full-screen mask that swallows touches behind the dialog
     @SuppressLint("ClickableViewAccessibility")
-    private void addMaskView(Activity context) {
-        mask = new RelativeLayout(context);
+    private void addMaskView(Activity activity) {
+        mask = new RelativeLayout(activity);
         // Black at alpha 160 of 255, about 63% opaque.
         mask.setBackgroundColor(Color.argb(160, 0, 0, 0));
         mask.setOnTouchListener(new View.OnTouchListener() {
@@ -67,7 +67,7 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Added before the dialog, so the dialog, added later to the same content frame, draws
         // above the mask.
-        context.addContentView(mask, params);
+        activity.addContentView(mask, params);
     }
 
     private CancellationCheckListener listener;
@@ -144,11 +144,11 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
             titleText.setTextColor(Color.parseColor("#515359"));
             titleText.setTextSize(Logger2.getStrings().getDimension("jh_text_22"));
             titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            final LayoutParams layoutTitle = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutTitle.setMargins(0, ScreenUtil.dp2px(activity, 28), 0, 0);
-            layoutTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutTitle(titleText, layoutTitle);
-            addView(titleText, layoutTitle);
+            final LayoutParams titleLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleLayout.setMargins(0, ScreenUtil.dp2px(activity, 28), 0, 0);
+            titleLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutTitle(titleText, titleLayout);
+            addView(titleText, titleLayout);
 
 
             TextView notice = new TextView(activity);
@@ -157,29 +157,29 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
             notice.setId(100014);
             notice.setTextColor(Color.parseColor("#3875F6"));
             notice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            final LayoutParams layout1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final LayoutParams noticeLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The notice has no rule tying it to the title. Its 72dp top margin alone keeps it
             // under the title, which starts 28dp down.
-            layout1.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 72), ScreenUtil.dp2px(activity, 20), 0);
-            layoutNotice(notice, layout1);
-            addView(notice, layout1);
+            noticeLayout.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 72), ScreenUtil.dp2px(activity, 20), 0);
+            layoutNotice(notice, noticeLayout);
+            addView(notice, noticeLayout);
 
             TextView desc = new TextView(activity);
             desc.setText(Logger2.getStrings().getString("jh_zx_check_desc"));
             desc.setId(100022);
             desc.setTextColor(Color.parseColor("#4c4e55"));
             desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            final LayoutParams layout2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layout2.addRule(RelativeLayout.BELOW, notice.getId());
-            layout2.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 27), ScreenUtil.dp2px(activity, 20), 0);
-            layoutDesc(desc, layout2);
-            addView(desc, layout2);
+            final LayoutParams descLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            descLayout.addRule(RelativeLayout.BELOW, notice.getId());
+            descLayout.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 27), ScreenUtil.dp2px(activity, 20), 0);
+            layoutDesc(desc, descLayout);
+            addView(desc, descLayout);
 
 
-            Button bindButton = new Button(activity);
-            bindButton.setPadding(0, 0, 0, 0);
-            bindButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_gray"));
-            bindButton.setOnClickListener(new OnClickListener() {
+            Button cancelButton = new Button(activity);
+            cancelButton.setPadding(0, 0, 0, 0);
+            cancelButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_gray"));
+            cancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     log(" 取消");
@@ -190,20 +190,20 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
                     removeViews();
                 }
             });
-            bindButton.setText(Logger2.getStrings().getString("jh_zx_check_can"));
-            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
-            bindButton.setGravity(Gravity.CENTER);
-            bindButton.setTextColor(Color.parseColor("#3875F6"));
-            LayoutParams layoutButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            layoutButton.width = ScreenUtil.dp2px(activity, 138);
-            layoutButton.height = ScreenUtil.dp2px(activity, 45);
+            cancelButton.setText(Logger2.getStrings().getString("jh_zx_check_can"));
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
+            cancelButton.setGravity(Gravity.CENTER);
+            cancelButton.setTextColor(Color.parseColor("#3875F6"));
+            LayoutParams cancelButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            cancelButtonLayout.width = ScreenUtil.dp2px(activity, 138);
+            cancelButtonLayout.height = ScreenUtil.dp2px(activity, 45);
             // The two 138dp buttons sit in the bottom corners with 20dp side margins, using 316dp
             // of the dialog's width in all.
-            layoutButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutButton.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutButton.setMargins(ScreenUtil.dp2px(activity, 20), 0, 0, ScreenUtil.dp2px(activity, 28));
-            layoutCancelButton(bindButton, layoutButton);
-            addView(bindButton, layoutButton);
+            cancelButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            cancelButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            cancelButtonLayout.setMargins(ScreenUtil.dp2px(activity, 20), 0, 0, ScreenUtil.dp2px(activity, 28));
+            layoutCancelButton(cancelButton, cancelButtonLayout);
+            addView(cancelButton, cancelButtonLayout);
 
             Button enterButton = new Button(activity);
             enterButton.setPadding(0, 0, 0, 0);
@@ -234,8 +234,8 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
     }
 
     @Override
-    public void setLoginAdapter(AbstractLoginAdapter listener) {
-        LoginAdapterHolder.setLoginAdapter(this, listener);
+    public void setLoginAdapter(AbstractLoginAdapter adapter) {
+        LoginAdapterHolder.setLoginAdapter(this, adapter);
     }
 
     private void addCloseButton(Activity activity) {
@@ -282,13 +282,13 @@ public abstract class CancellationCheckView extends RelativeLayout implements Lo
 
     public abstract void layoutTitle(TextView title, LayoutParams layoutParam);
 
-    public abstract void layoutNotice(TextView title, LayoutParams layoutParam);
+    public abstract void layoutNotice(TextView notice, LayoutParams layoutParam);
 
-    public abstract void layoutDesc(TextView title, LayoutParams layoutParam);
+    public abstract void layoutDesc(TextView desc, LayoutParams layoutParam);
 
     public abstract void layoutContainer(View contentView, FrameLayout.LayoutParams layoutParams);
 
-    public abstract void layoutCancelButton(Button enterButton, LayoutParams layoutParam);
+    public abstract void layoutCancelButton(Button cancelButton, LayoutParams layoutParam);
 
     public abstract void layoutConfirmButton(Button enterButton, LayoutParams layoutParam);
 

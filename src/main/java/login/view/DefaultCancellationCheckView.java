@@ -33,15 +33,15 @@ public class DefaultCancellationCheckView extends CancellationCheckView {
     }
 
     @Override
-    public void layoutNotice(TextView title, LayoutParams layoutParam) {
+    public void layoutNotice(TextView notice, LayoutParams layoutParam) {
     }
 
     @Override
-    public void layoutDesc(TextView title, LayoutParams layoutParam) {
+    public void layoutDesc(TextView desc, LayoutParams layoutParam) {
     }
 
     @Override
-    public void layoutCancelButton(Button enterButton, LayoutParams layoutParam) {
+    public void layoutCancelButton(Button cancelButton, LayoutParams layoutParam) {
     }
 
     @Override
