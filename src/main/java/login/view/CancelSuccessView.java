@@ -35,10 +35,10 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
     private RelativeLayout overlay; // 添加一个半透明的 overlay
 
 
-    public CancelSuccessView(Context context, String type) {
+    public CancelSuccessView(Context context, String tag) {
         super(context);
         setPadding(0, 0, 0, 0);
-        setTag(type);
+        setTag(tag);
     }
 
     /**
@@ -146,52 +146,52 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
         activity.addContentView(this, lp);
 
 
-        TextView tvMsg = new TextView(activity);
-        tvMsg.setText(Logger2.getStrings().getString("jh_zx_account"));
+        TextView title = new TextView(activity);
+        title.setText(Logger2.getStrings().getString("jh_zx_account"));
         // Ids only need to be distinct inside this card, so the BELOW rules resolve: the notice
         // sits below the title, and the hint sits below the notice.
-        tvMsg.setId(10022);
-        tvMsg.setTextColor(Color.parseColor("#515359"));
-        tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        tvMsg.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.setMargins(ScreenUtil.dp2px(activity, 10),ScreenUtil.dp2px(activity, 24), ScreenUtil.dp2px(activity, 10), 0);
-        lp2.addRule(CENTER_HORIZONTAL);
-        styleTitle(tvMsg, lp2);
-        this.addView(tvMsg, lp2);
+        title.setId(10022);
+        title.setTextColor(Color.parseColor("#515359"));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(ScreenUtil.dp2px(activity, 10),ScreenUtil.dp2px(activity, 24), ScreenUtil.dp2px(activity, 10), 0);
+        titleParams.addRule(CENTER_HORIZONTAL);
+        styleTitle(title, titleParams);
+        this.addView(title, titleParams);
 
-        TextView tvMsg01 = new TextView(activity);
-        tvMsg01.setText(Logger2.getStrings().getString("jh_zx_suc_notice"));
-        tvMsg01.setId(100014);
-        tvMsg01.setTextColor(Color.parseColor("#357AF6"));
-        tvMsg01.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        tvMsg01.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp10.addRule(BELOW, tvMsg.getId());
-        lp10.setMargins(ScreenUtil.dp2px(activity, 20),ScreenUtil.dp2px(activity, 13), ScreenUtil.dp2px(activity, 20), 0);
-        styleNotice(tvMsg01, lp10);
-        this.addView(tvMsg01, lp10);
-
-
-
-        TextView tvMsg02 = new TextView(activity);
-        tvMsg02.setText(Logger2.getStrings().getString("jh_zx_suc_down"));
-        tvMsg02.setId(100023);
-        tvMsg02.setTextColor(Color.parseColor("#868789"));
-        tvMsg02.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        tvMsg02.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-
-        RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp11.addRule(BELOW, tvMsg01.getId());
-        lp11.setMargins(ScreenUtil.dp2px(activity, 20),ScreenUtil.dp2px(activity, 13), ScreenUtil.dp2px(activity, 20), 0);
-        styleHint(tvMsg02, lp11);
-        this.addView(tvMsg02, lp11);
+        TextView notice = new TextView(activity);
+        notice.setText(Logger2.getStrings().getString("jh_zx_suc_notice"));
+        notice.setId(100014);
+        notice.setTextColor(Color.parseColor("#357AF6"));
+        notice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        notice.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        RelativeLayout.LayoutParams noticeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        noticeParams.addRule(BELOW, title.getId());
+        noticeParams.setMargins(ScreenUtil.dp2px(activity, 20),ScreenUtil.dp2px(activity, 13), ScreenUtil.dp2px(activity, 20), 0);
+        styleNotice(notice, noticeParams);
+        this.addView(notice, noticeParams);
 
 
-        Button safeBt = new Button(activity);
-        safeBt.setPadding(0, 0, 0, 0);
-        safeBt.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
-        safeBt.setOnClickListener(new OnClickListener() {
+
+        TextView hint = new TextView(activity);
+        hint.setText(Logger2.getStrings().getString("jh_zx_suc_down"));
+        hint.setId(100023);
+        hint.setTextColor(Color.parseColor("#868789"));
+        hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        hint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+
+        RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        hintParams.addRule(BELOW, notice.getId());
+        hintParams.setMargins(ScreenUtil.dp2px(activity, 20),ScreenUtil.dp2px(activity, 13), ScreenUtil.dp2px(activity, 20), 0);
+        styleHint(hint, hintParams);
+        this.addView(hint, hintParams);
+
+
+        Button exitButton = new Button(activity);
+        exitButton.setPadding(0, 0, 0, 0);
+        exitButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
+        exitButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -203,38 +203,38 @@ public class CancelSuccessView extends RelativeLayout implements LoginView {
             }
         });
 
-        safeBt.setText(Logger2.getStrings().getString("jh_zx_suc_exit"));
-        safeBt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        safeBt.setGravity(Gravity.CENTER);
-        safeBt.setTextColor(Color.WHITE);
-        safeBt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp6.width = ScreenUtil.dp2px(activity, 288);
-        lp6.height = ScreenUtil.dp2px(activity, 46);
+        exitButton.setText(Logger2.getStrings().getString("jh_zx_suc_exit"));
+        exitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        exitButton.setGravity(Gravity.CENTER);
+        exitButton.setTextColor(Color.WHITE);
+        exitButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        RelativeLayout.LayoutParams exitButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        exitButtonParams.width = ScreenUtil.dp2px(activity, 288);
+        exitButtonParams.height = ScreenUtil.dp2px(activity, 46);
         // Pinned to the bottom edge with a 20 dp gap, independent of the text above.
-        lp6.addRule(ALIGN_PARENT_BOTTOM);
-        lp6.addRule(CENTER_HORIZONTAL);
-        lp6.setMargins(0, 0, 0, ScreenUtil.dp2px(activity, 20));
-        styleButton(safeBt, lp6);
-        this.addView(safeBt, lp6);
+        exitButtonParams.addRule(ALIGN_PARENT_BOTTOM);
+        exitButtonParams.addRule(CENTER_HORIZONTAL);
+        exitButtonParams.setMargins(0, 0, 0, ScreenUtil.dp2px(activity, 20));
+        styleButton(exitButton, exitButtonParams);
+        this.addView(exitButton, exitButtonParams);
     }
 
     /**
      * Empty styling hooks for subclasses. Each is called after the defaults are set and before its
      * view is added, so changes to the view or params take effect.
      */
-    public void styleTitle(TextView tvMsg, LayoutParams lp2) {
+    public void styleTitle(TextView title, LayoutParams titleParams) {
 
     }
 
-    public void styleButton(Button safeBt, LayoutParams lp3) {
+    public void styleButton(Button exitButton, LayoutParams exitButtonParams) {
 
     }
 
-    public void styleNotice(TextView tvMsg01, RelativeLayout.LayoutParams lp) {
+    public void styleNotice(TextView notice, RelativeLayout.LayoutParams noticeParams) {
     }
 
-    public void styleHint(TextView tvMsg02, RelativeLayout.LayoutParams lp2) {
+    public void styleHint(TextView hint, RelativeLayout.LayoutParams hintParams) {
     }
 
     public void styleRootView(View rootView, FrameLayout.LayoutParams layoutParams) {

@@ -36,9 +36,9 @@ public class LogoutView extends RelativeLayout implements LoginView {
 
     private CancellationCheckListener callback;
     private RelativeLayout overlay; // 添加一个半透明的 overlay
-    public LogoutView(Context context, String type) {
+    public LogoutView(Context context, String tag) {
         super(context);
-        setTag(type);
+        setTag(tag);
     }
     private void log(String msg){
         Logger2.log("LogOutView ---" + msg);
@@ -165,17 +165,17 @@ public class LogoutView extends RelativeLayout implements LoginView {
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setTextColor(Color.parseColor("#95979D"));
         cancelButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp9.width = ScreenUtil.dp2px( activity, 150);
-        lp9.height = ScreenUtil.dp2px( activity, 46);
+        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        cancelParams.width = ScreenUtil.dp2px( activity, 150);
+        cancelParams.height = ScreenUtil.dp2px( activity, 46);
         // Cancel sits bottom-left and confirm bottom-right, each 150 dp wide with 20 dp outer
         // margins. At the full 360 dp width this leaves a 20 dp gap between them
         // (20+150+20+150+20).
-        lp9.addRule(ALIGN_PARENT_BOTTOM);
-        lp9.addRule(ALIGN_PARENT_LEFT);
-        lp9.setMargins(ScreenUtil.dp2px( activity, 20), 0, 0, ScreenUtil.dp2px( activity, 33));
-        styleCancel(cancelButton,lp9);
-        this.addView(cancelButton, lp9);
+        cancelParams.addRule(ALIGN_PARENT_BOTTOM);
+        cancelParams.addRule(ALIGN_PARENT_LEFT);
+        cancelParams.setMargins(ScreenUtil.dp2px( activity, 20), 0, 0, ScreenUtil.dp2px( activity, 33));
+        styleCancel(cancelButton,cancelParams);
+        this.addView(cancelButton, cancelParams);
 
         // 确定按钮
         Button confirmButton = new Button(activity);
@@ -197,14 +197,14 @@ public class LogoutView extends RelativeLayout implements LoginView {
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextColor( Color.WHITE);
-        RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp10.width = ScreenUtil.dp2px( activity, 150);
-        lp10.height = ScreenUtil.dp2px( activity, 46);
-        lp10.addRule(ALIGN_PARENT_BOTTOM);
-        lp10.addRule(ALIGN_PARENT_RIGHT);
-        lp10.setMargins(0, 0, ScreenUtil.dp2px( activity, 20), ScreenUtil.dp2px( activity, 33));
-        styleConfirm(confirmButton,lp10);
-        this.addView(confirmButton, lp10);
+        RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        confirmParams.width = ScreenUtil.dp2px( activity, 150);
+        confirmParams.height = ScreenUtil.dp2px( activity, 46);
+        confirmParams.addRule(ALIGN_PARENT_BOTTOM);
+        confirmParams.addRule(ALIGN_PARENT_RIGHT);
+        confirmParams.setMargins(0, 0, ScreenUtil.dp2px( activity, 20), ScreenUtil.dp2px( activity, 33));
+        styleConfirm(confirmButton,confirmParams);
+        this.addView(confirmButton, confirmParams);
     }
 
     /**

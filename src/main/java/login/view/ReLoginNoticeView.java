@@ -39,10 +39,10 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
     private OffsiteDialogListener listener;
     private RelativeLayout mask;
 
-    public ReLoginNoticeView(Context context, String authorString) {
+    public ReLoginNoticeView(Context context, String tag) {
         super(context);
         this.setPadding(0, 0, 0, 0);
-        this.setTag(authorString);
+        this.setTag(tag);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
     }
 
     @Override
-    public void show(String s) {
+    public void show(String extra) {
         showContent();
     }
 
@@ -171,18 +171,18 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
 
 
         // 顶部提示图标
-        ImageView topicon = new ImageView(activity);
+        ImageView topIcon = new ImageView(activity);
         // These ids let the title and notice be placed BELOW their siblings, so they must stay
         // distinct within this view.
-        topicon.setId(10009);
-        int id = ResourceUtil.getIdentifier("drawable", "login_notice_blue");
-        topicon.setBackgroundResource(id);
+        topIcon.setId(10009);
+        int iconId = ResourceUtil.getIdentifier("drawable", "login_notice_blue");
+        topIcon.setBackgroundResource(iconId);
         RelativeLayout.LayoutParams topIconLp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         topIconLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         topIconLp.setMargins(0, ScreenUtil.dp2px(activity, 48), 0, 0);
-        layoutIcon(topicon,topIconLp);
-        addView(topicon, topIconLp);
+        layoutIcon(topIcon,topIconLp);
+        addView(topIcon, topIconLp);
 
 
         // 其他账号登录提示
@@ -194,7 +194,7 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
         RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleParam.addRule(RelativeLayout.BELOW, topicon.getId());
+        titleParam.addRule(RelativeLayout.BELOW, topIcon.getId());
         titleParam.setMargins(ScreenUtil.dp2px(activity, 40), ScreenUtil.dp2px(activity, 14),
                 ScreenUtil.dp2px(activity, 40), 0);
         layoutTitle(title,titleParam);
@@ -202,26 +202,26 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
 
 
         // 其他账号提示文字
-        TextView loginTypeName= new TextView(activity);
-        loginTypeName.setId(10011);
-        loginTypeName.setGravity(Gravity.CENTER);
-        loginTypeName.setText(Logger2.getStrings().getString("jh_login_other_notice"));
-        loginTypeName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_16"));
-        loginTypeName.setTextColor(Color.parseColor("#909190"));
-        RelativeLayout.LayoutParams loginTypeParam = new RelativeLayout.LayoutParams(
+        TextView notice= new TextView(activity);
+        notice.setId(10011);
+        notice.setGravity(Gravity.CENTER);
+        notice.setText(Logger2.getStrings().getString("jh_login_other_notice"));
+        notice.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_16"));
+        notice.setTextColor(Color.parseColor("#909190"));
+        RelativeLayout.LayoutParams noticeParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        loginTypeParam.addRule(RelativeLayout.BELOW, title.getId());
-        loginTypeParam.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 14),
+        noticeParam.addRule(RelativeLayout.BELOW, title.getId());
+        noticeParam.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 14),
                 ScreenUtil.dp2px(activity, 20), 0);
 
-        layoutNotice(loginTypeName,loginTypeParam);
-        addView(loginTypeName, loginTypeParam);
+        layoutNotice(notice,noticeParam);
+        addView(notice, noticeParam);
 
         // 重新登录按钮
-        Button completeB = new Button(activity);
-        completeB.setPadding(0, 0, 0, 0);
-        completeB.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
-        completeB.setOnClickListener(new OnClickListener() {
+        Button reloginButton = new Button(activity);
+        reloginButton.setPadding(0, 0, 0, 0);
+        reloginButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
+        reloginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getListener(ReLoginNoticeView.this) != null) {
@@ -232,21 +232,21 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
                 dismiss(ReLoginNoticeView.this);
             }
         });
-        completeB.setText(Logger2.getStrings().getString("jh_re_login"));
-        completeB.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
-        completeB.setGravity(Gravity.CENTER);
-        completeB.setTextColor(Color.WHITE);
-        completeB.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        RelativeLayout.LayoutParams completeBParam = new RelativeLayout.LayoutParams(
+        reloginButton.setText(Logger2.getStrings().getString("jh_re_login"));
+        reloginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
+        reloginButton.setGravity(Gravity.CENTER);
+        reloginButton.setTextColor(Color.WHITE);
+        reloginButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        RelativeLayout.LayoutParams reloginButtonParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        completeBParam.width = ScreenUtil.dp2px(activity, 322);
-        completeBParam.height = ScreenUtil.dp2px(activity, 46);
-        completeBParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        completeBParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        completeBParam.setMargins(0, 0, 0, ScreenUtil.dp2px(activity, 23));
+        reloginButtonParam.width = ScreenUtil.dp2px(activity, 322);
+        reloginButtonParam.height = ScreenUtil.dp2px(activity, 46);
+        reloginButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        reloginButtonParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        reloginButtonParam.setMargins(0, 0, 0, ScreenUtil.dp2px(activity, 23));
 
-        layoutButton(completeB,completeBParam);
-        addView(completeB, completeBParam);
+        layoutButton(reloginButton,reloginButtonParam);
+        addView(reloginButton, reloginButtonParam);
     }
 
     /**
@@ -256,23 +256,23 @@ public class ReLoginNoticeView extends RelativeLayout implements LoginView {
 
     }
 
-    public void layoutContainer(View btn, FrameLayout.LayoutParams containerParam) {
+    public void layoutContainer(View container, FrameLayout.LayoutParams containerParam) {
 
     }
 
-    public void layoutTitle(TextView btn, RelativeLayout.LayoutParams titleParam) {
+    public void layoutTitle(TextView title, RelativeLayout.LayoutParams titleParam) {
 
     }
 
-    public void layoutIcon(ImageView mIcon, RelativeLayout.LayoutParams topIconLp) {
+    public void layoutIcon(ImageView icon, RelativeLayout.LayoutParams topIconLp) {
 
     }
 
-    public void layoutNotice(TextView mNotice, RelativeLayout.LayoutParams loginTypeParam) {
+    public void layoutNotice(TextView notice, RelativeLayout.LayoutParams noticeParam) {
 
     }
 
-    public void layoutButton(TextView btn, RelativeLayout.LayoutParams loginTypeParam) {
+    public void layoutButton(TextView button, RelativeLayout.LayoutParams buttonParam) {
 
     }
 
