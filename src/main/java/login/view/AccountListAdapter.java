@@ -33,7 +33,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
     private int firstActive;
 
     private OnButtonClickListener listener;
-    public AccountListAdapter(Context context, ArrayList<AccountBindBean> accounts, int sts) {
+    public AccountListAdapter(Context context, ArrayList<AccountBindBean> accounts, int bindCount) {
         this.context = context;
         if(!accounts.isEmpty()) {
             // Only the first account is kept. subList returns a view backed by the caller's list,
@@ -44,7 +44,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         }
     }
 
-    public void setAccounts(ArrayList<AccountBindBean> accounts, int sts) {
+    public void setAccounts(ArrayList<AccountBindBean> accounts, int bindCount) {
         // An empty list leaves the previous accounts in place, but observers are still notified.
         if(!accounts.isEmpty()) {
             this.accounts = accounts.subList(0, 1);
@@ -72,15 +72,15 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each row is built from scratch and tagged with a fresh holder.
         ViewHolder holder = new ViewHolder();
-        RelativeLayout item_artist_relativelayout = new RelativeLayout(context);
+        RelativeLayout rowView = new RelativeLayout(context);
 
-        ViewGroup.LayoutParams item_artist_layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        item_artist_relativelayout.setBackgroundColor(Color.WHITE);
+        rowView.setBackgroundColor(Color.WHITE);
         // The row is 66 dp tall and the coloured strip inside it is 56 dp, vertically centred,
         // which leaves 5 dp above and below.
-        item_artist_layoutParams.height = ScreenUtil.dp2px(context, 66);
-        item_artist_relativelayout.setLayoutParams(item_artist_layoutParams);
+        rowParams.height = ScreenUtil.dp2px(context, 66);
+        rowView.setLayoutParams(rowParams);
 
         LinearLayout linearLayoutColor = new LinearLayout(context);
         linearLayoutColor.setOrientation(LinearLayout.HORIZONTAL);
@@ -90,7 +90,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsColor.height = ScreenUtil.dp2px(context, 56);
         layoutParamsColor.addRule(RelativeLayout.CENTER_VERTICAL);
-        item_artist_relativelayout.addView(linearLayoutColor, layoutParamsColor);
+        rowView.addView(linearLayoutColor, layoutParamsColor);
 
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams iconViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -147,9 +147,9 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         ViewHolder.setNameView(holder,nameView);
         ViewHolder.setBadgeView(holder,badgeTextView);
         ViewHolder.setStatusView(holder,arrowView);
-        item_artist_relativelayout.setTag(holder);
+        rowView.setTag(holder);
         // The row id equals its position, starting at 0.
-        item_artist_relativelayout.setId(position);
+        rowView.setId(position);
 
         ViewHolder.getIconView(holder).setBackgroundResource(accounts.get(position).getIconId());
         // For the LoginFormat.TU login type, the row shows the localized jh_login_guest string
@@ -190,7 +190,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
             ViewHolder.getStatusView(holder).setVisibility(View.INVISIBLE);
         }
 
-        return item_artist_relativelayout;
+        return rowView;
     }
 
     public abstract int getStatusColor();

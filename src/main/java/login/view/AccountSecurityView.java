@@ -68,10 +68,10 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
     private int bindCount = 0;
 
 
-    public AccountSecurityView(Context context, String authorString) {
+    public AccountSecurityView(Context context, String tag) {
         super(context);
         this.setPadding(0, 0, 0, 0);
-        this.setTag(authorString);
+        this.setTag(tag);
     }
 
 
@@ -79,12 +79,12 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
 
         // The clicked view's tag becomes an index into accountBeans. Only a row whose type equals
         // TU's login type triggers onSwitchAccount; other rows do nothing here.
-        int tag = PriceUtil.getPosition(v.getTag());
-        log("position: " + tag);
+        int position = PriceUtil.getPosition(v.getTag());
+        log("position: " + position);
         if (this.listener == null) {
             return;
         }
-        if (TextUtils.equals(LoginFormat.TU.getLoginType(), accountBeans.get(tag).getType())) {
+        if (TextUtils.equals(LoginFormat.TU.getLoginType(), accountBeans.get(position).getType())) {
             this.listener.onSwitchAccount();
         }
     }
@@ -109,8 +109,8 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         rootView.removeViews();
     }
 
-    private void log(String s) {
-        Logger2.log("login ActSecurityView ---" + s);
+    private void log(String msg) {
+        Logger2.log("login ActSecurityView ---" + msg);
     }
 
     private ArrayList<AccountBindBean> getUserBean() {
@@ -126,18 +126,18 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
             if (iconBean == null) {
                 continue;
             }
-            LoginFormat streamer = type.getAdapter().getLoginFormat();
-            log(" 创建 " + streamer.getLoginName() + " 视图");
+            LoginFormat format = type.getAdapter().getLoginFormat();
+            log(" 创建 " + format.getLoginName() + " 视图");
             AccountBindBean data = new AccountBindBean();
-            int ids = ResourceUtil.getIdentifier("drawable", iconBean.getNoBgIconName());
+            int iconId = ResourceUtil.getIdentifier("drawable", iconBean.getNoBgIconName());
 
-            data.setIconId(ids);
+            data.setIconId(iconId);
             // The sf flag is true only for format type 2.
-            data.setSf(streamer.getType() == 2);
-            data.setType(streamer.getLoginType());
+            data.setSf(format.getType() == 2);
+            data.setType(format.getLoginType());
 
             // 已绑定的账号排在最前
-            boolean bind = fillBindInfo(streamer.getType(), streamer.getSubType(), data);
+            boolean bind = fillBindInfo(format.getType(), format.getSubType(), data);
             // Bound entries go in at index 0, so they sit above the unbound ones but in reverse of
             // the order the types were listed: bound A, then unbound C, then bound B gives [B, A,
             // C].
@@ -151,7 +151,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         return accounts;
     }
 
-    private boolean fillBindInfo(int selfType,int loginSubType,AccountBindBean playerBean) {
+    private boolean fillBindInfo(int formatType,int formatSubType,AccountBindBean account) {
         // Only the first stored account with the same type and subtype is used, and null entries
         // are skipped.
         List<LoginAccountInfo> beans = LoginAccountStore.getInstance().getAccounts();
@@ -161,30 +161,30 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
             }
             int type = beans.get(i).getType();
             int subType = beans.get(i).getSubType();
-            if (selfType == type && loginSubType == subType ) {
-                playerBean.setOpenId(beans.get(i).getOpenId());
-                playerBean.setUnionId(beans.get(i).getUnionId());
+            if (formatType == type && formatSubType == subType ) {
+                account.setOpenId(beans.get(i).getOpenId());
+                account.setUnionId(beans.get(i).getUnionId());
                 // Phone and email names are masked before display. Other bound types show the
                 // stored name, and among them only TU gets a status text.
                 if (type == LoginFormat.PHONE.getType() || type == LoginFormat.EMAIL.getType()) {
-                    playerBean.setName(Logger2.getStrings().maskName(beans.get(i).getName()));
-                    playerBean.setStatus(Logger2.getStrings().getString("jh_dl_gh"));
+                    account.setName(Logger2.getStrings().maskName(beans.get(i).getName()));
+                    account.setStatus(Logger2.getStrings().getString("jh_dl_gh"));
                 } else {
-                    playerBean.setName(beans.get(i).getName());
-                    if(selfType == LoginFormat.TU.getType()) {
-                        playerBean.setStatus(Logger2.getStrings().getString("jh_bind"));
+                    account.setName(beans.get(i).getName());
+                    if(formatType == LoginFormat.TU.getType()) {
+                        account.setStatus(Logger2.getStrings().getString("jh_bind"));
                     }
                 }
-                playerBean.setBind(true);
+                account.setBind(true);
                 bindCount++;
                 return true;
             }
         }
         // When no stored account matches, the row shows the unbound text with a bind status, and
         // bindCount is not incremented.
-        playerBean.setName(Logger2.getStrings().getString("jh_unbind"));
-        playerBean.setStatus(Logger2.getStrings().getString("jh_bind"));
-        playerBean.setBind(false);
+        account.setName(Logger2.getStrings().getString("jh_unbind"));
+        account.setStatus(Logger2.getStrings().getString("jh_bind"));
+        account.setBind(false);
         return false;
     }
 
@@ -248,7 +248,7 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
     }
 
     @Override
-    public void show(String s) {
+    public void show(String extra) {
 
         // As in attachView, bindCount is read only after getUserBean has recomputed it.
         showContent(getUserBean(), bindCount);
@@ -331,8 +331,8 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
 
         listView.setAdapter(adapter);
         listView.setDivider(null);
-        int listSelect = ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_trans");
-        listView.setSelector(listSelect);
+        int selectorId = ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_trans");
+        listView.setSelector(selectorId);
         listView.setBackgroundColor(Color.WHITE);
         listView.setVerticalScrollBarEnabled(false);
         listView.setSmoothScrollbarEnabled(false);
@@ -352,9 +352,9 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         logoutButton = new Button(activity);
         logoutButton.setPadding(0, 0, 0, 0);
 
-        int identifier = ResourceUtil.getIdentifier("drawable", getLogoutBtnBgName());
+        int logoutBackgroundId = ResourceUtil.getIdentifier("drawable", getLogoutBtnBgName());
 
-        logoutButton.setBackgroundResource(identifier);
+        logoutButton.setBackgroundResource(logoutBackgroundId);
         logoutButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,13 +373,13 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         logoutButton.setGravity(Gravity.CENTER);
         logoutButton.setTextColor(Color.WHITE);
 
-        LayoutParams completeBParam = new LayoutParams(
+        LayoutParams logoutButtonParam = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        completeBParam.width = ScreenUtil.dp2px(activity, 300);
-        completeBParam.height = ScreenUtil.dp2px(activity, 50);
-        completeBParam.gravity = Gravity.CENTER_HORIZONTAL;
-        completeBParam.setMargins(ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, portraitOffset(20)), ScreenUtil.dp2px(activity, 30), 0);
-        addView(logoutButton, completeBParam);
+        logoutButtonParam.width = ScreenUtil.dp2px(activity, 300);
+        logoutButtonParam.height = ScreenUtil.dp2px(activity, 50);
+        logoutButtonParam.gravity = Gravity.CENTER_HORIZONTAL;
+        logoutButtonParam.setMargins(ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, portraitOffset(20)), ScreenUtil.dp2px(activity, 30), 0);
+        addView(logoutButton, logoutButtonParam);
         // The empty check keeps get(0) from throwing. The logout button is hidden when the first
         // row is the TU type.
         if(!accountBeans.isEmpty() && accountBeans.get(0).getType().equals(LoginFormat.TU.getLoginType())){
@@ -387,10 +387,10 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         }
 
         // 注销账号按钮
-        Button resetB = new Button(activity);
-        resetB.setPadding(0, 0, 0, 0);
-        resetB.setBackgroundResource(ResourceUtil.getIdentifier("drawable", getZxBtnBgName()));
-        resetB.setOnClickListener(new OnClickListener() {
+        Button cancellationButton = new Button(activity);
+        cancellationButton.setPadding(0, 0, 0, 0);
+        cancellationButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", getZxBtnBgName()));
+        cancellationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -399,19 +399,19 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
                 setViewVisible(View.GONE);
             }
         });
-        resetB.setText(Logger2.getStrings().getString("jh_deletion_act"));
-        resetB.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        resetB.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        resetB.setGravity(Gravity.CENTER);
-        resetB.setTextColor(Color.parseColor("#FF898989"));
+        cancellationButton.setText(Logger2.getStrings().getString("jh_deletion_act"));
+        cancellationButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        cancellationButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        cancellationButton.setGravity(Gravity.CENTER);
+        cancellationButton.setTextColor(Color.parseColor("#FF898989"));
 
-        LayoutParams resetBParam = new LayoutParams(
+        LayoutParams cancellationButtonParam = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        resetBParam.width = ScreenUtil.dp2px(activity, 300);
-        resetBParam.height = ScreenUtil.dp2px(activity, 50);
-        resetBParam.gravity = Gravity.CENTER_HORIZONTAL;
-        resetBParam.setMargins(ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, 10), ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, portraitOffset(20)));
-        addView(resetB, resetBParam);
+        cancellationButtonParam.width = ScreenUtil.dp2px(activity, 300);
+        cancellationButtonParam.height = ScreenUtil.dp2px(activity, 50);
+        cancellationButtonParam.gravity = Gravity.CENTER_HORIZONTAL;
+        cancellationButtonParam.setMargins(ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, 10), ScreenUtil.dp2px(activity, 30), ScreenUtil.dp2px(activity, portraitOffset(20)));
+        addView(cancellationButton, cancellationButtonParam);
     }
     @SuppressLint("ClickableViewAccessibility")
     public void addMaskView(Activity activity) {
@@ -437,13 +437,13 @@ public abstract class AccountSecurityView extends LinearLayout implements LoginV
         }
     }
 
-    public void updateList(ArrayList<AccountBindBean> accountBeans, int list) {
+    public void updateList(ArrayList<AccountBindBean> accountBeans, int bindCount) {
 
         this.accountBeans = accountBeans;
         // adapter stays null until showContent creates it, but the stored list is replaced either
         // way.
         if(adapter != null) {
-            adapter.setAccounts(accountBeans, list);
+            adapter.setAccounts(accountBeans, bindCount);
         }
         // With an empty list, or before showContent has built the button, there is no logout
         // button visibility to change.

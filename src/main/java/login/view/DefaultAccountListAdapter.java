@@ -12,8 +12,8 @@ import java.util.ArrayList;
  */
 public class DefaultAccountListAdapter extends AccountListAdapter {
 
-    public DefaultAccountListAdapter(Context context, ArrayList<AccountBindBean> accounts, int sts) {
-        super(context, accounts, sts);
+    public DefaultAccountListAdapter(Context context, ArrayList<AccountBindBean> accounts, int bindCount) {
+        super(context, accounts, bindCount);
     }
 
     @Override
