@@ -118,22 +118,22 @@ public class CancellationView extends LinearLayout implements LoginView {
         layoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
         this.addView(closeBtnView, layoutParams);
 
-        ImageView btnCloseBottom = new ImageView(activity);
+        ImageView closeIcon = new ImageView(activity);
         // The image does not take clicks, so taps fall through to closeBtnView, which owns the
         // listener.
-        btnCloseBottom.setClickable(false);
-        btnCloseBottom.setFocusable(false);
-        int bottomImgRes = ResourceUtil.getIdentifier("drawable", "login_closebtn");
-        btnCloseBottom.setBackgroundResource(bottomImgRes);
-        RelativeLayout.LayoutParams layoutParamsClose = new RelativeLayout.LayoutParams(
+        closeIcon.setClickable(false);
+        closeIcon.setFocusable(false);
+        int closeIconRes = ResourceUtil.getIdentifier("drawable", "login_closebtn");
+        closeIcon.setBackgroundResource(closeIconRes);
+        RelativeLayout.LayoutParams closeIconParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsClose.width = ScreenUtil.dp2px(activity, 20);
-        layoutParamsClose.height = ScreenUtil.dp2px(activity, 20);
-        layoutParamsClose.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 20), 0);
-        layoutParamsClose.addRule(RelativeLayout.CENTER_IN_PARENT);
-        onStyleCloseButton(btnCloseBottom,layoutParamsClose);
-        closeBtnView.addView(btnCloseBottom,layoutParamsClose);
+        closeIconParams.width = ScreenUtil.dp2px(activity, 20);
+        closeIconParams.height = ScreenUtil.dp2px(activity, 20);
+        closeIconParams.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 20), 0);
+        closeIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        onStyleCloseButton(closeIcon,closeIconParams);
+        closeBtnView.addView(closeIcon,closeIconParams);
         closeBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,15 +155,15 @@ public class CancellationView extends LinearLayout implements LoginView {
         log(" 移除 view");
         removeAllViews();
 
-        ViewGroup     group = (ViewGroup) this.getParent();
-        if(group != null){
-            group.removeView(this);
+        ViewGroup parent = (ViewGroup) this.getParent();
+        if(parent != null){
+            parent.removeView(this);
         }
 
         if(overlay != null){
-            ViewGroup group2 = (ViewGroup) overlay.getParent();
-            if(group2 != null){
-                group2.removeView(overlay);
+            ViewGroup overlayParent = (ViewGroup) overlay.getParent();
+            if(overlayParent != null){
+                overlayParent.removeView(overlay);
             }
         }
 
@@ -216,7 +216,7 @@ public class CancellationView extends LinearLayout implements LoginView {
 
 
     @Override
-    public void show(String s) {
+    public void show(String extra) {
         showCancellationView();
     }
 
@@ -243,7 +243,7 @@ public class CancellationView extends LinearLayout implements LoginView {
 
             layoutParams.gravity = Gravity.CENTER;
 
-            onLayoutMain(CancellationView.this,layoutParams);
+            onLayoutMain(this,layoutParams);
 
             // addContentView puts the card into the activity's content FrameLayout, which is why
             // the params are FrameLayout ones. Calling this method again while the card is still
@@ -266,7 +266,7 @@ public class CancellationView extends LinearLayout implements LoginView {
             titleLayoutParams.setMargins(0, 0, ScreenUtil.dp2px(activity, 10), 0);
             titleLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             onStylePolicy(titleView,titleLayoutParams);
-            CancellationView.this.addView(titleView, titleLayoutParams);
+            addView(titleView, titleLayoutParams);
 
 
             TextView notice = new TextView(activity);
@@ -282,76 +282,76 @@ public class CancellationView extends LinearLayout implements LoginView {
             noticeLayoutParams.setMargins(ScreenUtil.dp2px(activity, 20),
                     ScreenUtil.dp2px(activity,portraitScale(20)),ScreenUtil.dp2px(activity, 10), 0);
             onStyleLink(notice,noticeLayoutParams);
-            CancellationView.this.addView(notice, noticeLayoutParams);
+            addView(notice, noticeLayoutParams);
             /**
              * 包含滚动列表
              */
             ScrollView scrollView = new ScrollView(activity);
             scrollView.setId(100015);
             scrollView.setPadding(0, 0, 0, 0);
-            LinearLayout.LayoutParams midLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            midLayoutParams.width = ScreenUtil.dp2px(activity, 320);
-            midLayoutParams.setMargins(ScreenUtil.dp2px(activity, 20),
+            scrollLayoutParams.width = ScreenUtil.dp2px(activity, 320);
+            scrollLayoutParams.setMargins(ScreenUtil.dp2px(activity, 20),
                     ScreenUtil.dp2px(activity, portraitScale(16)), ScreenUtil.dp2px(activity, 20), 0);
-            onStyleScroll(scrollView,midLayoutParams);
-            CancellationView.this.addView(scrollView, midLayoutParams);
+            onStyleScroll(scrollView,scrollLayoutParams);
+            addView(scrollView, scrollLayoutParams);
 
-            LinearLayout scrollView_L = new LinearLayout(activity);
-            scrollView_L.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams scrollViewL_LayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout scrollContent = new LinearLayout(activity);
+            scrollContent.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout.LayoutParams scrollContentParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            scrollViewL_LayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+            scrollContentParams.gravity = Gravity.CENTER_HORIZONTAL;
             // This sets the weight on the params already attached to the scrollView, so it still
             // applies at the next layout. The scroll area then takes the leftover height, which
             // keeps the buttons below it on screen.
-            midLayoutParams.weight = 1;
-            scrollView.addView(scrollView_L, scrollViewL_LayoutParams);
+            scrollLayoutParams.weight = 1;
+            scrollView.addView(scrollContent, scrollContentParams);
 
 
             //标题 须知
-            TextView when1 = new TextView(activity);
-            when1.setText(Logger2.getStrings().getString("jh_zx_policy_bz"));
-            when1.setId(100014);
-            when1.setTextColor(Color.BLACK);
-            when1.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+            TextView notesTitle = new TextView(activity);
+            notesTitle.setText(Logger2.getStrings().getString("jh_zx_policy_bz"));
+            notesTitle.setId(100014);
+            notesTitle.setTextColor(Color.BLACK);
+            notesTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     Logger2.getStrings().getDimension("jh_text_16"));
-            when1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            LinearLayout.LayoutParams when1LayoutParams = new LinearLayout.LayoutParams(
+            notesTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            LinearLayout.LayoutParams notesTitleParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
 
-            when1LayoutParams.setMargins(0, ScreenUtil.dp2px(activity, portraitScale(10)), ScreenUtil.dp2px(activity, 10), 0);
-            onStyleTitle(when1,when1LayoutParams);
-            scrollView_L.addView(when1, when1LayoutParams);
+            notesTitleParams.setMargins(0, ScreenUtil.dp2px(activity, portraitScale(10)), ScreenUtil.dp2px(activity, 10), 0);
+            onStyleTitle(notesTitle,notesTitleParams);
+            scrollContent.addView(notesTitle, notesTitleParams);
 
-            addPolicyDetail(activity,scrollView_L);
+            addPolicyDetail(activity,scrollContent);
 
-            TextView whenNotice = new TextView(activity);
-            whenNotice.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+            TextView bottomNotice = new TextView(activity);
+            bottomNotice.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     Logger2.getStrings().getDimension("jh_text_14"));
-            whenNotice.setBackgroundColor(Color.WHITE);
-            whenNotice.setText(Logger2.getStrings().getString("jh_zx_policy_notice_down"));
-            whenNotice.setTextColor(Color.BLACK);
-            LinearLayout.LayoutParams whenNoticeML = new LinearLayout.LayoutParams(
+            bottomNotice.setBackgroundColor(Color.WHITE);
+            bottomNotice.setText(Logger2.getStrings().getString("jh_zx_policy_notice_down"));
+            bottomNotice.setTextColor(Color.BLACK);
+            LinearLayout.LayoutParams bottomNoticeParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            whenNoticeML.setMargins(0, ScreenUtil.dp2px(activity, 10), 0, 0);
-            onStyleNotice(whenNotice,whenNoticeML);
-            scrollView_L.addView(whenNotice,whenNoticeML);
+            bottomNoticeParams.setMargins(0, ScreenUtil.dp2px(activity, 10), 0, 0);
+            onStyleNotice(bottomNotice,bottomNoticeParams);
+            scrollContent.addView(bottomNotice,bottomNoticeParams);
 
             //协议选择
-            LinearLayout xyLL = new LinearLayout(activity);
-            xyLL.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams xyyLL = new LinearLayout.LayoutParams(
+            LinearLayout agreementRow = new LinearLayout(activity);
+            agreementRow.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout.LayoutParams agreementRowParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            xyyLL.setMargins(ScreenUtil.dp2px(activity, 20),
+            agreementRowParams.setMargins(ScreenUtil.dp2px(activity, 20),
                     ScreenUtil.dp2px(activity, portraitScale(20)),
                     ScreenUtil.dp2px(activity, 20), 0);
-            addView(xyLL,xyyLL);
+            addView(agreementRow,agreementRowParams);
 
             //勾选框
             policyCheckBox = new CheckBox(activity);
@@ -361,26 +361,26 @@ public class CancellationView extends LinearLayout implements LoginView {
             policyCheckBox.setButtonDrawable(null);
             policyCheckBox.setBackgroundResource(checkResId);
 
-            LayoutParams layoutParamsyd = new LayoutParams(LayoutParams.WRAP_CONTENT,
+            LayoutParams checkBoxParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            layoutParamsyd.gravity =  Gravity.CENTER_VERTICAL;
-            layoutParamsyd.width =  ScreenUtil.dp2px(activity, 18);
-            layoutParamsyd.height =  ScreenUtil.dp2px(activity, 18);
-            layoutParamsyd.setMargins(ScreenUtil.dp2px(activity, 10),
+            checkBoxParams.gravity =  Gravity.CENTER_VERTICAL;
+            checkBoxParams.width =  ScreenUtil.dp2px(activity, 18);
+            checkBoxParams.height =  ScreenUtil.dp2px(activity, 18);
+            checkBoxParams.setMargins(ScreenUtil.dp2px(activity, 10),
                     0, ScreenUtil.dp2px(activity, 6), 0);
-            onStyleCheckBox(policyCheckBox,layoutParamsyd);
-            xyLL.addView(policyCheckBox,layoutParamsyd);
+            onStyleCheckBox(policyCheckBox,checkBoxParams);
+            agreementRow.addView(policyCheckBox,checkBoxParams);
 
-            TextView tv = new TextView(activity);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_14"));
-            tv.setText(Logger2.getStrings().getString("jh_zx_policy_xy1"));
-            tv.setTextColor(Color.BLACK);
-            LinearLayout.LayoutParams xy1 = new LinearLayout.LayoutParams(
+            TextView agreementText = new TextView(activity);
+            agreementText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_14"));
+            agreementText.setText(Logger2.getStrings().getString("jh_zx_policy_xy1"));
+            agreementText.setTextColor(Color.BLACK);
+            LinearLayout.LayoutParams agreementParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            xy1.gravity = Gravity.CENTER_VERTICAL;
-            onStyleAgreement(tv,xy1);
-            xyLL.addView(tv, xy1);
+            agreementParams.gravity = Gravity.CENTER_VERTICAL;
+            onStyleAgreement(agreementText,agreementParams);
+            agreementRow.addView(agreementText, agreementParams);
 
             SpannableString privacyString = new SpannableString(Logger2.getStrings().getString("jh_zx_policy_xy2"));
             privacyString.setSpan(new ClickableSpan() {
@@ -400,21 +400,21 @@ public class CancellationView extends LinearLayout implements LoginView {
                 }
             }, 0, privacyString.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             // ClickableSpan gets no clicks unless the TextView uses LinkMovementMethod.
-            tv.setMovementMethod(LinkMovementMethod.getInstance());
-            tv.append(privacyString);
+            agreementText.setMovementMethod(LinkMovementMethod.getInstance());
+            agreementText.append(privacyString);
 
             // Concatenating with "" turns a null config value into the text "null" instead of
             // passing null.
             SpannableString privacy2String = new SpannableString(""+Logger2.getStrings().getString("jh_zx_policy_xy3"));
-            tv.append(privacy2String);
+            agreementText.append(privacy2String);
 
             /**
              * 增加按钮
              */
-            final Button btn = new Button(activity);
-            btn.setPadding(0, 0, 0, 0);
-            btn.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
-            btn.setOnClickListener(new OnClickListener() {
+            final Button closeButton = new Button(activity);
+            closeButton.setPadding(0, 0, 0, 0);
+            closeButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
+            closeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     log(" 点击取消");
@@ -424,19 +424,19 @@ public class CancellationView extends LinearLayout implements LoginView {
                     removeViews();
                 }
             });
-            btn.setText(Logger2.getStrings().getString("jh_zx_close"));
-            btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
-            btn.setGravity(Gravity.CENTER);
-            btn.setTextColor(Color.WHITE);
-            LinearLayout.LayoutParams layoutParamsbtn1 = new LinearLayout.LayoutParams(
+            closeButton.setText(Logger2.getStrings().getString("jh_zx_close"));
+            closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
+            closeButton.setGravity(Gravity.CENTER);
+            closeButton.setTextColor(Color.WHITE);
+            LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            layoutParamsbtn1.width = ScreenUtil.dp2px(activity, 300);
-            layoutParamsbtn1.height = ScreenUtil.dp2px(activity, 50);
-            layoutParamsbtn1.gravity = Gravity.CENTER_HORIZONTAL;
-            layoutParamsbtn1.setMargins(0, ScreenUtil.dp2px(activity, portraitScale(20)), 0, 0);
-            onStyleButton(btn,layoutParamsbtn1);
-            CancellationView.this.addView(btn, layoutParamsbtn1);
+            closeButtonParams.width = ScreenUtil.dp2px(activity, 300);
+            closeButtonParams.height = ScreenUtil.dp2px(activity, 50);
+            closeButtonParams.gravity = Gravity.CENTER_HORIZONTAL;
+            closeButtonParams.setMargins(0, ScreenUtil.dp2px(activity, portraitScale(20)), 0, 0);
+            onStyleButton(closeButton,closeButtonParams);
+            addView(closeButton, closeButtonParams);
 
 
 
@@ -471,29 +471,29 @@ public class CancellationView extends LinearLayout implements LoginView {
             continueLayoutParams.setMargins(0, ScreenUtil.dp2px(activity, portraitScale(8)),
                     0, ScreenUtil.dp2px(activity, portraitScale(8)));
             onStyleContinue(continueView,continueLayoutParams);
-            CancellationView.this.addView(continueView, continueLayoutParams);
+            addView(continueView, continueLayoutParams);
 
             startCountdown();
         }
 
 
     }
-    public void addPolicyDetail(Activity activity,LinearLayout scrollView_L){
-        TextView when1_1 = new TextView(activity);
-        when1_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_16"));
-        when1_1.setBackgroundColor(Color.parseColor("#F5FAFE"));
-        when1_1.setText("1."
+    public void addPolicyDetail(Activity activity,LinearLayout scrollContent){
+        TextView detail = new TextView(activity);
+        detail.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_16"));
+        detail.setBackgroundColor(Color.parseColor("#F5FAFE"));
+        detail.setText("1."
                 + Logger2.getStrings().getString("jh_zx_policy_check")
                 + "\n\n2."+ Logger2.getStrings().getString("jh_zx_policy_down") +"\n");
-        when1_1.setTextColor(Color.GRAY);
+        detail.setTextColor(Color.GRAY);
         // These paddings are raw pixels, not dp.
-        when1_1.setPadding(20, 25, 10, 20);
-        LinearLayout.LayoutParams when1_1LayoutParams = new LinearLayout.LayoutParams(
+        detail.setPadding(20, 25, 10, 20);
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        when1_1LayoutParams.setMargins(0, ScreenUtil.dp2px(activity, 10), 0, 0);
-        onStyleDetail(when1_1,when1_1LayoutParams);
-        scrollView_L.addView(when1_1, when1_1LayoutParams);
+        detailParams.setMargins(0, ScreenUtil.dp2px(activity, 10), 0, 0);
+        onStyleDetail(detail,detailParams);
+        scrollContent.addView(detail, detailParams);
     }
 
     /**
@@ -512,31 +512,31 @@ public class CancellationView extends LinearLayout implements LoginView {
 
     }
 
-    public void onStyleTitle(TextView titleTv,LinearLayout.LayoutParams layoutParams){
+    public void onStyleTitle(TextView title,LinearLayout.LayoutParams layoutParams){
 
     }
 
-    public void onStylePolicy(TextView policyTv, LinearLayout.LayoutParams layoutParams){
+    public void onStylePolicy(TextView policyTitle, LinearLayout.LayoutParams layoutParams){
 
     }
 
-    public void onStyleCloseButton(ImageView closeImgBtn, RelativeLayout.LayoutParams layoutParams){
+    public void onStyleCloseButton(ImageView closeIcon, RelativeLayout.LayoutParams layoutParams){
 
     }
 
-    public void onStyleNotice(TextView policyTv, LinearLayout.LayoutParams layoutParams){
+    public void onStyleNotice(TextView notice, LinearLayout.LayoutParams layoutParams){
 
     }
 
-    public void onStyleDetail(TextView policyTv, LinearLayout.LayoutParams layoutParams){
+    public void onStyleDetail(TextView detail, LinearLayout.LayoutParams layoutParams){
 
     }
 
-    public void onStyleAgreement(TextView policyTv, LinearLayout.LayoutParams layoutParams){
+    public void onStyleAgreement(TextView agreement, LinearLayout.LayoutParams layoutParams){
 
     }
 
-    public void onStyleLink(TextView policyTv, LinearLayout.LayoutParams layoutParams){
+    public void onStyleLink(TextView link, LinearLayout.LayoutParams layoutParams){
 
     }
 
@@ -546,7 +546,7 @@ public class CancellationView extends LinearLayout implements LoginView {
     }
 
 
-    public void onStyleContinue(TextView continueTv, LinearLayout.LayoutParams layoutParams){
+    public void onStyleContinue(TextView continueText, LinearLayout.LayoutParams layoutParams){
 
     }
 
