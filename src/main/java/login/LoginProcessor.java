@@ -67,8 +67,7 @@ public class LoginProcessor {
     }
 
     private void showLoginUi(GameCallback callback) {
-        boolean result = checkLoginInterval();
-        if (result) {
+        if (checkLoginInterval()) {
             UiManager.showLoginUi(callback);
         }
     }
@@ -119,9 +118,9 @@ public class LoginProcessor {
 
     private boolean checkLoginInterval() {
         // 两次登录间隔不足1秒时忽略本次请求
-        long t = (System.currentTimeMillis() - lastLoginTime);
-        if (t < 1000) {
-            log("doLogin diffTime 小于1秒，不发起登录:" + t);
+        long diffTime = System.currentTimeMillis() - lastLoginTime;
+        if (diffTime < 1000) {
+            log("doLogin diffTime 小于1秒，不发起登录:" + diffTime);
             return false;
         }
 
@@ -160,12 +159,12 @@ public class LoginProcessor {
         log("" + loginType + " openId:" + openId + " unionPassword:"
                     + (TextUtils.isEmpty(unionPassword) ? "" : "***")
                     + " needUI:" + callback.isNeedUi());
-        String preLoginType = accountCache.getCachedToken();
-        if (TextUtils.isEmpty(preLoginType)) {
+        String cachedToken = accountCache.getCachedToken();
+        if (TextUtils.isEmpty(cachedToken)) {
             startLogin(loginType, openId, unionPassword, callback);
         } else {
             // 有本地缓存 token 时使用 ATM 方式登录
-            startLogin(LoginFormat.ATM.getLoginType(), openId, preLoginType, callback);
+            startLogin(LoginFormat.ATM.getLoginType(), openId, cachedToken, callback);
         }
     }
 
