@@ -115,10 +115,10 @@ public class BindFailView extends RelativeLayout implements LoginView {
             failLayout.setMargins(ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 72), ScreenUtil.dp2px(activity, 20), 0);
             addView(fail, failLayout);
 
-            Button bindButton = new Button(activity);
-            bindButton.setPadding(0, 0, 0, 0);
-            bindButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_gray"));
-            bindButton.setOnClickListener(new OnClickListener() {
+            Button loginButton = new Button(activity);
+            loginButton.setPadding(0, 0, 0, 0);
+            loginButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_gray"));
+            loginButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     log(" 直接登录");
@@ -129,25 +129,25 @@ public class BindFailView extends RelativeLayout implements LoginView {
                     removeViews();
                 }
             });
-            bindButton.setText(Logger2.getStrings().getString("jh_dl_bind_login"));
-            bindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
-            bindButton.setGravity(Gravity.CENTER);
-            bindButton.setTextColor(Color.parseColor("#3875F6"));
-            LayoutParams layoutButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            layoutButton.width = ScreenUtil.dp2px(activity, 138);
-            layoutButton.height = ScreenUtil.dp2px(activity, 45);
-            layoutButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutButton.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutButton.setMargins(ScreenUtil.dp2px(activity, 20), 0, 0, ScreenUtil.dp2px(activity, 28));
-            layoutCancelButton(bindButton, layoutButton);
+            loginButton.setText(Logger2.getStrings().getString("jh_dl_bind_login"));
+            loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
+            loginButton.setGravity(Gravity.CENTER);
+            loginButton.setTextColor(Color.parseColor("#3875F6"));
+            LayoutParams loginButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            loginButtonLayout.width = ScreenUtil.dp2px(activity, 138);
+            loginButtonLayout.height = ScreenUtil.dp2px(activity, 45);
+            loginButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            loginButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            loginButtonLayout.setMargins(ScreenUtil.dp2px(activity, 20), 0, 0, ScreenUtil.dp2px(activity, 28));
+            layoutCancelButton(loginButton, loginButtonLayout);
             // The hook runs after the default size, corner rule and margins are set, so an
             // override can change any of them.
-            addView(bindButton, layoutButton);
+            addView(loginButton, loginButtonLayout);
 
-            Button enterButton = new Button(activity);
-            enterButton.setPadding(0, 0, 0, 0);
-            enterButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
-            enterButton.setOnClickListener(new OnClickListener() {
+            Button bindOtherButton = new Button(activity);
+            bindOtherButton.setPadding(0, 0, 0, 0);
+            bindOtherButton.setBackgroundResource(ResourceUtil.getIdentifier("drawable", "login_shape_round_bg_blue"));
+            bindOtherButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     log(" 绑定其它账号");
@@ -157,18 +157,18 @@ public class BindFailView extends RelativeLayout implements LoginView {
                     removeViews();
                 }
             });
-            enterButton.setText(Logger2.getStrings().getString("jh_dl_bind_other"));
-            enterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
-            enterButton.setGravity(Gravity.CENTER);
-            enterButton.setTextColor(Color.WHITE);
-            LayoutParams enterButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            enterButtonLayout.width = ScreenUtil.dp2px(activity, 138);
-            enterButtonLayout.height = ScreenUtil.dp2px(activity, 45);
-            enterButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            enterButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            enterButtonLayout.setMargins(0, 0, ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 28));
-            layoutConfirmButton(enterButton, enterButtonLayout);
-            addView(enterButton, enterButtonLayout);
+            bindOtherButton.setText(Logger2.getStrings().getString("jh_dl_bind_other"));
+            bindOtherButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Logger2.getStrings().getDimension("jh_text_button"));
+            bindOtherButton.setGravity(Gravity.CENTER);
+            bindOtherButton.setTextColor(Color.WHITE);
+            LayoutParams bindOtherButtonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            bindOtherButtonLayout.width = ScreenUtil.dp2px(activity, 138);
+            bindOtherButtonLayout.height = ScreenUtil.dp2px(activity, 45);
+            bindOtherButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            bindOtherButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            bindOtherButtonLayout.setMargins(0, 0, ScreenUtil.dp2px(activity, 20), ScreenUtil.dp2px(activity, 28));
+            layoutConfirmButton(bindOtherButton, bindOtherButtonLayout);
+            addView(bindOtherButton, bindOtherButtonLayout);
 
         }
     }
@@ -242,7 +242,7 @@ public class BindFailView extends RelativeLayout implements LoginView {
     public void layoutCancelButton(Button cancelButton, LayoutParams layoutParam) {
     }
 
-    public void layoutConfirmButton(Button enterButton, LayoutParams layoutParam) {
+    public void layoutConfirmButton(Button confirmButton, LayoutParams layoutParam) {
     }
 
     @Override
