@@ -82,15 +82,15 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         rowParams.height = ScreenUtil.dp2px(context, 66);
         rowView.setLayoutParams(rowParams);
 
-        LinearLayout linearLayoutColor = new LinearLayout(context);
-        linearLayoutColor.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout strip = new LinearLayout(context);
+        strip.setOrientation(LinearLayout.HORIZONTAL);
         // The subclass gives a drawable name, which is resolved to an id through ResourceUtil.
-        linearLayoutColor.setBackgroundResource(ResourceUtil.getIdentifier("drawable", getBackgroundName()));
-        RelativeLayout.LayoutParams layoutParamsColor = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        strip.setBackgroundResource(ResourceUtil.getIdentifier("drawable", getBackgroundName()));
+        RelativeLayout.LayoutParams stripParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsColor.height = ScreenUtil.dp2px(context, 56);
-        layoutParamsColor.addRule(RelativeLayout.CENTER_VERTICAL);
-        rowView.addView(linearLayoutColor, layoutParamsColor);
+        stripParams.height = ScreenUtil.dp2px(context, 56);
+        stripParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rowView.addView(strip, stripParams);
 
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams iconViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -99,7 +99,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         iconViewParams.height = ScreenUtil.dp2px(context, 30);
         iconViewParams.width =  ScreenUtil.dp2px(context, 30);
         iconViewParams.setMargins(ScreenUtil.dp2px(context, 12),0,0,0);
-        linearLayoutColor.addView(iconView, iconViewParams);
+        strip.addView(iconView, iconViewParams);
 
         TextView nameView = new TextView(context);
         nameView.setGravity(Gravity.CENTER_VERTICAL);
@@ -115,7 +115,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         // right end. Long names are cut to one line, at most 10 ems, with an ellipsis at the end.
         textParams.weight = 1;
         textParams.setMargins(ScreenUtil.dp2px(context, 6), 0, 0, 0);
-        linearLayoutColor.addView(nameView, textParams);
+        strip.addView(nameView, textParams);
 
         // 小绿点
         TextView badgeTextView = new TextView(context);
@@ -128,7 +128,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
         badgeTextViewParams.width = ScreenUtil.dp2px(context, 10);
         badgeTextViewParams.height = ScreenUtil.dp2px(context, 10);
         badgeTextViewParams.setMargins(0, 0, ScreenUtil.dp2px(context, 20), 0);
-        linearLayoutColor.addView(badgeTextView, badgeTextViewParams);
+        strip.addView(badgeTextView, badgeTextViewParams);
 
         TextView arrowView = new TextView(context);
         arrowView.setGravity(Gravity.CENTER_VERTICAL);
@@ -141,7 +141,7 @@ public abstract class AccountListAdapter extends BaseAdapter implements View.OnC
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         arrowParams.gravity = Gravity.CENTER_VERTICAL;
         arrowParams.setMargins(0, 0, ScreenUtil.dp2px(context, 10), 0);
-             linearLayoutColor.addView(arrowView, arrowParams);
+             strip.addView(arrowView, arrowParams);
 
         ViewHolder.setIconView(holder,iconView);
         ViewHolder.setNameView(holder,nameView);
